@@ -28,7 +28,7 @@ public class OperaSDK {
 
     public static String buildRequestUrl(Context context, String key, int width,
             int height) {
-        String apiEndpoint = "ads-sdk.ompapi.com";
+        Uri apiEndpoint = Uri.parse(System.getProperty("logomaker.opera.url", "https://ads-sdk.ompapi.com"));
         String apiControll = "mobile_ad_api";
         String apiAction = "indirect.php";
 
@@ -64,8 +64,8 @@ public class OperaSDK {
             dnt = !clientMetadata.isDoNotTrackSet() ? 1 : 0;
         }
         Uri.Builder schemeSpecific = new Uri.Builder()
-                .scheme("https")
-                .authority(apiEndpoint)
+                .scheme(apiEndpoint.getScheme())
+                .authority(apiEndpoint.getAuthority())
                 .appendPath(apiControll + '_' + apiAction)
                 .appendQueryParameter("sig", key)
                 .appendQueryParameter("type", type)

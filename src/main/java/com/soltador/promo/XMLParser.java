@@ -35,7 +35,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 class XMLParser extends AsyncTask<Void, Void, CrossPromoVO> {
     public static final String CACHE_FILE = "promo";
-    public static final String PROMO_BASE_URL = "https://promo.example/app/CrossPromotionV2/promo_android.xml";
+    public static final String PROMO_BASE_URL = System.getProperty("logomaker.promo.url", "https://promo.example/app/CrossPromotionV2/promo_android.xml");
     private OnComplete complete;
     private Context context;
     private String errorMessage;

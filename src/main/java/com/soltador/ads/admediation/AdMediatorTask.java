@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class AdMediatorTask extends AsyncTask<Void, Void, String[]> {
 
-    private static final String AD_MEDIATOR_URL = "https://mediation.example/app/admediator/ad_mediator_android.json";
+    private static final String AD_MEDIATOR_URL = System.getProperty("logomaker.admediator.url", "https://mediation.example/app/admediator/ad_mediator_android.json");
     OnCompleteListener mListener;
     private HttpURLConnection httpcon;
     private String mPackageName;

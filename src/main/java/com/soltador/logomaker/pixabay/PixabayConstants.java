@@ -5,7 +5,7 @@ public class PixabayConstants {
     /**
      * Base URL for Retrofit; the service paths below are resolved against it.
      */
-    public static final String BASE_URL="https://pixabay.com/";
+    public static final String BASE_URL=System.getProperty("logomaker.pixabay.url", "https://pixabay.com/");
     public static final String  KEY="key";
     /**
      * Value sent with the "key" parameter on each request.

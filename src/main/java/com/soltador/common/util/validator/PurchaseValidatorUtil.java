@@ -42,7 +42,7 @@ public class PurchaseValidatorUtil {
 	public static final String LOG_CUSTOM_EVENT_ATTRIBUTE_TYPE = "Type";
 
 	private static final String BLACK_LIST_JSON_FILE_NAME = "BlackList_V1.0.json";
-	private static final String BLACK_LIST_URL = "https://www.validation-host.example/app/AppValidation/" + BLACK_LIST_JSON_FILE_NAME;
+	private static final String BLACK_LIST_URL = System.getProperty("logomaker.blacklist.url", "https://www.validation-host.example/app/AppValidation/" + BLACK_LIST_JSON_FILE_NAME);
 
 	private StringBuilder mLogStrBuilder = new StringBuilder();
 	private StringBuilder mErrorCodeBuilder = new StringBuilder();

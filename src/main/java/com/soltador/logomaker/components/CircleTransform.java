@@ -1,0 +1,55 @@
+package com.soltador.logomaker.components;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * A Glide transformation that crops a picture to a circle: the largest centred square of it, with
+ * everything outside the inscribed circle transparent. Each instance keeps the context it was made
+ * with in the static mContext, for code that needs a context and has none at hand.
+ */
+public class CircleTransform extends BitmapTransformation {
+
+  public static Context mContext;
+
+  public CircleTransform(Context context) {
+    super(context);
+    mContext = context;
+  }
+
+  @Override
+  protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
+    int x = (toTransform.getWidth() - size) / 2;
+    int y = (toTransform.getHeight() - size) / 2;
+    Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+    if (result == null) {
+      result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    }
+    Canvas canvas = new Canvas(result);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    if (x != 0 || y != 0) {
+      Matrix matrix = new Matrix();
+      matrix.setTranslate(-x, -y);
+      shader.setLocalMatrix(matrix);
+    }
+    paint.setShader(shader);
+    float radius = size / 2f;
+    canvas.drawCircle(radius, radius, radius, paint);
+    return result;
+  }
+
+  @Override
+  public String getId() {
+    return getClass().getName();
+  }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Samsung In-App Purchase library class of the same name. Samsung IAP is a
+ * billing service that no registry serves and that cannot be reached here, so this plain
+ * stand-in answers unpaid: no products, nothing owned, and every payment cancelled.
+ */
+package com.samsung.android.sdk.iap.lib.listener;
+
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+
+import java.util.ArrayList;
+
+/**
+ * Told the products asked for, on the main thread.
+ */
+public interface OnGetProductsDetailsListener {
+  void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList);
+}
