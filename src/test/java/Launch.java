@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +36,11 @@ public class Launch {
   @Test public void start() throws Exception {
     File screens = new File("target/screens");
     screens.mkdirs();
+    // Android installs every app with its signing certificate; Robolectric's package has none, so
+    // it gets a made-up one here (never the certificate the app expects).
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+        .signatures = new Signature[] {new Signature("0123456789abcdef")};
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -218,7 +218,7 @@ public class LogoUtils {
     }
 
     /**
-     * Recolours the bundled shapes into files/images/<category>/, one category per call. The last
+     * Recolours the bundled shapes into files/images/<category>/, every category in one call. The last
      * category and file are saved to preferences before each step, so an interrupted run resumes
      * where it stopped. An empty saved value means start from the first category.
      */
@@ -269,8 +269,8 @@ public class LogoUtils {
                     final int tempCount = new File(tempDir, categoryVO.getCategory()).listFiles().length;
                     final int lastCount = categoryDir.listFiles().length;
                 }
-                // Only the first matching category is processed per call
-                break;
+                // The categories after the resumed one are processed as well.
+                lastCategoryNotFound = false;
             }
             // These flags are set once the loop ends, whichever category was handled.
             AppConstants.repainted = true;

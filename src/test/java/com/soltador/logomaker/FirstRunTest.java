@@ -1,0 +1,46 @@
+package com.soltador.logomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.soltador.common.util.SharedPreference;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The launcher's first run: files.zip is extracted, every category repainted, then MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+  @Test public void firstRunExtractsAndRepaintsEveryCategoryThenOpensMain() {
+    Intent next = TestSupport.firstRun();
+    assertNotNull(next);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    File files = TestSupport.app().getFilesDir();
+    assertTrue(new File(TestSupport.app().getDatabasePath("logo.db").getPath()).exists());
+    assertTrue(new File(files, "fonts/Arial.ttf").exists());
+    TestSupport.idle(3000); // repaint runs on its own thread after MainActivity starts
+    assertTrue(SharedPreference.getBoolean(TestSupport.app(), "REPAINT_FINISHED_FROM_V_24", false));
+    for (String category : new String[] {"shapes", "arrows", "frames"}) {
+      String[] painted = new File(files, "images/" + category).list();
+      assertNotNull(category, painted);
+      assertTrue(category, painted.length > 0);
+    }
+    assertFalse(new File(files, "images_temp").exists());
+  }
+
+  @Test public void secondStartSkipsExtraction() {
+    TestSupport.firstRun();
+    File arial = new File(TestSupport.app().getFilesDir(), "fonts/Arial.ttf");
+    assertTrue(arial.delete());
+    Intent next = TestSupport.waitForStart(
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 5);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    assertFalse(arial.exists());
+  }
+}
