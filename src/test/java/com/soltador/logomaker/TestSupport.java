@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import com.soltador.stubserver.StubServer;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,14 @@ public final class TestSupport {
       pause();
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * Starts the stand-in server over the folder on the port that the URL settings name
+   * (stub.port, set by the pom) and returns its root URL.
+   */
+  public static String serve(File root) throws IOException {
+    return StubServer.start(root, Integer.getInteger("stub.port", 18080));
   }
 
   private static void pause() {
