@@ -87,7 +87,7 @@ public class LogoViewActivity extends AppBaseActivity implements View.OnClickLis
 
     @Override
     public void onCloseClicked() {
-
+        finish();
     }
 
     @Override
