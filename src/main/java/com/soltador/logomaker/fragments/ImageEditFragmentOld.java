@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public class ImageEditFragmentOld extends Fragment implements View.OnClickListen
     TextView mTxtBrightness;
 
     @BindView(R.id.image_edit_btn_change)
-    TextView mChangeImage;
+    ImageButton mChangeImage;
 
 
     GPUImageFilterTools.FilterAdjuster mFilterAdjuster;

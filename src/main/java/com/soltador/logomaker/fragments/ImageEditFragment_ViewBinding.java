@@ -18,8 +18,7 @@ import com.soltador.logomaker.gpuimage.GPUImageView;
 
 /**
  * Binding for ImageEditFragment. Unlike the older binding, it also requires the crop container and
- * preview image, and it expects the change button to be an ImageButton, so the layout must match
- * these types.
+ * preview image.
  */
 public class ImageEditFragment_ViewBinding implements Unbinder {
     private ImageEditFragment target;
@@ -35,8 +34,6 @@ public class ImageEditFragment_ViewBinding implements Unbinder {
         target.mSeekBarBrightness = Utils.findRequiredViewAsType(source, R.id.seek_bar_brightness, "field 'mSeekBarBrightness'", CustomSeekBar.class);
         target.mTxtBlur = Utils.findRequiredViewAsType(source, R.id.seek_bar_blur_value, "field 'mTxtBlur'", TextView.class);
         target.mTxtBrightness = Utils.findRequiredViewAsType(source, R.id.seek_bar_brightness_value, "field 'mTxtBrightness'", TextView.class);
-        // This view is cast to ImageButton here, while the older binding expects a TextView for
-        // the same id, so each fragment needs a layout whose view has the matching type.
         target.mChangeImage = Utils.findRequiredViewAsType(source, R.id.image_edit_btn_change, "field 'mChangeImage'", ImageButton.class);
     }
 
