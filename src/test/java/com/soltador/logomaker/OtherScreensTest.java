@@ -21,7 +21,9 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.crashlytics.android.answers.Answers;
+import com.soltador.iap.play.billing.PlayBillingService;
 import com.soltador.logomaker.dialogs.CropImageDialog;
+import com.soltador.logomaker.dialogs.HalfPriceDialog;
 import com.soltador.logomaker.dialogs.ProfessionalLogoPromoDialog;
 import com.soltador.logomaker.dialogs.UnlockShapeDialog;
 import com.soltador.logomaker.fragments.ImageEditFragmentOld;
@@ -112,6 +114,35 @@ public class OtherScreensTest {
     parcel.recycle();
     fragment.getView().findViewById(R.id.image_edit_btn_change).performClick();
     assertEquals("[change]", asked.toString());
+  }
+
+  @Test public void halfPriceDialogBuysTheHalfPricePackUnlessClosed() {
+    TestSupport.install();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    idle();
+    assertTrue(HalfPriceDialog.isShowDialog(main)); // once a day
+    assertFalse(HalfPriceDialog.isShowDialog(main));
+    PlayBillingService.OWNED.put(AppConstants.IAP_UNLOCK_SHAPES_3_49.getSku(), "GPA.1234-5678-9012-34567");
+    try {
+      showHalfPrice(main).getView().findViewById(R.id.close_dialog).performClick();
+      idle();
+      assertFalse(AppConstants.isShapesUnlocked);
+      HalfPriceDialog offer = showHalfPrice(main);
+      offer.getView().performClick();
+      idle();
+      assertTrue(AppConstants.isShapesUnlocked);
+      assertFalse(offer.isAdded());
+    } finally {
+      PlayBillingService.OWNED.clear();
+      AppConstants.isShapesUnlocked = false;
+    }
+  }
+
+  private static HalfPriceDialog showHalfPrice(Activity host) {
+    HalfPriceDialog dialog = new HalfPriceDialog();
+    dialog.show(host.getFragmentManager(), "half");
+    host.getFragmentManager().executePendingTransactions();
+    return dialog;
   }
 
   @Test public void unlockShapeDialogHandsOnBothChoices() {
