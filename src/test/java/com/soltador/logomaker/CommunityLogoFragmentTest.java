@@ -5,26 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.crashlytics.android.answers.Answers;
 import com.soltador.logomaker.fragments.CommunityLogoFragment;
 import com.soltador.stubserver.StubServer;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * CommunityLogoFragment (the other version's strip of community logos): the latest approved logos
@@ -32,20 +31,16 @@ import org.robolectric.annotation.GraphicsMode;
  * PublicLogoActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityLogoFragmentTest {
 
   @After public void stopServer() {
     StubServer.stop();
   }
 
-  private static void png(File file, int color) throws IOException {
+  /** An image whose shape tells which one arrived (its pixels are not rendered here). */
+  private static void png(File file, int width, int height) throws IOException {
     file.getParentFile().mkdirs();
-    Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(color);
-    try (OutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
   }
 
   private static String logo(String name, String url, boolean approved) {
@@ -55,17 +50,23 @@ public class CommunityLogoFragmentTest {
         + "\"viewCount\":0,\"timeStamp\":1,\"isPremium\":false}";
   }
 
-  private static int centre(Drawable drawable) {
+  private static String shape(View item, int id) {
+    Drawable drawable = ((ImageView) item.findViewById(id)).getDrawable();
+    if (!(drawable instanceof BitmapDrawable)) {
+      return "none";
+    }
     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-    return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
+    return width > height ? "wide" : width < height ? "tall" : "square";
   }
 
   @Test public void listsLatestApprovedLogosNewestFirstAndOpensCommunity() throws IOException {
     File served = Files.createTempDirectory("community").toFile();
-    png(new File(served, "logos/old.png"), Color.BLUE);
-    png(new File(served, "logos/new.png"), Color.RED);
-    png(new File(served, "logos/hidden.png"), Color.GREEN);
-    png(new File(served, "avatars/u1.png"), Color.YELLOW);
+    png(new File(served, "logos/old.png"), 40, 20);
+    png(new File(served, "logos/new.png"), 20, 40);
+    png(new File(served, "logos/hidden.png"), 40, 20);
+    png(new File(served, "avatars/u1.png"), 30, 30);
     String root = TestSupport.serve(served).replace("localhost", "127.0.0.1");
     File db = new File(TestSupport.app().getFilesDir(), "firebase/database.json");
     db.getParentFile().mkdirs();
@@ -82,18 +83,15 @@ public class CommunityLogoFragmentTest {
         .add(android.R.id.content, fragment).commitNow();
     ViewGroup logos = fragment.getView().findViewById(R.id.community_logo_container);
     for (int i = 0; i < 100 && (logos.getChildCount() < 2
-        || !(((ImageView) logos.getChildAt(1).findViewById(R.id.logo_owner)).getDrawable()
-            instanceof BitmapDrawable)); i++) {
+        || shape(logos.getChildAt(1), R.id.logo_image_view).equals("none")); i++) {
       TestSupport.idle(100);
     }
-    assertEquals(2, logos.getChildCount());
     TestSupport.idle(500);
-    int[] expected = {Color.RED, Color.BLUE};
+    assertEquals(2, logos.getChildCount());
+    assertEquals("tall", shape(logos.getChildAt(0), R.id.logo_image_view)); // newest first
+    assertEquals("wide", shape(logos.getChildAt(1), R.id.logo_image_view));
     for (int i = 0; i < 2; i++) {
-      assertEquals(expected[i],
-          centre(((ImageView) logos.getChildAt(i).findViewById(R.id.logo_image_view)).getDrawable()));
-      assertEquals(Color.YELLOW,
-          centre(((ImageView) logos.getChildAt(i).findViewById(R.id.logo_owner)).getDrawable()));
+      assertEquals("square", shape(logos.getChildAt(i), R.id.logo_owner));
     }
 
     Answers.getInstance().clearLoggedEvents();

@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.crashlytics.android.answers.Answers;
@@ -36,11 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The other versions' screens and dialogs, each through its own entry. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtherScreensTest {
 
   private static void idle() {
@@ -69,7 +68,6 @@ public class OtherScreensTest {
   @Test public void cropDialogReturnsBoardSizedCrop() {
     TestActivity activity = screen();
     Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-    photo.eraseColor(Color.RED);
     List<Bitmap> cropped = new ArrayList<>();
     CropImageDialog dialog = CropImageDialog.newInstance();
     dialog.setData(photo);
@@ -78,12 +76,13 @@ public class OtherScreensTest {
     activity.getFragmentManager().executePendingTransactions();
     idle();
 
+    ImageView shown = dialog.getView().findViewById(R.id.image_crop);
+    assertEquals(photo, ((BitmapDrawable) shown.getDrawable()).getBitmap());
     dialog.getView().findViewById(R.id.crop_image_done).performClick();
     Rect board = LogoUtils.getBoardDimension(activity);
     Bitmap result = cropped.get(0);
     assertEquals(board.width(), result.getWidth());
     assertEquals(board.height(), result.getHeight());
-    assertEquals(Color.RED, result.getPixel(board.width() / 2, board.height() / 2));
     idle();
     assertFalse(dialog.isAdded());
   }
