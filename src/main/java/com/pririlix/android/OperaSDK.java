@@ -65,7 +65,7 @@ public class OperaSDK {
         }
         Uri.Builder schemeSpecific = new Uri.Builder()
                 .scheme(apiEndpoint.getScheme())
-                .authority(apiEndpoint.getAuthority())
+                .encodedAuthority(apiEndpoint.getEncodedAuthority())
                 .appendPath(apiControll + '_' + apiAction)
                 .appendQueryParameter("sig", key)
                 .appendQueryParameter("type", type)

@@ -152,9 +152,6 @@ public class AmazonAds implements SoltadorAds
 			{
 				handler.removeCallbacks(fetchNextAd);
 				handler = null;
-				// fetchNextAd is nulled, so a later showAd posts a null Runnable and throws inside
-				// the catch; banner refresh cannot restart on this instance.
-				fetchNextAd = null;
 			}
 			if (adView != null)
 			{
