@@ -72,6 +72,14 @@ public class AdEventHandlersTest {
     Robolectric.buildActivity(MraidActivity.class, shown).setup().destroy();
     TestSupport.idle(100);
     assertEquals("[loaded, shown, dismissed]", events.toString());
+
+    answer("{\"creative\":\"<VAST/>\",\"vast\":1}"); // a video the host cannot prepare
+    handler.loadInterstitial(activity, interstitialListener(), new HashMap<String, Object>(),
+        extras("width", "320", "height", "480", "sig", "key"));
+    waitFor(4);
+    handler.showInterstitial();
+    TestSupport.idle(100);
+    assertEquals("[loaded, shown, dismissed, loaded, failed VIDEO_CACHE_ERROR]", events.toString());
   }
 
   @Test public void operaBannerShowsCreativeOrNoFill() throws Exception {
