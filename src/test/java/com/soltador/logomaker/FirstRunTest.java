@@ -24,14 +24,21 @@ public class FirstRunTest {
     File files = TestSupport.app().getFilesDir();
     assertTrue(new File(TestSupport.app().getDatabasePath("logo.db").getPath()).exists());
     assertTrue(new File(files, "fonts/Arial.ttf").exists());
-    TestSupport.idle(3000); // repaint runs on its own thread after MainActivity starts
-    assertTrue(SharedPreference.getBoolean(TestSupport.app(), "REPAINT_FINISHED_FROM_V_24", false));
+    // repaint runs on its own thread after MainActivity starts
+    for (int i = 0; i < 60 && !repainted(); i++) {
+      TestSupport.idle(500);
+    }
+    assertTrue(repainted());
     for (String category : new String[] {"shapes", "arrows", "frames"}) {
       String[] painted = new File(files, "images/" + category).list();
       assertNotNull(category, painted);
       assertTrue(category, painted.length > 0);
     }
     assertFalse(new File(files, "images_temp").exists());
+  }
+
+  private static boolean repainted() {
+    return SharedPreference.getBoolean(TestSupport.app(), "REPAINT_FINISHED_FROM_V_24", false);
   }
 
   @Test public void secondStartSkipsExtraction() {
