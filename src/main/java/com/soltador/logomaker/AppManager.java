@@ -115,9 +115,12 @@ public class AppManager {
     return getFolder(context.getFilesDir(), "share");
   }
 
-  /** Community logos downloaded for editing. */
+  /**
+   * Community logos downloaded for editing ("downloads" beside it is FirebaseUtil's file of the
+   * keys this device has downloaded).
+   */
   public static File getDownloadLocation(Context context) {
-    return getFolder(context.getFilesDir(), "downloads");
+    return getFolder(context.getFilesDir(), "downloaded");
   }
 
   /** The fonts SplashScreenActivity extracts from files.zip. */

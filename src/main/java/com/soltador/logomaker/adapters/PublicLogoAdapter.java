@@ -211,14 +211,14 @@ public class PublicLogoAdapter extends RecyclerView.Adapter<PublicLogoAdapter.Vi
 
 	public void addList(final ArrayList<LogoShare> shares,
 			final String headerTxt) {
-		// The header is keyed by where the new section starts, before any padding. Example: 5
-		// items, spanSize 3: header at 5, one spacer added, new items start at 6.
-		headerMap.put(list.size(), headerTxt);
+		// The header is keyed by where the new section starts, after the padding. Example: 5
+		// items, spanSize 3: one spacer added, header at 6, new items start at 6.
 		while (list.size() % spanSize != 0) {
 			final LogoShare shareImage = new LogoShare();
 			shareImage.approved = false;
 			list.add(shareImage);
 		}
+		headerMap.put(list.size(), headerTxt);
 		list.addAll(shares);
 		header = null;
 	}

@@ -92,9 +92,9 @@ public class LogoViewDialog extends DialogFragment implements LogoViewFragment.L
 
     @Override
     public void onDeleteClicked() {
-        if (mData != null) {
+        if (mData != null && type != FragmentType.SHARED) {
             // Both the icon file and the data file are removed, and the results of delete() are
-            // ignored.
+            // ignored; unsharing (SHARED) keeps the local logo.
             File file = new File(mData.iconPath);
             file.delete();
             file = new File(mData.dataPath);

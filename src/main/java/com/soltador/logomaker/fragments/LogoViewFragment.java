@@ -357,11 +357,9 @@ public class LogoViewFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View v) {
                 LogoUtils.btnClicked(getActivity());
-                // Unsharing runs onDeleteClicked twice on tablets: once inside unShareLogo and
-                // once again on the next line. On phones the activity is finished twice, once in
-                // unShareLogo and once below.
+                // Unsharing removes only the shared record, never the local logo's files. On
+                // phones the activity is finished twice, once in unShareLogo and once below.
                 unShareLogo();
-                mListener.onDeleteClicked();
                 if (GALog.IS_SMART_PHONE)
                     getActivity().finish();
                 dialog.dismiss();

@@ -66,9 +66,8 @@ public class NewPopularFragment extends Fragment implements PublicLogoAdapter.On
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_shared_logo, container, false);
         RecyclerView mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        // The adapter gets one more than the grid span, while the layout manager below uses the
-        // plain span; SharedGalleryFragment passes the span unchanged.
-        adapter = new PublicLogoAdapter(getActivity(), new ArrayList<LogoShare>(), AppManager.getSpan() + 1);
+        // The adapter pads its sections to the grid's span, as in SharedGalleryFragment.
+        adapter = new PublicLogoAdapter(getActivity(), new ArrayList<LogoShare>(), AppManager.getSpan());
         adapter.setOnItemClickListener(this);
         final StickyHeaderDecoration decorator = new StickyHeaderDecoration(adapter);
         mRecyclerView.setAdapter(adapter);

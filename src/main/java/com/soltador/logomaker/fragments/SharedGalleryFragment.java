@@ -62,7 +62,7 @@ public class SharedGalleryFragment extends Fragment implements PublicLogoAdapter
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_shared_logo, container, false);
         RecyclerView mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        // The adapter gets the same span as the grid, unlike NewPopularFragment which adds one.
+        // The adapter gets the same span as the grid.
         adapter = new PublicLogoAdapter(getActivity(), new ArrayList<LogoShare>(), AppManager.getSpan());
         adapter.setOnItemClickListener(this);
         final StickyHeaderDecoration decorator = new StickyHeaderDecoration(adapter);

@@ -90,10 +90,11 @@ public class CacheUtil {
 				logoShare.version = object.optString("version");
 				logoShare.approved = object.optBoolean("approved");
 				logoShare.imageFile = object.optString("imageFile");
+				logoShare.key = object.optString("key");
 				logoShare.user = new User();
-				// getJSONObject throws when "user" is absent, and the catch then drops the whole
-				// list rather than that one entry.
-				JSONObject userObject = object.getJSONObject("user");
+				// "user" is written only for logos whose author was found; the others get an
+				// empty user.
+				JSONObject userObject = object.has("user") ? object.getJSONObject("user") : new JSONObject();
 
 				// The user takes the share's uuid, not one read from the nested object.
 				logoShare.user.uuid = logoShare.uuid;
@@ -130,6 +131,7 @@ public class CacheUtil {
 			JSONObject jsonObject = null;
 			for (LogoShare logoShare : logoShareList) {
 				jsonObject = new JSONObject(logoShare.toMap());
+				jsonObject.put("key", logoShare.key);
 
 				if (logoShare.user != null) {
 					jsonObject.put("user", new JSONObject(logoShare.user.toMap()));

@@ -1286,7 +1286,7 @@ public class FirebaseUtil {
                                 if (vo.newValue instanceof JSONArray) {
                                     JSONArray array = (JSONArray) vo.newValue;
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) dataArray.get(m);
+                                        JSONObject jot = (JSONObject) array.get(m);
                                             jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
                                             jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
                                             if (jot.has("zoom")) {
@@ -1306,7 +1306,7 @@ public class FirebaseUtil {
                                 JSONArray dataArrayValue = jt.getJSONArray("data");
 
                                 for (int k = 0; k < dataArrayValue.length(); k++) {
-                                    JSONObject jot = (JSONObject) dataArray.get(k);
+                                    JSONObject jot = (JSONObject) dataArrayValue.get(k);
                                     jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
                                     jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
                                     if (jot.has("zoom")) {
@@ -1332,7 +1332,7 @@ public class FirebaseUtil {
                                         jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
                                 }
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
-                                for (int k = 0; k < ob.length(); k++) {
+                                for (int k = 0; k < oldArray.length(); k++) {
                                     JSONObject jo1 = (JSONObject) oldArray.get(k);
                                         jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
                                         jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
@@ -1368,7 +1368,7 @@ public class FirebaseUtil {
                                 if (vo.newValue instanceof JSONArray) {
                                     JSONArray array = (JSONArray) vo.newValue;
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) dataArray.get(m);
+                                        JSONObject jot = (JSONObject) array.get(m);
                                             jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
                                             jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
                                             if (jot.has("zoom")) {
@@ -1388,7 +1388,7 @@ public class FirebaseUtil {
                                 JSONArray dataArrayValue = jt.getJSONArray("data");
 
                                 for (int k = 0; k < dataArrayValue.length(); k++) {
-                                    JSONObject jot = (JSONObject) dataArray.get(k);
+                                    JSONObject jot = (JSONObject) dataArrayValue.get(k);
                                     jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
                                     jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
                                     if (jot.has("zoom")) {
@@ -1413,7 +1413,7 @@ public class FirebaseUtil {
                                 }
 
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
-                                for (int k = 0; k < ob.length(); k++) {
+                                for (int k = 0; k < oldArray.length(); k++) {
                                     JSONObject jo1 = (JSONObject) oldArray.get(k);
                                         jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
                                         jo1.put("y", (int)((jo1.optInt("y")) * scale - offsetY));

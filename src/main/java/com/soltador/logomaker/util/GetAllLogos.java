@@ -70,9 +70,8 @@ public class GetAllLogos {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                // On a cancelled read the caller still gets a completion, with an empty list, and
-                // nothing is cached.
-                listener.onComplete(new ArrayList<>());
+                // A failed read is reported as an error; what the caller shows and caches stays.
+                listener.onError();
             }
         });
     }
