@@ -121,9 +121,12 @@ public class CrossPromotion {
     return first;
   }
 
-  /** The app's name as title, its image (when it could be loaded) and a button to its store. */
+  /**
+   * The app's name as title, its image (when it could be loaded) and a button to its store; not
+   * shown once the screen is destroyed (it has no window then).
+   */
   private static void showDialog(final Activity activity, final AppsVO app, Bitmap image) {
-    if (activity.isFinishing()) {
+    if (activity.isDestroyed()) {
       return;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(activity)
