@@ -21,16 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a launcher would, under Robolectric: resolves the MAIN/LAUNCHER activity from
  * the manifest, creates it, idles the main looper until it starts the next activity and follows
  * each started activity the same way. Prints one line per screen (activity and visible texts) and
- * writes a PNG of each under target/screens/. Run: mvn -B -q test -Dtest=Launch
+ * writes a PNG of each under target/screens/ (images need -Drobolectric.graphicsMode=NATIVE).
+ * Run: mvn -B -q test -Dtest=Launch -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
   @Test public void start() throws Exception {
