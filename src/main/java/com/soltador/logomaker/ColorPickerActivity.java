@@ -182,11 +182,11 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
         } else if (i == R.id.done_color) {
             LogoUtils.btnClicked(this);
             // Reuses the launching intent, so its extras go back too, with color, type and
-            // transparent overwritten.
+            // isTransperant overwritten.
             Intent result = getIntent();
             result.putExtra("color", mCustomColor);
             result.putExtra("type", mType.getName());
-            result.putExtra("transparent", istransparent);
+            result.putExtra("isTransperant", istransparent);
             setResult(Activity.RESULT_OK, result);
             finish();
         }

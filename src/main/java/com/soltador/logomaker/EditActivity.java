@@ -1464,7 +1464,7 @@ public class EditActivity extends AppBaseActivity
                 Logger.print("Id: " + shape.getTag());
                 // The color is read from the item itself; the nested "shape" object is read
                 // separately into ShapeVO.
-                String hex = data.optString("color", Integer.toHexString(Color.BLACK));
+                String hex = data.optString("color", "#" + Integer.toHexString(Color.BLACK));
                 int col = Color.parseColor(hex);
 
 
@@ -1521,18 +1521,19 @@ public class EditActivity extends AppBaseActivity
     }
 
     /**
-     * The plane's text is set first. With a selection the layer list entry is renamed and a
-     * TEXT_CHANGE is recorded; any exception is swallowed.
+     * With a selection the old text is read before the plane's text is set, the layer list entry
+     * is renamed and a TEXT_CHANGE is recorded; any exception is swallowed.
      */
     @Override
     public void onTextChanged(String text) {
+        String oldText = selectedLogoView != null ? selectedLogoView.getText() : null;
         logoPlane.setText(text);
 
         try {
             if (selectedLogoView != null) {
                 ActionVO vo = new ActionVO(Action.TEXT_CHANGE);
 
-                vo.oldValue = selectedLogoView.getText();
+                vo.oldValue = oldText;
                 vo.newValue = text;
                 vo.name = selectedLogoView.getTag().toString();
 

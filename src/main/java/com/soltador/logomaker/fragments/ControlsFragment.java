@@ -622,7 +622,7 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		try {
 			// Any failure while building the adapter is swallowed. fontListAdapter then stays as
 			// it was, and SELECT_FONT will start another load.
-			fontListAdapter = new FontAdapter(CircleTransform.mContext, fontList);
+			fontListAdapter = new FontAdapter(getActivity(), fontList);
 			createFontAdapter();
 		} catch (Exception e) {
 			// Font list is left unset on failure

@@ -187,7 +187,6 @@ public class ShapeVO {
 			json.put("name", name);
 			json.put("isColor", isColor);
 			// The colour is written as a "#RRGGBB" string without alpha, for example "#FF0000".
-			// optInt in setJSONData cannot parse that, so the colour reverts to black.
 			json.put("color", String.format("#%06X", (0xFFFFFF & color)));
 		} catch (JSONException e) {
 			Logger.print(e);
@@ -202,7 +201,7 @@ public class ShapeVO {
 			isFree = json.optBoolean("isFree", true);
 			name = json.optString("name");
 			isColor = json.optBoolean("isColor", false);
-			color = json.optInt("color", Color.BLACK);
+			color = Color.parseColor(json.optString("color", "#000000"));
 		} catch (Exception e) {
 			Logger.print(e);
 		}
