@@ -416,7 +416,7 @@ public class LogoJobsTest {
     ImageIO.write(image, "png", file);
   }
 
-  private static void drag(View bar, float from, float to) {
+  static void drag(View bar, float from, float to) {
     long t = SystemClock.uptimeMillis();
     float y = bar.getHeight() / 2f;
     bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * from, y, 0));
@@ -426,7 +426,7 @@ public class LogoJobsTest {
     TestSupport.idle(100);
   }
 
-  private static void layout(View view) {
+  static void layout(View view) {
     View root = view.getRootView();
     root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));

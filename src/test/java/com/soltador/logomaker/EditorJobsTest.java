@@ -1,0 +1,323 @@
+package com.soltador.logomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.soltador.logomaker.components.ILogoView;
+import com.soltador.logomaker.components.LogoPlane;
+import com.soltador.logomaker.components.LogoShape;
+import com.soltador.logomaker.components.LogoTextView;
+import com.soltador.logomaker.dialogs.IapDialog;
+import com.soltador.logomaker.enums.Action;
+import com.soltador.logomaker.fragments.NavigationFragment;
+import com.soltador.logomaker.util.LogoUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The editor's jobs as a user runs them in EditActivity: add a shape, add and edit text, the
+ * tools, colours, the layers drawer, undo and redo; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+
+  @Before public void setUp() {
+    TestSupport.firstRun();
+    AppManager.AUTO_SAVE = false;
+    AppManager.setData(null);
+  }
+
+  // ---- jobs ----
+
+  @Test public void addShapeFromFreePageSearchSheetAndPremiumPrompt() {
+    EditActivity edit = openEditor();
+    Fragment list = openShapePicker(edit);
+    ViewPager pager = list.getView().findViewById(R.id.view_pager);
+    assertEquals("Free", pager.getAdapter().getPageTitle(0));
+    assertEquals("Premium", pager.getAdapter().getPageTitle(1));
+
+    // keyword search in the bottom sheet finds the one hexagon
+    list.getView().findViewById(R.id.action_search).performClick();
+    ((EditText) list.getView().findViewById(R.id.search_edittext)).setText("hexagon");
+    TestSupport.idle(400);
+    assertEquals(1, ((RecyclerView) list.getView().findViewById(R.id.image_grid)).getAdapter().getItemCount());
+
+    // a premium shape, nothing bought: the prompt, whose OK opens the shop
+    cell(pager, 1, 1).performClick();
+    TestSupport.idle(100);
+    AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(edit.getString(R.string.premium_dialog_msg),
+        ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+    prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    TestSupport.idle(100);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof IapDialog);
+    assertEquals(0, plane(edit).getLogoViewCount());
+
+    // a free shape lands on the board with its layer row and a CREATE action
+    cell(pager, 0, 0).performClick();
+    TestSupport.idle(400);
+    assertEquals(1, plane(edit).getLogoViewCount());
+    assertTrue(plane(edit).getLogoViewAt(0) instanceof LogoShape);
+    assertEquals(1, layers(edit).getLayerList().size());
+    assertEquals(Action.CREATE, LogoUtils.actionListUndo.peek().action);
+    assertEquals(null, edit.getSupportFragmentManager().findFragmentByTag("ImageList"));
+  }
+
+  @Test public void addTextEditItByDoubleTapAndChangeItsFont() {
+    EditActivity edit = openEditor();
+    edit.findViewById(R.id.fab_add_text).performClick();
+    TestSupport.idle(400);
+    LogoTextView text = (LogoTextView) plane(edit).getLogoViewAt(0);
+    assertEquals("", text.getText()); // "Double Tap to Edit" stands in for no text
+    assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_txt_container).getVisibility());
+    ((EditText) edit.findViewById(R.id.logo_text)).setText("ACME");
+    edit.findViewById(R.id.text_done_btn).performClick();
+    assertEquals("ACME", text.getText());
+    assertEquals("ACME", layers(edit).getLayerList().get(0).getName());
+    assertRecorded(Action.TEXT_CHANGE, "", "ACME");
+
+    // a double tap on the text opens its field again
+    assertEquals(View.GONE, edit.findViewById(R.id.edit_txt_container).getVisibility());
+    float[] at = centre(text);
+    long t = SystemClock.uptimeMillis();
+    for (long down : new long[] {t, t + 100}) {
+      touch(plane(edit), down, MotionEvent.ACTION_DOWN, at);
+      touch(plane(edit), down + 30, MotionEvent.ACTION_UP, at);
+    }
+    TestSupport.idle(100);
+    assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_txt_container).getVisibility());
+    assertEquals("ACME", ((EditText) edit.findViewById(R.id.logo_text)).getText().toString());
+
+    // the font list holds the fonts of files.zip; a tap sets the font
+    edit.findViewById(R.id.btn_font).performClick();
+    TestSupport.idle(1000);
+    RecyclerView fonts = edit.findViewById(R.id.font_listView);
+    assertEquals(View.VISIBLE, fonts.getVisibility());
+    layout(fonts);
+    int georgia = -1;
+    for (int i = 0; i < fonts.getAdapter().getItemCount(); i++) {
+      if (((com.soltador.logomaker.adapters.FontAdapter) fonts.getAdapter()).getItem(i).path.endsWith("Georgia.ttf")) {
+        georgia = i;
+      }
+    }
+    fonts.scrollToPosition(georgia);
+    layout(fonts);
+    fonts.findViewHolderForAdapterPosition(georgia).itemView.performClick();
+    assertTrue(text.getFont(), text.getFont().endsWith("Georgia.ttf"));
+    assertEquals(Action.FONT_STYLE, LogoUtils.actionListUndo.peek().action);
+  }
+
+  @Test public void toolsChangeTheSelectedLayerAndTheBoardMovesAndPinchesIt() {
+    EditActivity edit = openEditor();
+    LogoTextView text = addText(edit, "ACME");
+    int rows = R.id.text_tool_listview;
+
+    float zoom = text.getZoom();
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.RESIZE);
+    slide(edit, 0.2f, 0.8f);
+    assertTrue(text.getZoom() > zoom);
+    assertRecorded(Action.ZOOM, (int) zoom, (int) text.getZoom());
+    edit.onBackPressed();
+
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.ROTATE);
+    slide(edit, 0.1f, 0.5f);
+    assertTrue(text.getRotationAngle() > 0);
+    edit.onBackPressed();
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.OPACITY);
+    slide(edit, 0.9f, 0.3f);
+    assertTrue(text.getOpacity() < 255);
+    edit.onBackPressed();
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.LETTER_SPACE);
+    slide(edit, 0.1f, 0.6f);
+    assertTrue(text.getHSpace() > 0);
+    edit.onBackPressed();
+
+    int arc = text.getArcAngle();
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.ARC);
+    slide(edit, 0.5f, 0.8f);
+    assertTrue(text.getArcAngle() != arc);
+    assertRecorded(Action.ARC_ANGLE, arc, text.getArcAngle());
+    edit.onBackPressed();
+    int wave = text.getWave();
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.FLAG);
+    slide(edit, 0.5f, 0.9f);
+    assertTrue(text.getWave() != wave);
+    assertRecorded(Action.WAVE, wave, text.getWave());
+    edit.onBackPressed();
+
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.FLIP_HORIZONTAL);
+    assertTrue(text.getFlipHorizontal());
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.FLIP_VERTICAL);
+    assertTrue(text.getFlipVertical());
+    tool(edit, rows, com.soltador.logomaker.enums.Tools.MIRROR);
+    TestSupport.idle(300);
+    assertEquals(2, plane(edit).getLogoViewCount());
+    assertFalse(((LogoTextView) plane(edit).getLogoViewAt(1)).getFlipVertical());
+
+    // a colour shape has the hue tool
+    LogoShape heart = addShape(edit, 3);
+    assertTrue(heart.getShape().isColor);
+    tool(edit, R.id.shape_tool_listview, com.soltador.logomaker.enums.Tools.HUE);
+    slide(edit, 0.5f, 0.8f);
+    assertTrue(heart.getHUE() != 0);
+    assertEquals(Action.HUE, LogoUtils.actionListUndo.peek().action);
+    edit.onBackPressed();
+
+    // a drag on the board moves the layer under the finger, two fingers resize it
+    float[] at = centre(heart);
+    android.widget.FrameLayout.LayoutParams before =
+        (android.widget.FrameLayout.LayoutParams) heart.getLayoutParams();
+    int left = before.leftMargin;
+    long t = SystemClock.uptimeMillis();
+    touch(plane(edit), t, MotionEvent.ACTION_DOWN, at);
+    touch(plane(edit), t + 50, MotionEvent.ACTION_MOVE, at[0] + 20, at[1]);
+    touch(plane(edit), t + 100, MotionEvent.ACTION_MOVE, at[0] + 40, at[1]);
+    touch(plane(edit), t + 150, MotionEvent.ACTION_UP, at[0] + 40, at[1]);
+    assertEquals(left + 40, ((android.widget.FrameLayout.LayoutParams) heart.getLayoutParams()).leftMargin);
+    assertEquals(Action.MOVE, LogoUtils.actionListUndo.peek().action);
+
+    zoom = heart.getZoom();
+    at = centre(heart);
+    t = SystemClock.uptimeMillis();
+    touch(plane(edit), t, MotionEvent.ACTION_DOWN, at[0] - 10, at[1]);
+    touch(plane(edit), t + 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+        at[0] - 10, at[1], at[0] + 10, at[1]);
+    touch(plane(edit), t + 50, MotionEvent.ACTION_MOVE, at[0] - 30, at[1], at[0] + 30, at[1]);
+    touch(plane(edit), t + 90, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+        at[0] - 30, at[1], at[0] + 30, at[1]);
+    touch(plane(edit), t + 100, MotionEvent.ACTION_UP, at[0] - 30, at[1]);
+    assertTrue(heart.getZoom() > zoom);
+  }
+
+  // ---- steps a user takes ----
+
+  static EditActivity openEditor() {
+    EditActivity edit = Robolectric.buildActivity(EditActivity.class,
+        new Intent().putExtra("IS_FIREBASE", false)).setup().get();
+    LogoUtils.clearAllActions();
+    return edit;
+  }
+
+  static Fragment openShapePicker(EditActivity edit) {
+    edit.findViewById(R.id.fab_add_shape).performClick();
+    TestSupport.idle(200);
+    Fragment list = edit.getSupportFragmentManager().findFragmentByTag("ImageList");
+    assertNotNull(list);
+    layout(list.getView());
+    return list;
+  }
+
+  /** The cell at the index on the page that the pager turns to. */
+  static View cell(ViewPager pager, int page, int index) {
+    pager.setCurrentItem(page, false);
+    layout(pager);
+    for (int i = 0; i < pager.getChildCount(); i++) {
+      RecyclerView grid = (RecyclerView) pager.getChildAt(i);
+      if (grid.getLeft() == pager.getScrollX()) {
+        return grid.getChildAt(index);
+      }
+    }
+    throw new AssertionError("no current page");
+  }
+
+  static LogoPlane plane(EditActivity edit) {
+    return edit.findViewById(R.id.edit_board);
+  }
+
+  static NavigationFragment layers(EditActivity edit) {
+    return (NavigationFragment) edit.getFragmentManager().findFragmentById(R.id.navigation_fragment);
+  }
+
+  static void layout(View view) {
+    LogoJobsTest.layout(view);
+  }
+
+  static LogoTextView addText(EditActivity edit, String text) {
+    edit.findViewById(R.id.fab_add_text).performClick();
+    TestSupport.idle(400);
+    ((EditText) edit.findViewById(R.id.logo_text)).setText(text);
+    edit.findViewById(R.id.text_done_btn).performClick();
+    TestSupport.idle(100);
+    return (LogoTextView) plane(edit).getLogoViewAt(plane(edit).getLogoViewCount() - 1);
+  }
+
+  /** Adds the free shape at the index of the picker's Free page. */
+  static LogoShape addShape(EditActivity edit, int index) {
+    ViewPager pager = openShapePicker(edit).getView().findViewById(R.id.view_pager);
+    cell(pager, 0, index).performClick();
+    TestSupport.idle(400);
+    return (LogoShape) plane(edit).getLogoViewAt(plane(edit).getLogoViewCount() - 1);
+  }
+
+  /** Taps the tool in the tool row (shape or text), opening its slider or acting at once. */
+  static void tool(EditActivity edit, int row, com.soltador.logomaker.enums.Tools tool) {
+    RecyclerView list = edit.findViewById(row);
+    layout(list);
+    int position = ((com.soltador.logomaker.adapters.ToolsAdapter) list.getAdapter()).getItemCount();
+    while (((com.soltador.logomaker.adapters.ToolsAdapter) list.getAdapter()).getItem(--position) != tool) {
+    }
+    list.scrollToPosition(position);
+    layout(list);
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    TestSupport.idle(50);
+    layout(list);
+  }
+
+  /** Drags whichever slider the tool opened from one fraction of its width to another. */
+  static void slide(EditActivity edit, float from, float to) {
+    View common = edit.findViewById(R.id.seekbar);
+    LogoJobsTest.drag(common.getVisibility() == View.VISIBLE ? common
+        : edit.findViewById(R.id.seekbar_custom), from, to);
+  }
+
+  static void assertRecorded(Action action, Object oldValue, Object newValue) {
+    com.soltador.logomaker.vo.ActionVO vo = LogoUtils.actionListUndo.peek();
+    assertEquals(action, vo.action);
+    assertEquals(String.valueOf(oldValue), String.valueOf(vo.oldValue));
+    assertEquals(String.valueOf(newValue), String.valueOf(vo.newValue));
+  }
+
+  static void touch(View view, long time, int action, float... xy) {
+    int pointers = xy.length / 2;
+    MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+    for (int i = 0; i < pointers; i++) {
+      props[i] = new MotionEvent.PointerProperties();
+      props[i].id = i;
+      coords[i] = new MotionEvent.PointerCoords();
+      coords[i].x = xy[2 * i];
+      coords[i].y = xy[2 * i + 1];
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, pointers, props, coords,
+        0, 0, 1, 1, 0, 0, 0, 0));
+  }
+
+  /** The middle of the layer in board coordinates. */
+  static float[] centre(ILogoView logoView) {
+    View view = (View) logoView;
+    layout(view);
+    return new float[] {view.getLeft() + view.getWidth() / 2f, view.getTop() + view.getHeight() / 2f};
+  }
+}
