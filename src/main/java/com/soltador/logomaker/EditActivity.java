@@ -615,8 +615,8 @@ public class EditActivity extends AppBaseActivity
                     vo.setOldValue(oldTempShapeVo.toString());
 
                     ShapeVO shap = new ShapeVO();
-                    shap.name = shape.getShape().name;
                     shap.setCategory(shape.getShape().getCategory());
+                    shap.name = shape.getShape().name;
                     shap.color = color;
                     shap.isColor = false;
 

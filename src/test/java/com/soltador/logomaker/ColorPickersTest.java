@@ -55,7 +55,7 @@ public class ColorPickersTest {
   }
 
   /** Touches the hue ring at 240 degrees (clockwise from 3 o'clock): pure blue. */
-  private static void touchRingAtBlue(View root) {
+  static void touchRingAtBlue(View root) {
     View ring = root.findViewById(R.id.color_picker_ring);
     float half = Math.min(ring.getWidth(), ring.getHeight()) / 2f;
     assertTrue("ring laid out", half > 0);

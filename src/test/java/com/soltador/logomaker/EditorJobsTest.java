@@ -211,6 +211,48 @@ public class EditorJobsTest {
     assertTrue(heart.getZoom() > zoom);
   }
 
+  @Test public void swatchRecoloursAndFirstSwatchOpensThePickerWhoseColourComesBack() {
+    EditActivity edit = openEditor();
+    LogoShape circle = addShape(edit, 0);
+    com.soltador.logomaker.colorpicker.LineColorPicker swatches = edit.findViewById(R.id.color_picker);
+    layout(swatches);
+    float cell = (float) swatches.getWidth() / swatches.getColors().length;
+    ColorPickersTest.tap(swatches, 2.5f * cell, swatches.getHeight() / 2f);
+    int swatch = swatches.getColors()[2];
+    assertEquals(swatch, circle.getTextColor());
+    assertEquals(Action.TEXT_COLOR, LogoUtils.actionListUndo.peek().action);
+
+    // the first swatch opens the picker: ring and diamond fill the hex field, which can be typed
+    ColorPickersTest.tap(swatches, cell / 2f, swatches.getHeight() / 2f);
+    Intent intent = shadowOf(edit).peekNextStartedActivityForResult().intent;
+    assertEquals(ColorPickerActivity.class.getName(), intent.getComponent().getClassName());
+    ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, intent).setup().get();
+    layout(picker.findViewById(R.id.color_picker_ring));
+    ColorPickersTest.touchRingAtBlue(picker.getWindow().getDecorView());
+    EditText hex = picker.findViewById(R.id.hex_text);
+    assertEquals("0000FF", hex.getText().toString());
+    hex.setText("336699");
+    picker.findViewById(R.id.done_color).performClick();
+    shadowOf(edit).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    assertEquals(0xFF336699, circle.getTextColor());
+
+    // undo and redo swap the colours on the same shape file
+    edit.findViewById(R.id.undo_btn).performClick();
+    assertEquals(swatch, circle.getTextColor());
+    edit.findViewById(R.id.redo_btn).performClick();
+    assertEquals(0xFF336699, circle.getShape().color);
+    assertEquals("Shapes_Circle_1_free.png", circle.getShape().name);
+
+    // the picker's transparent choice, as the background picker, reaches the board
+    intent = new Intent(edit, ColorPickerActivity.class)
+        .putExtra("type", com.soltador.logomaker.dialogs.ColorPickerDialog.Type.BACKGROUND.getName());
+    picker = Robolectric.buildActivity(ColorPickerActivity.class, intent).setup().get();
+    picker.findViewById(R.id.transparent_color).performClick();
+    picker.findViewById(R.id.done_color).performClick();
+    edit.onActivityResult(1001, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    assertTrue(plane(edit).isTransparent());
+  }
+
   // ---- steps a user takes ----
 
   static EditActivity openEditor() {
