@@ -253,6 +253,96 @@ public class EditorJobsTest {
     assertTrue(plane(edit).isTransparent());
   }
 
+  @Test public void layersDrawerSelectsReordersLocksDuplicatesSelectsAllAndDeletes() {
+    EditActivity edit = openEditor();
+    LogoTextView text = addText(edit, "ONE");
+    LogoShape circle = addShape(edit, 0);
+    assertTrue(circle.isSelected());
+    edit.findViewById(R.id.edit_layer_btn).performClick();
+    assertEquals("[Circle, ONE]", names(edit));
+
+    // a row's name selects its layer; a drop reorders rows and board together
+    row(edit, 1).findViewById(R.id.layer_txt_name).performClick();
+    assertTrue(text.isSelected());
+    assertFalse(circle.isSelected());
+    layers(edit).drop(1, 0);
+    assertEquals("[ONE, Circle]", names(edit));
+    assertSame(circle, plane(edit).getLogoViewAt(0));
+    assertSame(text, plane(edit).getLogoViewAt(1));
+    assertEquals(Action.LAYER_POSITION, LogoUtils.actionListUndo.peek().action);
+
+    // lock the circle, duplicate the text
+    row(edit, 1).findViewById(R.id.layer_img_edit).performClick();
+    assertTrue(circle.isLocked());
+    row(edit, 0).findViewById(R.id.layer_duplicate).performClick();
+    TestSupport.idle(300);
+    assertEquals(3, plane(edit).getLogoViewCount());
+    assertEquals("ONE", plane(edit).getLogoViewAt(2).getText());
+
+    // select all asks whether locked layers move too
+    edit.findViewById(R.id.select_all_btn).performClick();
+    Dialog ask = ShadowDialog.getLatestDialog();
+    assertEquals(edit.getString(R.string.move_locked_layers),
+        ((TextView) ask.findViewById(R.id.alert_title)).getText().toString());
+    ask.findViewById(R.id.alert_btn_ok).performClick();
+    assertTrue(circle.isSelected());
+    assertTrue(text.isSelected());
+
+    // manage mode: check all, delete, confirm
+    edit.findViewById(R.id.edit_layer_btn).performClick();
+    edit.findViewById(R.id.nav_manage_layer_btn).performClick();
+    edit.findViewById(R.id.nav_manage_layer_check_all).performClick();
+    edit.findViewById(R.id.nav_manage_layer_delete_btn).performClick();
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    assertEquals("Delete 3 layers?", ((TextView) confirm.findViewById(R.id.alert_title)).getText().toString());
+    confirm.findViewById(R.id.alert_btn_ok).performClick();
+    assertEquals(0, plane(edit).getLogoViewCount());
+    assertEquals(0, layers(edit).getLayerList().size());
+    assertEquals(Action.DELETE, LogoUtils.actionListUndo.peek().action);
+  }
+
+  @Test public void undoAndRedoStepThroughTextRecolourZOrderAndDelete() {
+    EditActivity edit = openEditor();
+    addText(edit, "ONE");
+    LogoShape circle = addShape(edit, 0);
+    int shapeColour = circle.getTextColor();
+    com.soltador.logomaker.colorpicker.LineColorPicker swatches = edit.findViewById(R.id.color_picker);
+    layout(swatches);
+    ColorPickersTest.tap(swatches, 2.5f * swatches.getWidth() / swatches.getColors().length,
+        swatches.getHeight() / 2f);
+    int recoloured = circle.getTextColor();
+    layers(edit).drop(1, 0);
+    edit.findViewById(R.id.edit_layer_btn).performClick();
+    edit.findViewById(R.id.nav_manage_layer_btn).performClick();
+    row(edit, 1).findViewById(R.id.check_box).performClick();
+    edit.findViewById(R.id.nav_manage_layer_delete_btn).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_ok).performClick();
+    String done = board(edit);
+    assertEquals("[text ONE]", done);
+
+    View undo = edit.findViewById(R.id.undo_btn);
+    undo.performClick(); // the delete
+    assertEquals("[shape " + Integer.toHexString(recoloured) + ", text ONE]", board(edit));
+    undo.performClick(); // the z-order
+    assertEquals("[text ONE, shape " + Integer.toHexString(recoloured) + "]", board(edit));
+    undo.performClick(); // the recolour
+    assertEquals("[text ONE, shape " + Integer.toHexString(shapeColour) + "]", board(edit));
+    undo.performClick(); // the shape
+    undo.performClick(); // the text
+    assertEquals("[text ]", board(edit));
+    undo.performClick(); // the new text layer
+    assertEquals("[]", board(edit));
+    assertFalse(undo.isEnabled());
+
+    View redo = edit.findViewById(R.id.redo_btn);
+    while (redo.isEnabled()) {
+      redo.performClick();
+    }
+    TestSupport.idle(300);
+    assertEquals(done, board(edit));
+    assertEquals(1, layers(edit).getLayerList().size());
+  }
+
   // ---- steps a user takes ----
 
   static EditActivity openEditor() {
@@ -294,6 +384,32 @@ public class EditorJobsTest {
 
   static void layout(View view) {
     LogoJobsTest.layout(view);
+  }
+
+  /** The board's layers from the bottom: "text" and its text, or "shape" and its colour. */
+  static String board(EditActivity edit) {
+    java.util.List<String> layers = new java.util.ArrayList<>();
+    for (int i = 0; i < plane(edit).getLogoViewCount(); i++) {
+      ILogoView view = plane(edit).getLogoViewAt(i);
+      layers.add(view instanceof LogoTextView ? "text " + view.getText()
+          : "shape " + Integer.toHexString(view.getTextColor()));
+    }
+    return layers.toString();
+  }
+
+  static String names(EditActivity edit) {
+    java.util.List<String> names = new java.util.ArrayList<>();
+    for (com.soltador.logomaker.vo.LayerVO vo : layers(edit).getLayerList()) {
+      names.add(vo.getName());
+    }
+    return names.toString();
+  }
+
+  /** The drawer's row at the position, laid out. */
+  static View row(EditActivity edit, int position) {
+    ListView list = edit.findViewById(R.id.layer_listview);
+    layout(list);
+    return list.getChildAt(position - list.getFirstVisiblePosition() + list.getHeaderViewsCount());
   }
 
   static LogoTextView addText(EditActivity edit, String text) {
