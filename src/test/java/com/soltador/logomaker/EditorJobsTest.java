@@ -343,6 +343,95 @@ public class EditorJobsTest {
     assertEquals(1, layers(edit).getLayerList().size());
   }
 
+  // ---- rules ----
+
+  @Test public void undoAfterReloadRestoresTheShapeColourItWasSavedWith() {
+    EditActivity edit = openEditor();
+    LogoShape circle = addShape(edit, 0);
+    tapSwatch(edit, 2);
+    int saved = circle.getTextColor();
+    LogoJobsTest.saveNew(edit, "Circle");
+
+    EditActivity reopened = LogoJobsTest.openFromGallery();
+    LogoShape again = (LogoShape) plane(reopened).getLogoViewAt(0);
+    assertEquals(saved, again.getShape().color);
+    plane(reopened).setSelectedView(again);
+    tapSwatch(reopened, 4);
+    reopened.findViewById(R.id.undo_btn).performClick();
+    assertEquals(saved, again.getTextColor());
+    reopened.findViewById(R.id.undo_btn).performClick(); // the recolour made before saving
+    assertEquals(0xFF1E88E5, again.getTextColor());
+  }
+
+  @Test public void lockedLayersNeitherMoveNorSelectAndStayOutOfSelectAllOnNo() {
+    EditActivity edit = openEditor();
+    LogoShape circle = addShape(edit, 0);
+    edit.findViewById(R.id.edit_layer_btn).performClick();
+    row(edit, 0).findViewById(R.id.layer_img_edit).performClick();
+    assertTrue(circle.isLocked());
+    assertFalse(circle.isSelected());
+
+    row(edit, 0).findViewById(R.id.layer_txt_name).performClick();
+    assertEquals("Layer Locked!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertFalse(circle.isSelected());
+    float[] at = centre(circle);
+    int left = ((android.widget.FrameLayout.LayoutParams) circle.getLayoutParams()).leftMargin;
+    long t = SystemClock.uptimeMillis();
+    touch(plane(edit), t, MotionEvent.ACTION_DOWN, at);
+    touch(plane(edit), t + 50, MotionEvent.ACTION_MOVE, at[0] + 40, at[1]);
+    touch(plane(edit), t + 100, MotionEvent.ACTION_UP, at[0] + 40, at[1]);
+    assertEquals(left, ((android.widget.FrameLayout.LayoutParams) circle.getLayoutParams()).leftMargin);
+    assertFalse(circle.isSelected());
+
+    LogoTextView text = addText(edit, "FREE");
+    edit.findViewById(R.id.select_all_btn).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_cancel).performClick();
+    assertTrue(text.isSelected());
+    assertFalse(circle.isSelected());
+  }
+
+  @Test public void premiumShapesCarryALockThatOpensTheShopUntilShapesAreUnlocked() {
+    EditActivity edit = openEditor();
+    ViewPager pager = openShapePicker(edit).getView().findViewById(R.id.view_pager);
+    View premium = cell(pager, 1, 0);
+    assertEquals(View.VISIBLE, premium.findViewById(R.id.image_grid_lock).getVisibility());
+    assertEquals(View.GONE, cell(pager, 0, 0).findViewById(R.id.image_grid_lock).getVisibility());
+    cell(pager, 1, 0).findViewById(R.id.image_grid_lock).performClick();
+    assertTrue(ShadowDialog.getLatestDialog() instanceof IapDialog);
+    ShadowDialog.getLatestDialog().dismiss();
+
+    AppConstants.isShapesUnlocked = true; // as after buying the shapes
+    try {
+      Dialog shop = ShadowDialog.getLatestDialog();
+      pager = openShapePicker(edit).getView().findViewById(R.id.view_pager);
+      premium = cell(pager, 1, 0);
+      assertEquals(View.GONE, premium.findViewById(R.id.image_grid_lock).getVisibility());
+      premium.performClick();
+      TestSupport.idle(400);
+      assertSame(shop, ShadowDialog.getLatestDialog());
+      assertEquals("Shapes_Star_5.png", ((LogoShape) plane(edit).getLogoViewAt(0)).getShape().name);
+    } finally {
+      AppConstants.isShapesUnlocked = false;
+    }
+  }
+
+  @Test public void anEmptyTextCannotBeDoneAndKeepsThePlaceholder() {
+    EditActivity edit = openEditor();
+    edit.findViewById(R.id.fab_add_text).performClick();
+    TestSupport.idle(400);
+    EditText field = edit.findViewById(R.id.logo_text);
+    View done = edit.findViewById(R.id.text_done_btn);
+    assertFalse(done.isEnabled());
+    field.setText("A");
+    assertTrue(done.isEnabled());
+    field.setText("");
+    assertFalse(done.isEnabled());
+    field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    LogoTextView text = (LogoTextView) plane(edit).getLogoViewAt(0);
+    assertEquals("", text.getText());
+    assertEquals("", text.getJSONData().optString("text")); // the placeholder is never saved
+  }
+
   // ---- steps a user takes ----
 
   static EditActivity openEditor() {
@@ -395,6 +484,13 @@ public class EditorJobsTest {
           : "shape " + Integer.toHexString(view.getTextColor()));
     }
     return layers.toString();
+  }
+
+  static void tapSwatch(EditActivity edit, int index) {
+    com.soltador.logomaker.colorpicker.LineColorPicker swatches = edit.findViewById(R.id.color_picker);
+    layout(swatches);
+    ColorPickersTest.tap(swatches, (index + 0.5f) * swatches.getWidth() / swatches.getColors().length,
+        swatches.getHeight() / 2f);
   }
 
   static String names(EditActivity edit) {

@@ -367,7 +367,7 @@ public class LogoJobsTest {
         shadowOf(bg).getResultIntent());
   }
 
-  private static void saveNew(EditActivity edit, String name) {
+  static void saveNew(EditActivity edit, String name) {
     edit.findViewById(R.id.action_save).performClick();
     TestSupport.idle(100);
     DialogFragment save = dialog(edit, "Save");
@@ -377,7 +377,7 @@ public class LogoJobsTest {
   }
 
   /** Main screen → first logo of the Saved tab → its view screen → edit. */
-  private static EditActivity openFromGallery() {
+  static EditActivity openFromGallery() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     TestSupport.idle(200);
     galleryGrid(main).getChildAt(0).performClick();
