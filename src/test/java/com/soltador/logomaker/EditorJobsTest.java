@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,18 +16,25 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.soltador.logomaker.adapters.FontAdapter;
+import com.soltador.logomaker.adapters.ToolsAdapter;
+import com.soltador.logomaker.colorpicker.LineColorPicker;
 import com.soltador.logomaker.components.ILogoView;
 import com.soltador.logomaker.components.LogoPlane;
 import com.soltador.logomaker.components.LogoShape;
 import com.soltador.logomaker.components.LogoTextView;
+import com.soltador.logomaker.dialogs.ColorPickerDialog;
 import com.soltador.logomaker.dialogs.IapDialog;
 import com.soltador.logomaker.enums.Action;
+import com.soltador.logomaker.enums.Tools;
 import com.soltador.logomaker.fragments.NavigationFragment;
 import com.soltador.logomaker.util.LogoUtils;
+import com.soltador.logomaker.vo.ActionVO;
+import com.soltador.logomaker.vo.LayerVO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,7 +124,7 @@ public class EditorJobsTest {
     layout(fonts);
     int georgia = -1;
     for (int i = 0; i < fonts.getAdapter().getItemCount(); i++) {
-      if (((com.soltador.logomaker.adapters.FontAdapter) fonts.getAdapter()).getItem(i).path.endsWith("Georgia.ttf")) {
+      if (((FontAdapter) fonts.getAdapter()).getItem(i).path.endsWith("Georgia.ttf")) {
         georgia = i;
       }
     }
@@ -135,43 +141,43 @@ public class EditorJobsTest {
     int rows = R.id.text_tool_listview;
 
     float zoom = text.getZoom();
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.RESIZE);
+    tool(edit, rows, Tools.RESIZE);
     slide(edit, 0.2f, 0.8f);
     assertTrue(text.getZoom() > zoom);
     assertRecorded(Action.ZOOM, (int) zoom, (int) text.getZoom());
     edit.onBackPressed();
 
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.ROTATE);
+    tool(edit, rows, Tools.ROTATE);
     slide(edit, 0.1f, 0.5f);
     assertTrue(text.getRotationAngle() > 0);
     edit.onBackPressed();
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.OPACITY);
+    tool(edit, rows, Tools.OPACITY);
     slide(edit, 0.9f, 0.3f);
     assertTrue(text.getOpacity() < 255);
     edit.onBackPressed();
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.LETTER_SPACE);
+    tool(edit, rows, Tools.LETTER_SPACE);
     slide(edit, 0.1f, 0.6f);
     assertTrue(text.getHSpace() > 0);
     edit.onBackPressed();
 
     int arc = text.getArcAngle();
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.ARC);
+    tool(edit, rows, Tools.ARC);
     slide(edit, 0.5f, 0.8f);
     assertTrue(text.getArcAngle() != arc);
     assertRecorded(Action.ARC_ANGLE, arc, text.getArcAngle());
     edit.onBackPressed();
     int wave = text.getWave();
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.FLAG);
+    tool(edit, rows, Tools.FLAG);
     slide(edit, 0.5f, 0.9f);
     assertTrue(text.getWave() != wave);
     assertRecorded(Action.WAVE, wave, text.getWave());
     edit.onBackPressed();
 
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.FLIP_HORIZONTAL);
+    tool(edit, rows, Tools.FLIP_HORIZONTAL);
     assertTrue(text.getFlipHorizontal());
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.FLIP_VERTICAL);
+    tool(edit, rows, Tools.FLIP_VERTICAL);
     assertTrue(text.getFlipVertical());
-    tool(edit, rows, com.soltador.logomaker.enums.Tools.MIRROR);
+    tool(edit, rows, Tools.MIRROR);
     TestSupport.idle(300);
     assertEquals(2, plane(edit).getLogoViewCount());
     assertFalse(((LogoTextView) plane(edit).getLogoViewAt(1)).getFlipVertical());
@@ -179,7 +185,7 @@ public class EditorJobsTest {
     // a colour shape has the hue tool
     LogoShape heart = addShape(edit, 3);
     assertTrue(heart.getShape().isColor);
-    tool(edit, R.id.shape_tool_listview, com.soltador.logomaker.enums.Tools.HUE);
+    tool(edit, R.id.shape_tool_listview, Tools.HUE);
     slide(edit, 0.5f, 0.8f);
     assertTrue(heart.getHUE() != 0);
     assertEquals(Action.HUE, LogoUtils.actionListUndo.peek().action);
@@ -187,15 +193,15 @@ public class EditorJobsTest {
 
     // a drag on the board moves the layer under the finger, two fingers resize it
     float[] at = centre(heart);
-    android.widget.FrameLayout.LayoutParams before =
-        (android.widget.FrameLayout.LayoutParams) heart.getLayoutParams();
+    FrameLayout.LayoutParams before =
+        (FrameLayout.LayoutParams) heart.getLayoutParams();
     int left = before.leftMargin;
     long t = SystemClock.uptimeMillis();
     touch(plane(edit), t, MotionEvent.ACTION_DOWN, at);
     touch(plane(edit), t + 50, MotionEvent.ACTION_MOVE, at[0] + 20, at[1]);
     touch(plane(edit), t + 100, MotionEvent.ACTION_MOVE, at[0] + 40, at[1]);
     touch(plane(edit), t + 150, MotionEvent.ACTION_UP, at[0] + 40, at[1]);
-    assertEquals(left + 40, ((android.widget.FrameLayout.LayoutParams) heart.getLayoutParams()).leftMargin);
+    assertEquals(left + 40, ((FrameLayout.LayoutParams) heart.getLayoutParams()).leftMargin);
     assertEquals(Action.MOVE, LogoUtils.actionListUndo.peek().action);
 
     zoom = heart.getZoom();
@@ -214,16 +220,14 @@ public class EditorJobsTest {
   @Test public void swatchRecoloursAndFirstSwatchOpensThePickerWhoseColourComesBack() {
     EditActivity edit = openEditor();
     LogoShape circle = addShape(edit, 0);
-    com.soltador.logomaker.colorpicker.LineColorPicker swatches = edit.findViewById(R.id.color_picker);
-    layout(swatches);
-    float cell = (float) swatches.getWidth() / swatches.getColors().length;
-    ColorPickersTest.tap(swatches, 2.5f * cell, swatches.getHeight() / 2f);
+    LineColorPicker swatches = edit.findViewById(R.id.color_picker);
+    tapSwatch(edit, 2);
     int swatch = swatches.getColors()[2];
     assertEquals(swatch, circle.getTextColor());
     assertEquals(Action.TEXT_COLOR, LogoUtils.actionListUndo.peek().action);
 
     // the first swatch opens the picker: ring and diamond fill the hex field, which can be typed
-    ColorPickersTest.tap(swatches, cell / 2f, swatches.getHeight() / 2f);
+    tapSwatch(edit, 0);
     Intent intent = shadowOf(edit).peekNextStartedActivityForResult().intent;
     assertEquals(ColorPickerActivity.class.getName(), intent.getComponent().getClassName());
     ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, intent).setup().get();
@@ -245,7 +249,7 @@ public class EditorJobsTest {
 
     // the picker's transparent choice, as the background picker, reaches the board
     intent = new Intent(edit, ColorPickerActivity.class)
-        .putExtra("type", com.soltador.logomaker.dialogs.ColorPickerDialog.Type.BACKGROUND.getName());
+        .putExtra("type", ColorPickerDialog.Type.BACKGROUND.getName());
     picker = Robolectric.buildActivity(ColorPickerActivity.class, intent).setup().get();
     picker.findViewById(R.id.transparent_color).performClick();
     picker.findViewById(R.id.done_color).performClick();
@@ -306,10 +310,7 @@ public class EditorJobsTest {
     addText(edit, "ONE");
     LogoShape circle = addShape(edit, 0);
     int shapeColour = circle.getTextColor();
-    com.soltador.logomaker.colorpicker.LineColorPicker swatches = edit.findViewById(R.id.color_picker);
-    layout(swatches);
-    ColorPickersTest.tap(swatches, 2.5f * swatches.getWidth() / swatches.getColors().length,
-        swatches.getHeight() / 2f);
+    tapSwatch(edit, 2);
     int recoloured = circle.getTextColor();
     layers(edit).drop(1, 0);
     edit.findViewById(R.id.edit_layer_btn).performClick();
@@ -375,12 +376,12 @@ public class EditorJobsTest {
     assertEquals("Layer Locked!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     assertFalse(circle.isSelected());
     float[] at = centre(circle);
-    int left = ((android.widget.FrameLayout.LayoutParams) circle.getLayoutParams()).leftMargin;
+    int left = ((FrameLayout.LayoutParams) circle.getLayoutParams()).leftMargin;
     long t = SystemClock.uptimeMillis();
     touch(plane(edit), t, MotionEvent.ACTION_DOWN, at);
     touch(plane(edit), t + 50, MotionEvent.ACTION_MOVE, at[0] + 40, at[1]);
     touch(plane(edit), t + 100, MotionEvent.ACTION_UP, at[0] + 40, at[1]);
-    assertEquals(left, ((android.widget.FrameLayout.LayoutParams) circle.getLayoutParams()).leftMargin);
+    assertEquals(left, ((FrameLayout.LayoutParams) circle.getLayoutParams()).leftMargin);
     assertFalse(circle.isSelected());
 
     LogoTextView text = addText(edit, "FREE");
@@ -487,7 +488,7 @@ public class EditorJobsTest {
   }
 
   static void tapSwatch(EditActivity edit, int index) {
-    com.soltador.logomaker.colorpicker.LineColorPicker swatches = edit.findViewById(R.id.color_picker);
+    LineColorPicker swatches = edit.findViewById(R.id.color_picker);
     layout(swatches);
     ColorPickersTest.tap(swatches, (index + 0.5f) * swatches.getWidth() / swatches.getColors().length,
         swatches.getHeight() / 2f);
@@ -495,7 +496,7 @@ public class EditorJobsTest {
 
   static String names(EditActivity edit) {
     java.util.List<String> names = new java.util.ArrayList<>();
-    for (com.soltador.logomaker.vo.LayerVO vo : layers(edit).getLayerList()) {
+    for (LayerVO vo : layers(edit).getLayerList()) {
       names.add(vo.getName());
     }
     return names.toString();
@@ -526,11 +527,11 @@ public class EditorJobsTest {
   }
 
   /** Taps the tool in the tool row (shape or text), opening its slider or acting at once. */
-  static void tool(EditActivity edit, int row, com.soltador.logomaker.enums.Tools tool) {
+  static void tool(EditActivity edit, int row, Tools tool) {
     RecyclerView list = edit.findViewById(row);
     layout(list);
-    int position = ((com.soltador.logomaker.adapters.ToolsAdapter) list.getAdapter()).getItemCount();
-    while (((com.soltador.logomaker.adapters.ToolsAdapter) list.getAdapter()).getItem(--position) != tool) {
+    int position = ((ToolsAdapter) list.getAdapter()).getItemCount();
+    while (((ToolsAdapter) list.getAdapter()).getItem(--position) != tool) {
     }
     list.scrollToPosition(position);
     layout(list);
@@ -547,7 +548,7 @@ public class EditorJobsTest {
   }
 
   static void assertRecorded(Action action, Object oldValue, Object newValue) {
-    com.soltador.logomaker.vo.ActionVO vo = LogoUtils.actionListUndo.peek();
+    ActionVO vo = LogoUtils.actionListUndo.peek();
     assertEquals(action, vo.action);
     assertEquals(String.valueOf(oldValue), String.valueOf(vo.oldValue));
     assertEquals(String.valueOf(newValue), String.valueOf(vo.newValue));

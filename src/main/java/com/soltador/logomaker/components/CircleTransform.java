@@ -13,16 +13,12 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * A Glide transformation that crops a picture to a circle: the largest centred square of it, with
- * everything outside the inscribed circle transparent. Each instance keeps the context it was made
- * with in the static mContext, for code that needs a context and has none at hand.
+ * everything outside the inscribed circle transparent.
  */
 public class CircleTransform extends BitmapTransformation {
 
-  public static Context mContext;
-
   public CircleTransform(Context context) {
     super(context);
-    mContext = context;
   }
 
   @Override
