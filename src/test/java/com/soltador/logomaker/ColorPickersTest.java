@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import com.soltador.logomaker.colorpicker.LineColorPicker;
 import com.soltador.logomaker.dialogs.ColorPickerDialog;
 import com.soltador.logomaker.fragments.ColorPaletteFragment;
@@ -83,6 +84,21 @@ public class ColorPickersTest {
     assertEquals("BACKGROUND ff0000ff false", seen.get(seen.size() - 1));
     dialog.findViewById(R.id.transparent_color).performClick();
     assertEquals("BACKGROUND 0 true", seen.get(seen.size() - 1));
+  }
+
+  @Test public void dialogHexFieldFallsBackToWhiteOnANonHexText() {
+    Host host = Robolectric.buildActivity(Host.class).setup().get();
+    List<String> seen = new ArrayList<>();
+    ColorPickerDialog dialog = new ColorPickerDialog(host, ColorPickerDialog.Type.BACKGROUND);
+    dialog.setOnColorChangeListener((type, color, isTransparent) ->
+        seen.add(Integer.toHexString(color)));
+    dialog.show();
+    idle();
+
+    EditText hex = dialog.findViewById(R.id.hex_text);
+    hex.setText("QQ");
+    assertEquals("FFFFFF", hex.getText().toString());
+    assertEquals("ffffffff", seen.get(seen.size() - 1));
   }
 
   @Test public void fragmentHandsOnColourTransparentAndRestoresColour() {

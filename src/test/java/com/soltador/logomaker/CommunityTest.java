@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -103,6 +105,34 @@ public class CommunityTest {
     logos = store().getJSONObject("logos");
     assertEquals(1, logos.length());
     assertTrue(logos.has(key));
+  }
+
+  @Test public void editorShareSignsInAndTheSharedTabOpensTheLogo() throws Exception {
+    EditActivity edit = EditorJobsTest.openEditor();
+    EditorJobsTest.addText(edit, "ACME");
+    edit.findViewById(R.id.action_save).performClick();
+    TestSupport.idle(100);
+    Dialog save = ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("Save"))
+        .getDialog();
+    ((EditText) save.findViewById(R.id.save_name_text)).setText("acme");
+    save.findViewById(R.id.save_share_public).performClick();
+    save.findViewById(R.id.save_btn_save).performClick();
+    TestSupport.idle(600);
+    ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+        .findViewById(R.id.login_btn_sign_in).performClick();
+    TestSupport.idle(500);
+    assertEquals("Logo shared successfully!", ShadowToast.getTextOfLatestToast());
+    assertTrue(edit.isFinishing());
+    JSONObject db = store();
+    JSONObject logos = db.getJSONObject("logos");
+    logos.getJSONObject(logos.keys().next()).put("approved", true); // as the server approves it
+    write(firebase("database.json"), db.toString());
+
+    MainActivity main = main();
+    tab(main, R.id.tab_layout, 1);
+    RecyclerView list = main.findViewById(R.id.recycler_view);
+    LogoViewActivity viewer = (LogoViewActivity) open(main, list, 0);
+    assertEquals(View.VISIBLE, viewer.findViewById(R.id.logo_unshare_btn).getVisibility());
   }
 
   @Test public void unshareFromSharedTabRemovesRecordAndKeepsTheLocalLogo() throws Exception {

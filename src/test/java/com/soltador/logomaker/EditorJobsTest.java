@@ -305,9 +305,15 @@ public class EditorJobsTest {
     assertEquals(Action.DELETE, LogoUtils.actionListUndo.peek().action);
   }
 
-  @Test public void undoAndRedoStepThroughTextRecolourZOrderAndDelete() {
+  @Test public void undoAndRedoStepThroughTextArcRecolourZOrderAndDelete() {
     EditActivity edit = openEditor();
-    addText(edit, "ONE");
+    LogoTextView one = addText(edit, "ONE");
+    int straight = one.getArcAngle();
+    tool(edit, R.id.text_tool_listview, Tools.ARC);
+    slide(edit, 0.5f, 0.27f); // to the left, where the bar's value is negative
+    int arc = one.getArcAngle();
+    assertRecorded(Action.ARC_ANGLE, straight, arc);
+    edit.onBackPressed();
     LogoShape circle = addShape(edit, 0);
     int shapeColour = circle.getTextColor();
     tapSwatch(edit, 2);
@@ -329,6 +335,8 @@ public class EditorJobsTest {
     undo.performClick(); // the recolour
     assertEquals("[text ONE, shape " + Integer.toHexString(shapeColour) + "]", board(edit));
     undo.performClick(); // the shape
+    undo.performClick(); // the arc
+    assertEquals(straight, ((LogoTextView) plane(edit).getLogoViewAt(0)).getArcAngle());
     undo.performClick(); // the text
     assertEquals("[text ]", board(edit));
     undo.performClick(); // the new text layer
@@ -341,6 +349,7 @@ public class EditorJobsTest {
     }
     TestSupport.idle(300);
     assertEquals(done, board(edit));
+    assertEquals(arc, ((LogoTextView) plane(edit).getLogoViewAt(0)).getArcAngle());
     assertEquals(1, layers(edit).getLayerList().size());
   }
 

@@ -95,6 +95,7 @@ public class StoreAdPromoRulesTest {
       assertEquals(platforms[i].name(), expected[i], banner.getChildAt(0).getClass());
       AdManager.onDestroy();
     }
+    assertEquals(0, banner.getChildCount()); // the offline ad leaves with the screen
   }
 
   @Test public void interstitialCountAfterSavesOutlivesTheScreenAndPromoCountsOnlyWithStorage()

@@ -65,6 +65,7 @@ public class OfflineAds implements SoltadorAds {
         // Clearing the container first keeps exactly one ad in it across repeated calls.
         adContainer.removeAllViews();
         adContainer.addView(adImageView);
+        OfflineAds.adContainer = adContainer;
     }
 
     @Override

@@ -177,9 +177,9 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
                             - 0x1000000;
 
                 } catch (Exception e) {
-                    // Setting text here triggers afterTextChanged again, and mCustomColor keeps
-                    // its previous value for this pass.
-                    mHexText.setText("FFFFFFFF");
+                    // Setting text here triggers afterTextChanged again, which sets mCustomColor
+                    // to opaque white before this pass goes on.
+                    mHexText.setText("FFFFFF");
                 }
                 gradientBackground.setColor(mCustomColor);
                 changeColor.setBackgroundColor(mCustomColor);

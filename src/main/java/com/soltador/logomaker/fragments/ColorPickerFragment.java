@@ -160,9 +160,9 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
           // gives 0xFF112233. Empty text parses as "0", which gives opaque black.
           mCustomColor = Integer.parseInt(value, 16) - 0x1000000;
         } catch (Exception e) {
-          // Setting text here runs this watcher again; "FFFFFFFF" parses to 0xFFFFFFFF, and minus
-          // 0x1000000 gives 0xFEFFFFFF. Execution then continues below with the old mCustomColor.
-          mHexText.setText("FFFFFFFF");
+          // Setting text here runs this watcher again; "FFFFFF" parses to opaque white, which
+          // that pass stores in mCustomColor before execution continues below.
+          mHexText.setText("FFFFFF");
         }
         gradientBackground.setColor(mCustomColor);
         // Called on every edit, including text set by the pickers, so each picker change reaches

@@ -826,7 +826,7 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 					// gets value + 360. A bar value of -360 gives 0, which is then raised to 1,
 					// and a value of 360 gives 720, which is lowered to 719. This matches the
 					// range check in onProgressChanged.
-					int val = (int) value + 360;
+					int val = (int) (value + 360);
 					
 					if(val == 0){
 						val = 1;
@@ -850,7 +850,7 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 					
 					// The wave tool adds 8 to the bar value here and at both tracking callbacks,
 					// so start, change and finish all report values on the same scale.
-					listener.onWaveChanged((int)value +8);
+					listener.onWaveChanged((int)(value +8));
 					
 					break;
 				

@@ -102,6 +102,7 @@ public class LogoUtils {
     public static LogoVO saveData(final Context context, LogoPlane logoPlane, final String logoName, final String logoTitle, final String type
             , boolean isBgImageSet) {
         final LogoVO logoVO = new LogoVO();
+        logoVO.fileName = logoName;
         try {
             final boolean isPng = type.equals(PNG);
             final File file = AppManager.getSavedFileLocation(context);
