@@ -13,15 +13,15 @@ import java.io.File;
  * The host's disk cache for ad media: a folder in the app's cache dir.
  */
 public class CacheService {
-  private CacheService() {
-  }
-
-  /** Makes the cache folder; true when it is there. */
-  public static boolean initializeDiskCache(Context context) {
-    if (context == null) {
-      return false;
+    private CacheService() {
     }
-    File dir = new File(context.getCacheDir(), "mopub-cache");
-    return dir.isDirectory() || dir.mkdirs();
-  }
+
+    /** Makes the cache folder; true when it is there. */
+    public static boolean initializeDiskCache(Context context) {
+        if (context == null) {
+            return false;
+        }
+        File dir = new File(context.getCacheDir(), "mopub-cache");
+        return dir.isDirectory() || dir.mkdirs();
+    }
 }

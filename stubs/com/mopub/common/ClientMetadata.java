@@ -11,27 +11,27 @@ import android.content.Context;
  * What the host knows about the device. No advertising info is ever set here (see GpsHelper).
  */
 public class ClientMetadata {
-  private static ClientMetadata instance;
+    private static ClientMetadata instance;
 
-  private ClientMetadata() {
-  }
-
-  public static synchronized ClientMetadata getInstance(Context context) {
-    if (instance == null) {
-      instance = new ClientMetadata();
+    private ClientMetadata() {
     }
-    return instance;
-  }
 
-  public boolean isAdvertisingInfoSet() {
-    return false;
-  }
+    public static synchronized ClientMetadata getInstance(Context context) {
+        if (instance == null) {
+            instance = new ClientMetadata();
+        }
+        return instance;
+    }
 
-  public String getAdvertisingId() {
-    return null;
-  }
+    public boolean isAdvertisingInfoSet() {
+        return false;
+    }
 
-  public boolean isDoNotTrackSet() {
-    return false;
-  }
+    public String getAdvertisingId() {
+        return null;
+    }
+
+    public boolean isDoNotTrackSet() {
+        return false;
+    }
 }

@@ -9,19 +9,19 @@ package com.mopub.common;
  * The answer to a DownloadTask request: its HTTP status code and its body.
  */
 public class DownloadResponse {
-  private final int statusCode;
-  private final byte[] body;
+    private final int statusCode;
+    private final byte[] body;
 
-  DownloadResponse(int statusCode, byte[] body) {
-    this.statusCode = statusCode;
-    this.body = body;
-  }
+    DownloadResponse(int statusCode, byte[] body) {
+        this.statusCode = statusCode;
+        this.body = body;
+    }
 
-  public int getStatusCode() {
-    return statusCode;
-  }
+    public int getStatusCode() {
+        return statusCode;
+    }
 
-  public byte[] getByteArray() {
-    return body;
-  }
+    public byte[] getByteArray() {
+        return body;
+    }
 }

@@ -23,61 +23,61 @@ import java.net.HttpURLConnection;
  * copies of some httpclient classes, so the httpclient engine itself is not used.
  */
 public class DownloadTask extends AsyncTask<HttpUriRequest, Void, DownloadResponse> {
-  private final DownloadTaskListener listener;
-  private String url;
+    private final DownloadTaskListener listener;
+    private String url;
 
-  /** Told the URL asked for and the answer (null if there was none). */
-  public interface DownloadTaskListener {
-    void onComplete(String url, DownloadResponse downloadResponse);
-  }
-
-  public DownloadTask(DownloadTaskListener downloadTaskListener) {
-    listener = downloadTaskListener;
-  }
-
-  @Override
-  protected DownloadResponse doInBackground(HttpUriRequest... requests) {
-    if (requests == null || requests.length == 0 || requests[0] == null) {
-      return null;
+    /** Told the URL asked for and the answer (null if there was none). */
+    public interface DownloadTaskListener {
+        void onComplete(String url, DownloadResponse downloadResponse);
     }
-    HttpUriRequest request = requests[0];
-    url = request.getURI().toString();
-    HttpURLConnection connection = null;
-    try {
-      connection = (HttpURLConnection) request.getURI().toURL().openConnection();
-      connection.setRequestMethod(request.getMethod());
-      for (Header header : request.getAllHeaders()) {
-        connection.addRequestProperty(header.getName(), header.getValue());
-      }
-      int status = connection.getResponseCode();
-      InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-      ByteArrayOutputStream body = new ByteArrayOutputStream();
-      if (in != null) {
-        try {
-          byte[] buffer = new byte[8192];
-          int n;
-          while ((n = in.read(buffer)) != -1) {
-            body.write(buffer, 0, n);
-          }
-        } finally {
-          in.close();
+
+    public DownloadTask(DownloadTaskListener downloadTaskListener) {
+        listener = downloadTaskListener;
+    }
+
+    @Override
+    protected DownloadResponse doInBackground(HttpUriRequest... requests) {
+        if (requests == null || requests.length == 0 || requests[0] == null) {
+            return null;
         }
-      }
-      return new DownloadResponse(status, body.toByteArray());
-    } catch (IOException | RuntimeException e) {
-      Log.d("MoPub", "Download failed: " + url, e);
-      return null;
-    } finally {
-      if (connection != null) {
-        connection.disconnect();
-      }
+        HttpUriRequest request = requests[0];
+        url = request.getURI().toString();
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) request.getURI().toURL().openConnection();
+            connection.setRequestMethod(request.getMethod());
+            for (Header header : request.getAllHeaders()) {
+                connection.addRequestProperty(header.getName(), header.getValue());
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        body.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+            }
+            return new DownloadResponse(status, body.toByteArray());
+        } catch (IOException | RuntimeException e) {
+            Log.d("MoPub", "Download failed: " + url, e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
-  }
 
-  @Override
-  protected void onPostExecute(DownloadResponse response) {
-    if (listener != null) {
-      listener.onComplete(url, response);
+    @Override
+    protected void onPostExecute(DownloadResponse response) {
+        if (listener != null) {
+            listener.onComplete(url, response);
+        }
     }
-  }
 }

@@ -15,26 +15,26 @@ import android.os.Looper;
  */
 public class GpsHelper {
 
-  /** Told when the advertising info fetch has ended. */
-  public interface GpsHelperListener {
-    void onFetchAdInfoCompleted();
-  }
+    /** Told when the advertising info fetch has ended. */
+    public interface GpsHelperListener {
+        void onFetchAdInfoCompleted();
+    }
 
-  private GpsHelper() {
-  }
+    private GpsHelper() {
+    }
 
-  public static boolean isLimitAdTrackingEnabled(Context context) {
-    return false;
-  }
+    public static boolean isLimitAdTrackingEnabled(Context context) {
+        return false;
+    }
 
-  public static void fetchAdvertisingInfoAsync(Context context, final GpsHelperListener listener) {
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null) {
-          listener.onFetchAdInfoCompleted();
-        }
-      }
-    });
-  }
+    public static void fetchAdvertisingInfoAsync(Context context, final GpsHelperListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFetchAdInfoCompleted();
+                }
+            }
+        });
+    }
 }

@@ -16,16 +16,16 @@ import org.apache.http.client.methods.HttpUriRequest;
  * Makes the GET requests of ad adapters.
  */
 public class HttpClient {
-  private HttpClient() {
-  }
+    private HttpClient() {
+    }
 
-  public static HttpGet initializeHttpGet(String url, Context context) {
-    return new HttpGet(url);
-  }
+    public static HttpGet initializeHttpGet(String url, Context context) {
+        return new HttpGet(url);
+    }
 
-  /** Sends a GET to the URL in the background; the answer is not looked at. */
-  public static void makeTrackingHttpRequest(String url, Context context) {
-    AsyncTasks.safeExecuteOnExecutor(new DownloadTask(null),
-        new HttpUriRequest[]{initializeHttpGet(url, context)});
-  }
+    /** Sends a GET to the URL in the background; the answer is not looked at. */
+    public static void makeTrackingHttpRequest(String url, Context context) {
+        AsyncTasks.safeExecuteOnExecutor(new DownloadTask(null),
+                new HttpUriRequest[]{initializeHttpGet(url, context)});
+    }
 }

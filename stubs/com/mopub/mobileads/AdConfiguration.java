@@ -12,5 +12,5 @@ import java.io.Serializable;
  * "Ad-Configuration" and passed on in intents.
  */
 public class AdConfiguration implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

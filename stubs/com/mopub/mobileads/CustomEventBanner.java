@@ -16,16 +16,16 @@ import java.util.Map;
  */
 public abstract class CustomEventBanner {
 
-  /** What the adapter tells the host. */
-  public interface CustomEventBannerListener {
-    void onBannerLoaded(View bannerView);
+    /** What the adapter tells the host. */
+    public interface CustomEventBannerListener {
+        void onBannerLoaded(View bannerView);
 
-    void onBannerFailed(MoPubErrorCode errorCode);
-  }
+        void onBannerFailed(MoPubErrorCode errorCode);
+    }
 
-  protected abstract void loadBanner(Context context,
-      CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras,
-      Map<String, String> serverExtras);
+    protected abstract void loadBanner(Context context,
+            CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras,
+            Map<String, String> serverExtras);
 
-  protected abstract void onInvalidate();
+    protected abstract void onInvalidate();
 }

@@ -15,24 +15,24 @@ import java.util.Map;
  */
 public abstract class CustomEventInterstitial {
 
-  /** What the adapter tells the host. */
-  public interface CustomEventInterstitialListener {
-    void onInterstitialLoaded();
+    /** What the adapter tells the host. */
+    public interface CustomEventInterstitialListener {
+        void onInterstitialLoaded();
 
-    void onInterstitialFailed(MoPubErrorCode errorCode);
+        void onInterstitialFailed(MoPubErrorCode errorCode);
 
-    void onInterstitialShown();
+        void onInterstitialShown();
 
-    void onInterstitialClicked();
+        void onInterstitialClicked();
 
-    void onInterstitialDismissed();
-  }
+        void onInterstitialDismissed();
+    }
 
-  protected abstract void loadInterstitial(Context context,
-      CustomEventInterstitialListener customEventInterstitialListener,
-      Map<String, Object> localExtras, Map<String, String> serverExtras);
+    protected abstract void loadInterstitial(Context context,
+            CustomEventInterstitialListener customEventInterstitialListener,
+            Map<String, Object> localExtras, Map<String, String> serverExtras);
 
-  protected abstract void showInterstitial();
+    protected abstract void showInterstitial();
 
-  protected abstract void onInvalidate();
+    protected abstract void onInvalidate();
 }

@@ -17,32 +17,32 @@ import android.support.v4.content.LocalBroadcastManager;
  * the manifest to open.
  */
 public class MraidActivity extends Activity {
-  private static final String EXTRA_HTML = "html";
-  private static final String ACTION_SHOW = "com.mopub.action.interstitial.show";
-  private static final String ACTION_DISMISS = "com.mopub.action.interstitial.dismiss";
+    private static final String EXTRA_HTML = "html";
+    private static final String ACTION_SHOW = "com.mopub.action.interstitial.show";
+    private static final String ACTION_DISMISS = "com.mopub.action.interstitial.dismiss";
 
-  public static void start(Context context, String htmlData, AdConfiguration adConfiguration) {
-    Intent intent = new Intent(context, MraidActivity.class);
-    intent.putExtra(EXTRA_HTML, htmlData);
-    intent.putExtra("Ad-Configuration", adConfiguration);
-    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    context.startActivity(intent);
-  }
+    public static void start(Context context, String htmlData, AdConfiguration adConfiguration) {
+        Intent intent = new Intent(context, MraidActivity.class);
+        intent.putExtra(EXTRA_HTML, htmlData);
+        intent.putExtra("Ad-Configuration", adConfiguration);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    MraidView view = new MraidView(this,
-        (AdConfiguration) getIntent().getSerializableExtra("Ad-Configuration"));
-    String html = getIntent().getStringExtra(EXTRA_HTML);
-    view.loadHtmlData(html != null ? html : "");
-    setContentView(view);
-    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SHOW));
-  }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MraidView view = new MraidView(this,
+                (AdConfiguration) getIntent().getSerializableExtra("Ad-Configuration"));
+        String html = getIntent().getStringExtra(EXTRA_HTML);
+        view.loadHtmlData(html != null ? html : "");
+        setContentView(view);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_SHOW));
+    }
 
-  @Override
-  protected void onDestroy() {
-    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DISMISS));
-    super.onDestroy();
-  }
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_DISMISS));
+        super.onDestroy();
+    }
 }

@@ -13,9 +13,9 @@ import android.os.Bundle;
  * nothing to play: it closes at once.
  */
 public class MraidVideoPlayerActivity extends Activity {
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    finish();
-  }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
 }

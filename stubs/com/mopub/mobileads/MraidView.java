@@ -15,48 +15,48 @@ import android.webkit.WebView;
  * HTML is handed over.
  */
 public class MraidView extends WebView {
-  private MraidListener listener;
+    private MraidListener listener;
 
-  /** The states of the view, told on close. */
-  public enum ViewState {
-    LOADING, DEFAULT, EXPANDED, HIDDEN
-  }
+    /** The states of the view, told on close. */
+    public enum ViewState {
+        LOADING, DEFAULT, EXPANDED, HIDDEN
+    }
 
-  /** Told what happens to the view. */
-  public interface MraidListener {
-    void onReady(MraidView view);
+    /** Told what happens to the view. */
+    public interface MraidListener {
+        void onReady(MraidView view);
 
-    void onFailure(MraidView view);
+        void onFailure(MraidView view);
 
-    void onExpand(MraidView view);
+        void onExpand(MraidView view);
 
-    void onOpen(MraidView view);
+        void onOpen(MraidView view);
 
-    void onClose(MraidView view, ViewState newViewState);
-  }
+        void onClose(MraidView view, ViewState newViewState);
+    }
 
-  public MraidView(Context context, AdConfiguration adConfiguration) {
-    super(context);
-  }
+    public MraidView(Context context, AdConfiguration adConfiguration) {
+        super(context);
+    }
 
-  public void setMraidListener(MraidListener mraidListener) {
-    listener = mraidListener;
-  }
+    public void setMraidListener(MraidListener mraidListener) {
+        listener = mraidListener;
+    }
 
-  public void loadHtmlData(String htmlData) {
-    loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null) {
-          listener.onReady(MraidView.this);
-        }
-      }
-    });
-  }
+    public void loadHtmlData(String htmlData) {
+        loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onReady(MraidView.this);
+                }
+            }
+        });
+    }
 
-  /** Whether the view is on screen (attached, and it and its parents visible). */
-  public boolean getIsVisible() {
-    return isShown();
-  }
+    /** Whether the view is on screen (attached, and it and its parents visible). */
+    public boolean getIsVisible() {
+        return isShown();
+    }
 }

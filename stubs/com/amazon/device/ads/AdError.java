@@ -9,24 +9,24 @@ package com.amazon.device.ads;
  * Why an ad did not load.
  */
 public class AdError {
-  /** Kinds of failure. */
-  public enum ErrorCode {
-    NO_FILL
-  }
+    /** Kinds of failure. */
+    public enum ErrorCode {
+        NO_FILL
+    }
 
-  private final ErrorCode code;
-  private final String message;
+    private final ErrorCode code;
+    private final String message;
 
-  AdError(ErrorCode code, String message) {
-    this.code = code;
-    this.message = message;
-  }
+    AdError(ErrorCode code, String message) {
+        this.code = code;
+        this.message = message;
+    }
 
-  public ErrorCode getCode() {
-    return code;
-  }
+    public ErrorCode getCode() {
+        return code;
+    }
 
-  public String getMessage() {
-    return message;
-  }
+    public String getMessage() {
+        return message;
+    }
 }

@@ -14,34 +14,34 @@ import android.widget.FrameLayout;
  * A banner view; it stays empty.
  */
 public class AdLayout extends FrameLayout implements Ad {
-  private final AdSize adSize;
-  private final AdListener listener = new DefaultAdListener();
-  private boolean destroyed;
+    private final AdSize adSize;
+    private final AdListener listener = new DefaultAdListener();
+    private boolean destroyed;
 
-  public AdLayout(Activity activity, AdSize adSize) {
-    super(activity);
-    this.adSize = adSize;
-  }
-
-  /** Starts a load; it ends in onAdFailedToLoad (NO_FILL). */
-  public boolean loadAd(AdTargetingOptions options) {
-    if (destroyed) {
-      return false;
+    public AdLayout(Activity activity, AdSize adSize) {
+        super(activity);
+        this.adSize = adSize;
     }
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        if (!destroyed) {
-          listener.onAdFailedToLoad(AdLayout.this,
-              new AdError(AdError.ErrorCode.NO_FILL, "No ad to show (" + adSize.getWidth() + "x"
-                  + adSize.getHeight() + ")"));
-        }
-      }
-    });
-    return true;
-  }
 
-  public void destroy() {
-    destroyed = true;
-  }
+    /** Starts a load; it ends in onAdFailedToLoad (NO_FILL). */
+    public boolean loadAd(AdTargetingOptions options) {
+        if (destroyed) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed) {
+                    listener.onAdFailedToLoad(AdLayout.this,
+                            new AdError(AdError.ErrorCode.NO_FILL, "No ad to show (" + adSize.getWidth() + "x"
+                                    + adSize.getHeight() + ")"));
+                }
+            }
+        });
+        return true;
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
 }

@@ -9,13 +9,13 @@ package com.amazon.device.ads;
  * Told, on the main thread, what happens to an ad.
  */
 public interface AdListener {
-  void onAdLoaded(Ad ad, AdProperties adProperties);
+    void onAdLoaded(Ad ad, AdProperties adProperties);
 
-  void onAdFailedToLoad(Ad ad, AdError error);
+    void onAdFailedToLoad(Ad ad, AdError error);
 
-  void onAdExpanded(Ad ad);
+    void onAdExpanded(Ad ad);
 
-  void onAdCollapsed(Ad ad);
+    void onAdCollapsed(Ad ad);
 
-  void onAdDismissed(Ad ad);
+    void onAdDismissed(Ad ad);
 }

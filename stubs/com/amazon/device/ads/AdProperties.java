@@ -9,6 +9,6 @@ package com.amazon.device.ads;
  * What a loaded ad is like; no ad is ever loaded, so none is ever made.
  */
 public class AdProperties {
-  AdProperties() {
-  }
+    AdProperties() {
+    }
 }

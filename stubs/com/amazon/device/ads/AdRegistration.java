@@ -11,23 +11,23 @@ import android.util.Log;
  * The app's ad settings; they are only kept and logged.
  */
 public class AdRegistration {
-  private static String appKey;
-  private static boolean logging;
-  private static boolean testing;
+    private static String appKey;
+    private static boolean logging;
+    private static boolean testing;
 
-  private AdRegistration() {
-  }
+    private AdRegistration() {
+    }
 
-  public static void setAppKey(String key) {
-    appKey = key;
-    Log.d("AmazonAds", "app key set");
-  }
+    public static void setAppKey(String key) {
+        appKey = key;
+        Log.d("AmazonAds", "app key set");
+    }
 
-  public static void enableLogging(boolean enable) {
-    logging = enable;
-  }
+    public static void enableLogging(boolean enable) {
+        logging = enable;
+    }
 
-  public static void enableTesting(boolean enable) {
-    testing = enable;
-  }
+    public static void enableTesting(boolean enable) {
+        testing = enable;
+    }
 }

@@ -9,24 +9,24 @@ package com.amazon.device.ads;
  * A banner size in pixels.
  */
 public class AdSize {
-  public static final AdSize SIZE_320x50 = new AdSize(320, 50);
-  public static final AdSize SIZE_300x250 = new AdSize(300, 250);
-  public static final AdSize SIZE_600x90 = new AdSize(600, 90);
-  public static final AdSize SIZE_1024x50 = new AdSize(1024, 50);
+    public static final AdSize SIZE_320x50 = new AdSize(320, 50);
+    public static final AdSize SIZE_300x250 = new AdSize(300, 250);
+    public static final AdSize SIZE_600x90 = new AdSize(600, 90);
+    public static final AdSize SIZE_1024x50 = new AdSize(1024, 50);
 
-  private final int width;
-  private final int height;
+    private final int width;
+    private final int height;
 
-  private AdSize(int width, int height) {
-    this.width = width;
-    this.height = height;
-  }
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 
-  public int getWidth() {
-    return width;
-  }
+    public int getWidth() {
+        return width;
+    }
 
-  public int getHeight() {
-    return height;
-  }
+    public int getHeight() {
+        return height;
+    }
 }

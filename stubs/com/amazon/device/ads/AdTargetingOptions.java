@@ -9,6 +9,6 @@ package com.amazon.device.ads;
  * Targeting for an ad request; none is set by the app.
  */
 public class AdTargetingOptions {
-  public AdTargetingOptions() {
-  }
+    public AdTargetingOptions() {
+    }
 }

@@ -11,30 +11,30 @@ import android.util.Log;
  * An AdListener that only logs; subclasses override what they need.
  */
 public class DefaultAdListener implements AdListener {
-  private static final String TAG = "AmazonAds";
+    private static final String TAG = "AmazonAds";
 
-  @Override
-  public void onAdLoaded(Ad ad, AdProperties adProperties) {
-    Log.d(TAG, "ad loaded");
-  }
+    @Override
+    public void onAdLoaded(Ad ad, AdProperties adProperties) {
+        Log.d(TAG, "ad loaded");
+    }
 
-  @Override
-  public void onAdFailedToLoad(Ad ad, AdError error) {
-    Log.d(TAG, "ad failed to load: " + error.getMessage());
-  }
+    @Override
+    public void onAdFailedToLoad(Ad ad, AdError error) {
+        Log.d(TAG, "ad failed to load: " + error.getMessage());
+    }
 
-  @Override
-  public void onAdExpanded(Ad ad) {
-    Log.d(TAG, "ad expanded");
-  }
+    @Override
+    public void onAdExpanded(Ad ad) {
+        Log.d(TAG, "ad expanded");
+    }
 
-  @Override
-  public void onAdCollapsed(Ad ad) {
-    Log.d(TAG, "ad collapsed");
-  }
+    @Override
+    public void onAdCollapsed(Ad ad) {
+        Log.d(TAG, "ad collapsed");
+    }
 
-  @Override
-  public void onAdDismissed(Ad ad) {
-    Log.d(TAG, "ad dismissed");
-  }
+    @Override
+    public void onAdDismissed(Ad ad) {
+        Log.d(TAG, "ad dismissed");
+    }
 }

@@ -16,40 +16,40 @@ import java.util.List;
  * The analytics log of the app (one per process).
  */
 public class Answers {
-  private static final Answers INSTANCE = new Answers();
+    private static final Answers INSTANCE = new Answers();
 
-  private final List<AnswersEvent> events = new ArrayList<>();
+    private final List<AnswersEvent> events = new ArrayList<>();
 
-  private Answers() {
-  }
+    private Answers() {
+    }
 
-  public static Answers getInstance() {
-    return INSTANCE;
-  }
+    public static Answers getInstance() {
+        return INSTANCE;
+    }
 
-  public void logPurchase(PurchaseEvent event) {
-    log(event);
-  }
+    public void logPurchase(PurchaseEvent event) {
+        log(event);
+    }
 
-  public void logCustom(CustomEvent event) {
-    log(event);
-  }
+    public void logCustom(CustomEvent event) {
+        log(event);
+    }
 
-  public void logContentView(ContentViewEvent event) {
-    log(event);
-  }
+    public void logContentView(ContentViewEvent event) {
+        log(event);
+    }
 
-  /** The events logged so far, oldest first. */
-  public synchronized List<AnswersEvent> getLoggedEvents() {
-    return new ArrayList<>(events);
-  }
+    /** The events logged so far, oldest first. */
+    public synchronized List<AnswersEvent> getLoggedEvents() {
+        return new ArrayList<>(events);
+    }
 
-  public synchronized void clearLoggedEvents() {
-    events.clear();
-  }
+    public synchronized void clearLoggedEvents() {
+        events.clear();
+    }
 
-  private synchronized void log(AnswersEvent event) {
-    events.add(event);
-    Log.i("Answers", event.toString());
-  }
+    private synchronized void log(AnswersEvent event) {
+        events.add(event);
+        Log.i("Answers", event.toString());
+    }
 }

@@ -8,15 +8,15 @@ package com.crashlytics.android.answers;
  * A screen or item the user looked at.
  */
 public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {
-  public ContentViewEvent() {
-    super("contentView", null);
-  }
+    public ContentViewEvent() {
+        super("contentView", null);
+    }
 
-  public ContentViewEvent putContentId(String contentId) {
-    return put("contentId", contentId);
-  }
+    public ContentViewEvent putContentId(String contentId) {
+        return put("contentId", contentId);
+    }
 
-  public ContentViewEvent putContentType(String contentType) {
-    return put("contentType", contentType);
-  }
+    public ContentViewEvent putContentType(String contentType) {
+        return put("contentType", contentType);
+    }
 }

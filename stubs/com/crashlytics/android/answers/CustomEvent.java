@@ -8,11 +8,11 @@ package com.crashlytics.android.answers;
  * A named event with the app's own attributes.
  */
 public class CustomEvent extends AnswersEvent<CustomEvent> {
-  public CustomEvent(String eventName) {
-    super("custom", eventName);
-  }
+    public CustomEvent(String eventName) {
+        super("custom", eventName);
+    }
 
-  public CustomEvent putCustomAttribute(String key, String value) {
-    return put(key, value);
-  }
+    public CustomEvent putCustomAttribute(String key, String value) {
+        return put(key, value);
+    }
 }

@@ -8,5 +8,5 @@ package com.google.firebase.auth;
  * The outcome of a sign-in.
  */
 public interface AuthResult {
-  FirebaseUser getUser();
+    FirebaseUser getUser();
 }

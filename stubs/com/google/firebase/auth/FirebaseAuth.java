@@ -21,88 +21,88 @@ import java.util.UUID;
  * The sign-in state of the app (one per process).
  */
 public class FirebaseAuth {
-  private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-  private final List<AuthStateListener> listeners = new ArrayList<>();
-  private volatile FirebaseUser currentUser;
+    private final List<AuthStateListener> listeners = new ArrayList<>();
+    private volatile FirebaseUser currentUser;
 
-  /** Told when the signed-in user changes, and once when added. */
-  public interface AuthStateListener {
-    void onAuthStateChanged(FirebaseAuth firebaseAuth);
-  }
-
-  private FirebaseAuth() {
-  }
-
-  public static FirebaseAuth getInstance() {
-    return INSTANCE;
-  }
-
-  /** The signed-in user, or null. */
-  public FirebaseUser getCurrentUser() {
-    return currentUser;
-  }
-
-  public void addAuthStateListener(final AuthStateListener listener) {
-    synchronized (listeners) {
-      listeners.add(listener);
+    /** Told when the signed-in user changes, and once when added. */
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth firebaseAuth);
     }
-    post(new Runnable() {
-      @Override
-      public void run() {
-        listener.onAuthStateChanged(FirebaseAuth.this);
-      }
-    });
-  }
 
-  public void removeAuthStateListener(AuthStateListener listener) {
-    synchronized (listeners) {
-      listeners.remove(listener);
+    private FirebaseAuth() {
     }
-  }
 
-  /**
-   * Signs in as a guest: a new user with a generated uid, or the user already signed in.
-   */
-  public Task<AuthResult> signInAnonymously() {
-    if (currentUser == null) {
-      currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), "Guest");
-      notifyListeners();
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
     }
-    final FirebaseUser user = currentUser;
-    TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-    source.setResult(new AuthResult() {
-      @Override
-      public FirebaseUser getUser() {
-        return user;
-      }
-    });
-    return source.getTask();
-  }
 
-  public void signOut() {
-    if (currentUser != null) {
-      currentUser = null;
-      notifyListeners();
+    /** The signed-in user, or null. */
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
     }
-  }
 
-  private void notifyListeners() {
-    final List<AuthStateListener> copy;
-    synchronized (listeners) {
-      copy = new ArrayList<>(listeners);
-    }
-    post(new Runnable() {
-      @Override
-      public void run() {
-        for (AuthStateListener listener : copy) {
-          listener.onAuthStateChanged(FirebaseAuth.this);
+    public void addAuthStateListener(final AuthStateListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
         }
-      }
-    });
-  }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAuthStateChanged(FirebaseAuth.this);
+            }
+        });
+    }
 
-  private static void post(Runnable runnable) {
-    new Handler(Looper.getMainLooper()).post(runnable);
-  }
+    public void removeAuthStateListener(AuthStateListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Signs in as a guest: a new user with a generated uid, or the user already signed in.
+     */
+    public Task<AuthResult> signInAnonymously() {
+        if (currentUser == null) {
+            currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), "Guest");
+            notifyListeners();
+        }
+        final FirebaseUser user = currentUser;
+        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
+        source.setResult(new AuthResult() {
+            @Override
+            public FirebaseUser getUser() {
+                return user;
+            }
+        });
+        return source.getTask();
+    }
+
+    public void signOut() {
+        if (currentUser != null) {
+            currentUser = null;
+            notifyListeners();
+        }
+    }
+
+    private void notifyListeners() {
+        final List<AuthStateListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (AuthStateListener listener : copy) {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
+            }
+        });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
 }

@@ -10,27 +10,27 @@ import android.net.Uri;
  * A signed-in user of the stand-in: a generated uid, a display name, no email and no photo.
  */
 public class FirebaseUser {
-  private final String uid;
-  private final String displayName;
+    private final String uid;
+    private final String displayName;
 
-  FirebaseUser(String uid, String displayName) {
-    this.uid = uid;
-    this.displayName = displayName;
-  }
+    FirebaseUser(String uid, String displayName) {
+        this.uid = uid;
+        this.displayName = displayName;
+    }
 
-  public String getUid() {
-    return uid;
-  }
+    public String getUid() {
+        return uid;
+    }
 
-  public String getDisplayName() {
-    return displayName;
-  }
+    public String getDisplayName() {
+        return displayName;
+    }
 
-  public String getEmail() {
-    return null;
-  }
+    public String getEmail() {
+        return null;
+    }
 
-  public Uri getPhotoUrl() {
-    return null;
-  }
+    public Uri getPhotoUrl() {
+        return null;
+    }
 }

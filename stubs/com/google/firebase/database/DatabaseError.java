@@ -8,18 +8,18 @@ package com.google.firebase.database;
  * Why a read or write on the local store failed (the store file could not be read or written).
  */
 public class DatabaseError {
-  private final Exception cause;
+    private final Exception cause;
 
-  DatabaseError(Exception cause) {
-    this.cause = cause;
-  }
+    DatabaseError(Exception cause) {
+        this.cause = cause;
+    }
 
-  public String getMessage() {
-    return String.valueOf(cause.getMessage());
-  }
+    public String getMessage() {
+        return String.valueOf(cause.getMessage());
+    }
 
-  @Override
-  public String toString() {
-    return "DatabaseError: " + getMessage();
-  }
+    @Override
+    public String toString() {
+        return "DatabaseError: " + getMessage();
+    }
 }

@@ -19,22 +19,22 @@ import java.util.ArrayList;
  * The local database; references made from it read and write the store file.
  */
 public class FirebaseDatabase {
-  private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-  private FirebaseDatabase() {
-  }
+    private FirebaseDatabase() {
+    }
 
-  public static FirebaseDatabase getInstance() {
-    return INSTANCE;
-  }
+    public static FirebaseDatabase getInstance() {
+        return INSTANCE;
+    }
 
-  /** The root of the store. */
-  public DatabaseReference getReference() {
-    return new DatabaseReference(new ArrayList<String>());
-  }
+    /** The root of the store. */
+    public DatabaseReference getReference() {
+        return new DatabaseReference(new ArrayList<String>());
+    }
 
-  /** The reference to a path; leading, trailing and doubled slashes do not count. */
-  public DatabaseReference getReference(String path) {
-    return new DatabaseReference(LocalStore.segments(path));
-  }
+    /** The reference to a path; leading, trailing and doubled slashes do not count. */
+    public DatabaseReference getReference(String path) {
+        return new DatabaseReference(LocalStore.segments(path));
+    }
 }

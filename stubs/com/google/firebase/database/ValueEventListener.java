@@ -8,7 +8,7 @@ package com.google.firebase.database;
  * Receives the result of a read, on the main thread.
  */
 public interface ValueEventListener {
-  void onDataChange(DataSnapshot dataSnapshot);
+    void onDataChange(DataSnapshot dataSnapshot);
 
-  void onCancelled(DatabaseError databaseError);
+    void onCancelled(DatabaseError databaseError);
 }

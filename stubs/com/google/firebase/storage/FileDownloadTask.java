@@ -11,39 +11,39 @@ import java.io.IOException;
  * Copies a stored object to a local file; fails when there is no such object.
  */
 public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
-  private final StorageReference reference;
-  private final File destination;
+    private final StorageReference reference;
+    private final File destination;
 
-  FileDownloadTask(StorageReference reference, File destination) {
-    this.reference = reference;
-    this.destination = destination;
-  }
-
-  @Override
-  TaskSnapshot transfer() throws IOException {
-    return new TaskSnapshot(reference.copyTo(destination), reference);
-  }
-
-  /** The state of a download: the bytes received and the object read. */
-  public static class TaskSnapshot {
-    private final long bytes;
-    private final StorageReference storage;
-
-    TaskSnapshot(long bytes, StorageReference storage) {
-      this.bytes = bytes;
-      this.storage = storage;
+    FileDownloadTask(StorageReference reference, File destination) {
+        this.reference = reference;
+        this.destination = destination;
     }
 
-    public long getBytesTransferred() {
-      return bytes;
+    @Override
+    TaskSnapshot transfer() throws IOException {
+        return new TaskSnapshot(reference.copyTo(destination), reference);
     }
 
-    public long getTotalByteCount() {
-      return bytes;
-    }
+    /** The state of a download: the bytes received and the object read. */
+    public static class TaskSnapshot {
+        private final long bytes;
+        private final StorageReference storage;
 
-    public StorageReference getStorage() {
-      return storage;
+        TaskSnapshot(long bytes, StorageReference storage) {
+            this.bytes = bytes;
+            this.storage = storage;
+        }
+
+        public long getBytesTransferred() {
+            return bytes;
+        }
+
+        public long getTotalByteCount() {
+            return bytes;
+        }
+
+        public StorageReference getStorage() {
+            return storage;
+        }
     }
-  }
 }

@@ -14,27 +14,27 @@ package com.google.firebase.storage;
  * The local storage; references made from it read and write files in the storage folder.
  */
 public class FirebaseStorage {
-  private static final FirebaseStorage INSTANCE = new FirebaseStorage();
+    private static final FirebaseStorage INSTANCE = new FirebaseStorage();
 
-  private FirebaseStorage() {
-  }
-
-  public static FirebaseStorage getInstance() {
-    return INSTANCE;
-  }
-
-  /**
-   * The reference for a "gs://bucket/path" (or "https://host/path") string; the bucket is not
-   * looked at, only the path after it.
-   */
-  public StorageReference getReferenceFromUrl(String fullUrl) {
-    String rest = fullUrl;
-    int scheme = rest.indexOf("://");
-    if (scheme >= 0) {
-      rest = rest.substring(scheme + 3);
-      int slash = rest.indexOf('/');
-      rest = slash >= 0 ? rest.substring(slash) : "";
+    private FirebaseStorage() {
     }
-    return new StorageReference("").child(rest);
-  }
+
+    public static FirebaseStorage getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The reference for a "gs://bucket/path" (or "https://host/path") string; the bucket is not
+     * looked at, only the path after it.
+     */
+    public StorageReference getReferenceFromUrl(String fullUrl) {
+        String rest = fullUrl;
+        int scheme = rest.indexOf("://");
+        if (scheme >= 0) {
+            rest = rest.substring(scheme + 3);
+            int slash = rest.indexOf('/');
+            rest = slash >= 0 ? rest.substring(slash) : "";
+        }
+        return new StorageReference("").child(rest);
+    }
 }

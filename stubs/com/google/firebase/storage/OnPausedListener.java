@@ -8,5 +8,5 @@ package com.google.firebase.storage;
  * Told when a transfer is paused; local transfers are never paused, so it is never called.
  */
 public interface OnPausedListener<ProgressT> {
-  void onPaused(ProgressT snapshot);
+    void onPaused(ProgressT snapshot);
 }

@@ -8,5 +8,5 @@ package com.google.firebase.storage;
  * Told, on the main thread, how far a transfer has come.
  */
 public interface OnProgressListener<ProgressT> {
-  void onProgress(ProgressT snapshot);
+    void onProgress(ProgressT snapshot);
 }

@@ -15,53 +15,53 @@ import java.io.InputStream;
  * Copies the content at a Uri (file: or content:) into the storage folder.
  */
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
-  private final StorageReference reference;
-  private final Uri uri;
-  private final StorageMetadata metadata;
-
-  UploadTask(StorageReference reference, Uri uri, StorageMetadata metadata) {
-    this.reference = reference;
-    this.uri = uri;
-    this.metadata = metadata;
-  }
-
-  @Override
-  TaskSnapshot transfer() throws IOException {
-    InputStream in = "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath())
-        : ActivityThread.currentApplication().getContentResolver().openInputStream(uri);
-    if (in == null) {
-      throw new IOException("Cannot open " + uri);
-    }
-    long bytes;
-    try {
-      bytes = reference.store(in);
-    } finally {
-      in.close();
-    }
-    String contentType = metadata != null ? metadata.contentType : null;
-    return new TaskSnapshot(bytes, new StorageMetadata(contentType, reference));
-  }
-
-  /** The state of an upload: the bytes sent and the stored object's metadata. */
-  public static class TaskSnapshot {
-    private final long bytes;
+    private final StorageReference reference;
+    private final Uri uri;
     private final StorageMetadata metadata;
 
-    TaskSnapshot(long bytes, StorageMetadata metadata) {
-      this.bytes = bytes;
-      this.metadata = metadata;
+    UploadTask(StorageReference reference, Uri uri, StorageMetadata metadata) {
+        this.reference = reference;
+        this.uri = uri;
+        this.metadata = metadata;
     }
 
-    public long getBytesTransferred() {
-      return bytes;
+    @Override
+    TaskSnapshot transfer() throws IOException {
+        InputStream in = "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath())
+                : ActivityThread.currentApplication().getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("Cannot open " + uri);
+        }
+        long bytes;
+        try {
+            bytes = reference.store(in);
+        } finally {
+            in.close();
+        }
+        String contentType = metadata != null ? metadata.contentType : null;
+        return new TaskSnapshot(bytes, new StorageMetadata(contentType, reference));
     }
 
-    public long getTotalByteCount() {
-      return bytes;
-    }
+    /** The state of an upload: the bytes sent and the stored object's metadata. */
+    public static class TaskSnapshot {
+        private final long bytes;
+        private final StorageMetadata metadata;
 
-    public StorageMetadata getMetadata() {
-      return metadata;
+        TaskSnapshot(long bytes, StorageMetadata metadata) {
+            this.bytes = bytes;
+            this.metadata = metadata;
+        }
+
+        public long getBytesTransferred() {
+            return bytes;
+        }
+
+        public long getTotalByteCount() {
+            return bytes;
+        }
+
+        public StorageMetadata getMetadata() {
+            return metadata;
+        }
     }
-  }
 }

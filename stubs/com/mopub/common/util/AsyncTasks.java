@@ -11,11 +11,11 @@ import android.os.AsyncTask;
  * Starts AsyncTasks on the shared thread pool, so several run at once.
  */
 public class AsyncTasks {
-  private AsyncTasks() {
-  }
+    private AsyncTasks() {
+    }
 
-  @SafeVarargs
-  public static <P> void safeExecuteOnExecutor(AsyncTask<P, ?, ?> asyncTask, P... params) {
-    asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
-  }
+    @SafeVarargs
+    public static <P> void safeExecuteOnExecutor(AsyncTask<P, ?, ?> asyncTask, P... params) {
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
 }

@@ -9,13 +9,13 @@ package com.purplebrain.adbuddiz.sdk;
  * Told, on the main thread, what happens to the SDK's ads.
  */
 public interface AdBuddizDelegate {
-  void didCacheAd();
+    void didCacheAd();
 
-  void didClick();
+    void didClick();
 
-  void didFailToShowAd(AdBuddizError error);
+    void didFailToShowAd(AdBuddizError error);
 
-  void didHideAd();
+    void didHideAd();
 
-  void didShowAd();
+    void didShowAd();
 }

@@ -9,5 +9,5 @@ package com.purplebrain.adbuddiz.sdk;
  * Why an ad was not shown.
  */
 public enum AdBuddizError {
-  NO_MORE_AVAILABLE_ADS
+    NO_MORE_AVAILABLE_ADS
 }

@@ -9,5 +9,5 @@ package com.purplebrain.adbuddiz.sdk;
  * How much the SDK logs.
  */
 public enum AdBuddizLogLevel {
-  Info, Error, Silent
+    Info, Error, Silent
 }

@@ -11,27 +11,27 @@ import android.graphics.Bitmap;
  * The image and filter of a GPUImageView.
  */
 public class GPUImage {
-  private Bitmap image;
-  private GPUImageFilter filter = new GPUImageFilter();
+    private Bitmap image;
+    private GPUImageFilter filter = new GPUImageFilter();
 
-  GPUImage() {
-  }
+    GPUImage() {
+    }
 
-  void setImage(Bitmap bitmap) {
-    image = bitmap;
-  }
+    void setImage(Bitmap bitmap) {
+        image = bitmap;
+    }
 
-  void setFilter(GPUImageFilter filter) {
-    this.filter = filter != null ? filter : new GPUImageFilter();
-  }
+    void setFilter(GPUImageFilter filter) {
+        this.filter = filter != null ? filter : new GPUImageFilter();
+    }
 
-  /** Drops the image; until a new one is set there is nothing to filter. */
-  public void deleteImage() {
-    image = null;
-  }
+    /** Drops the image; until a new one is set there is nothing to filter. */
+    public void deleteImage() {
+        image = null;
+    }
 
-  /** A new bitmap: the image with the current filter applied, or null without an image. */
-  public Bitmap getBitmapWithFilterApplied() {
-    return image != null ? filter.apply(image) : null;
-  }
+    /** A new bitmap: the image with the current filter applied, or null without an image. */
+    public Bitmap getBitmapWithFilterApplied() {
+        return image != null ? filter.apply(image) : null;
+    }
 }

@@ -13,22 +13,22 @@ import android.graphics.Bitmap;
  */
 public class GPUImageFilter {
 
-  public GPUImageFilter() {
-  }
+    public GPUImageFilter() {
+    }
 
-  /** A new ARGB_8888 bitmap: the filtered copy of the source. */
-  public Bitmap apply(Bitmap source) {
-    int width = source.getWidth();
-    int height = source.getHeight();
-    int[] pixels = new int[width * height];
-    source.getPixels(pixels, 0, width, 0, 0, width, height);
-    filterPixels(pixels, width, height);
-    Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    result.setPixels(pixels, 0, width, 0, 0, width, height);
-    return result;
-  }
+    /** A new ARGB_8888 bitmap: the filtered copy of the source. */
+    public Bitmap apply(Bitmap source) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
+        filterPixels(pixels, width, height);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
+        return result;
+    }
 
-  /** Changes the ARGB pixels (row by row, width by height) in place. */
-  protected void filterPixels(int[] pixels, int width, int height) {
-  }
+    /** Changes the ARGB pixels (row by row, width by height) in place. */
+    protected void filterPixels(int[] pixels, int width, int height) {
+    }
 }

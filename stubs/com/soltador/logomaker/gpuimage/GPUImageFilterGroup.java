@@ -12,19 +12,19 @@ import java.util.List;
  * Filters applied one after the other, in the order they were added.
  */
 public class GPUImageFilterGroup extends GPUImageFilter {
-  private final List<GPUImageFilter> filters = new ArrayList<>();
+    private final List<GPUImageFilter> filters = new ArrayList<>();
 
-  public GPUImageFilterGroup() {
-  }
-
-  public void addFilter(GPUImageFilter filter) {
-    filters.add(filter);
-  }
-
-  @Override
-  protected void filterPixels(int[] pixels, int width, int height) {
-    for (GPUImageFilter filter : filters) {
-      filter.filterPixels(pixels, width, height);
+    public GPUImageFilterGroup() {
     }
-  }
+
+    public void addFilter(GPUImageFilter filter) {
+        filters.add(filter);
+    }
+
+    @Override
+    protected void filterPixels(int[] pixels, int width, int height) {
+        for (GPUImageFilter filter : filters) {
+            filter.filterPixels(pixels, width, height);
+        }
+    }
 }

@@ -16,40 +16,40 @@ import android.widget.ImageView;
  * on setImage, setFilter and requestRender (after a filter's settings change).
  */
 public class GPUImageView extends FrameLayout {
-  private final GPUImage gpuImage = new GPUImage();
-  private final ImageView imageView;
+    private final GPUImage gpuImage = new GPUImage();
+    private final ImageView imageView;
 
-  public GPUImageView(Context context) {
-    this(context, null);
-  }
+    public GPUImageView(Context context) {
+        this(context, null);
+    }
 
-  public GPUImageView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-    imageView = new ImageView(context);
-    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-  }
+    public GPUImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
 
-  public void setImage(Bitmap bitmap) {
-    gpuImage.setImage(bitmap);
-    requestRender();
-  }
+    public void setImage(Bitmap bitmap) {
+        gpuImage.setImage(bitmap);
+        requestRender();
+    }
 
-  public void setFilter(GPUImageFilter filter) {
-    gpuImage.setFilter(filter);
-    requestRender();
-  }
+    public void setFilter(GPUImageFilter filter) {
+        gpuImage.setFilter(filter);
+        requestRender();
+    }
 
-  public void requestRender() {
-    imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
-  }
+    public void requestRender() {
+        imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+    }
 
-  /** The image with the current filter applied, at the image's size (null without an image). */
-  public Bitmap capture() {
-    return gpuImage.getBitmapWithFilterApplied();
-  }
+    /** The image with the current filter applied, at the image's size (null without an image). */
+    public Bitmap capture() {
+        return gpuImage.getBitmapWithFilterApplied();
+    }
 
-  public GPUImage getGPUImage() {
-    return gpuImage;
-  }
+    public GPUImage getGPUImage() {
+        return gpuImage;
+    }
 }

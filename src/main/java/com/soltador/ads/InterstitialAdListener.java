@@ -11,6 +11,6 @@ import com.amazon.device.ads.DefaultAdListener;
  */
 public class InterstitialAdListener extends DefaultAdListener {
 
-  public void onAdClicked(View view) {
-  }
+    public void onAdClicked(View view) {
+    }
 }

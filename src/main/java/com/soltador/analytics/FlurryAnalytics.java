@@ -8,9 +8,9 @@ import com.soltador.common.util.Logger;
  */
 public class FlurryAnalytics {
 
-  private static final String TAG = "FlurryAnalytics";
+    private static final String TAG = "FlurryAnalytics";
 
-  public static void trackFlurryEvent(String event) {
-    Logger.print(TAG, event);
-  }
+    public static void trackFlurryEvent(String event) {
+        Logger.print(TAG, event);
+    }
 }

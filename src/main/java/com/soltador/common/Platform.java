@@ -6,19 +6,19 @@ package com.soltador.common;
  * the maker's own devices (Amazon, BlackBerry) apart.
  */
 public enum Platform {
-  GOOGLE_PLAY("Google Play"),
-  AMAZON("Amazon"),
-  SAMSUNG("Samsung"),
-  BLACKBERRY("BlackBerry"),
-  OTHERS("Others");
+    GOOGLE_PLAY("Google Play"),
+    AMAZON("Amazon"),
+    SAMSUNG("Samsung"),
+    BLACKBERRY("BlackBerry"),
+    OTHERS("Others");
 
-  private final String platform;
+    private final String platform;
 
-  Platform(String platform) {
-    this.platform = platform;
-  }
+    Platform(String platform) {
+        this.platform = platform;
+    }
 
-  public String getPlatform() {
-    return platform;
-  }
+    public String getPlatform() {
+        return platform;
+    }
 }

@@ -23,107 +23,107 @@ import java.util.ArrayList;
  */
 public class IAPManager {
 
-  private static final String TAG = "IAPManager";
-  private static IAPManager sInstance;
+    private static final String TAG = "IAPManager";
+    private static IAPManager sInstance;
 
-  private BaseAppStore mStore;
-  private CommonIAPListener mListener;
-  private Context mContext;
-  private String mRequestedSKU;
-  private String mGroupId;
+    private BaseAppStore mStore;
+    private CommonIAPListener mListener;
+    private Context mContext;
+    private String mRequestedSKU;
+    private String mGroupId;
 
-  public static synchronized IAPManager getInstance() {
-    if (sInstance == null) {
-      sInstance = new IAPManager();
+    public static synchronized IAPManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new IAPManager();
+        }
+        return sInstance;
     }
-    return sInstance;
-  }
 
-  /**
-   * Opens the store, replacing the one opened before. The key is the app's licence key of the
-   * Play store; the Play billing reached here hands over no signed data, so it is not used.
-   */
-  public void initStore(Activity activity, AppStoreType storeType, String base64Key,
-                        AppStoreMode storeMode, CommonIAPListener listener) {
-    if (mStore != null) {
-      mStore.onDestroy();
+    /**
+     * Opens the store, replacing the one opened before. The key is the app's licence key of the
+     * Play store; the Play billing reached here hands over no signed data, so it is not used.
+     */
+    public void initStore(Activity activity, AppStoreType storeType, String base64Key,
+                          AppStoreMode storeMode, CommonIAPListener listener) {
+        if (mStore != null) {
+            mStore.onDestroy();
+        }
+        mListener = listener;
+        mContext = activity.getApplicationContext();
+        switch (storeType) {
+            case PLAY_STORE:
+                mStore = new PlayStore(activity, listener);
+                break;
+            case SAMSUNG_STORE:
+                mStore = new SamsungStore(activity, listener);
+                break;
+            default:
+                mStore = null;
+                Logger.print(TAG, "No store for " + storeType);
+                return;
+        }
+        mStore.enableDebugMode(storeMode == AppStoreMode.TEST);
     }
-    mListener = listener;
-    mContext = activity.getApplicationContext();
-    switch (storeType) {
-      case PLAY_STORE:
-        mStore = new PlayStore(activity, listener);
-        break;
-      case SAMSUNG_STORE:
-        mStore = new SamsungStore(activity, listener);
-        break;
-      default:
-        mStore = null;
-        Logger.print(TAG, "No store for " + storeType);
-        return;
+
+    /** The store's test mode on or off. */
+    public void setDebugMode(boolean isDebugMode) {
+        if (mStore != null) {
+            mStore.enableDebugMode(isDebugMode);
+        }
     }
-    mStore.enableDebugMode(storeMode == AppStoreMode.TEST);
-  }
 
-  /** The store's test mode on or off. */
-  public void setDebugMode(boolean isDebugMode) {
-    if (mStore != null) {
-      mStore.enableDebugMode(isDebugMode);
+    /** Asks the store for its details (title, price...) of the items. */
+    public void getAvailableItems(ArrayList<IAPItem> items) {
+        if (mStore == null) {
+            noStore(Operation.GET_AVAILABLE_ITEM);
+            return;
+        }
+        ArrayList<String> skus = new ArrayList<>();
+        ProductType type = null;
+        for (IAPItem item : items) {
+            skus.add(item.getSku());
+            type = (type == null || type == item.getProductType()) ? item.getProductType() : ProductType.ALL;
+        }
+        mStore.getAvailableItems(skus, mGroupId, type == null ? ProductType.ALL : type);
     }
-  }
 
-  /** Asks the store for its details (title, price...) of the items. */
-  public void getAvailableItems(ArrayList<IAPItem> items) {
-    if (mStore == null) {
-      noStore(Operation.GET_AVAILABLE_ITEM);
-      return;
+    public void purchase(IAPItem item, String groupId) {
+        mRequestedSKU = item.getSku();
+        mGroupId = groupId;
+        if (mStore == null) {
+            noStore(Operation.PURCHASE);
+            return;
+        }
+        mStore.purchase(item.getProductType(), mContext.getPackageName(), "", groupId, item.getSku(),
+                item.getProductType() == ProductType.SUBSCRIPTION);
     }
-    ArrayList<String> skus = new ArrayList<>();
-    ProductType type = null;
-    for (IAPItem item : items) {
-      skus.add(item.getSku());
-      type = (type == null || type == item.getProductType()) ? item.getProductType() : ProductType.ALL;
+
+    /** The SKU of the last purchase started. */
+    public String getRequestedSKU() {
+        return mRequestedSKU;
     }
-    mStore.getAvailableItems(skus, mGroupId, type == null ? ProductType.ALL : type);
-  }
 
-  public void purchase(IAPItem item, String groupId) {
-    mRequestedSKU = item.getSku();
-    mGroupId = groupId;
-    if (mStore == null) {
-      noStore(Operation.PURCHASE);
-      return;
+    public void getPurchasedItems() {
+        if (mStore == null) {
+            noStore(Operation.GET_PURCHASED_ITEM);
+            return;
+        }
+        mStore.getPurchasedItems(mGroupId);
     }
-    mStore.purchase(item.getProductType(), mContext.getPackageName(), "", groupId, item.getSku(),
-        item.getProductType() == ProductType.SUBSCRIPTION);
-  }
 
-  /** The SKU of the last purchase started. */
-  public String getRequestedSKU() {
-    return mRequestedSKU;
-  }
-
-  public void getPurchasedItems() {
-    if (mStore == null) {
-      noStore(Operation.GET_PURCHASED_ITEM);
-      return;
+    /** Hands an activity result to the store; true when it was the store's. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return mStore != null && mStore.onActivityResult(requestCode, resultCode, data);
     }
-    mStore.getPurchasedItems(mGroupId);
-  }
 
-  /** Hands an activity result to the store; true when it was the store's. */
-  public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-    return mStore != null && mStore.onActivityResult(requestCode, resultCode, data);
-  }
-
-  /** The application context of the last initStore. */
-  public Context getContext() {
-    return mContext;
-  }
-
-  private void noStore(Operation operation) {
-    if (mListener != null) {
-      mListener.onError(operation, Response.FAILED, "No store");
+    /** The application context of the last initStore. */
+    public Context getContext() {
+        return mContext;
     }
-  }
+
+    private void noStore(Operation operation) {
+        if (mListener != null) {
+            mListener.onError(operation, Response.FAILED, "No store");
+        }
+    }
 }

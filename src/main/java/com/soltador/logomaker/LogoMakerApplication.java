@@ -14,12 +14,12 @@ import com.soltador.promo.CrossPromotion;
  */
 public class LogoMakerApplication extends Application {
 
-  @Override
-  public void onCreate() {
-    super.onCreate();
-    CommonUtil.init(this);
-    CrossPromotion.init(this);
-    GATracker.init(this, getString(R.string.app_name), "v2.5.11", AppConstants.PLATFORM,
-        false, false, false);
-  }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CommonUtil.init(this);
+        CrossPromotion.init(this);
+        GATracker.init(this, getString(R.string.app_name), "v2.5.11", AppConstants.PLATFORM,
+                false, false, false);
+    }
 }

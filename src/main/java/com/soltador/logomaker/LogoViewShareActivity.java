@@ -17,44 +17,44 @@ import com.soltador.logomaker.fragments.SharedLogoViewFragment;
  */
 public class LogoViewShareActivity extends AppBaseActivity implements View.OnClickListener {
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_fragment_host);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_host);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    setSupportActionBar(toolbar);
-    getSupportActionBar().setDisplayShowTitleEnabled(false);
-    findViewById(R.id.back_btn).setOnClickListener(this);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        findViewById(R.id.back_btn).setOnClickListener(this);
 
-    FragmentType type = FragmentType.NEW;
-    if (getIntent().hasExtra("TYPE")) {
-      type = FragmentType.gerFromCode(getIntent().getIntExtra("TYPE", FragmentType.NEW.getCode()));
+        FragmentType type = FragmentType.NEW;
+        if (getIntent().hasExtra("TYPE")) {
+            type = FragmentType.gerFromCode(getIntent().getIntExtra("TYPE", FragmentType.NEW.getCode()));
+        }
+        TextView title = (TextView) findViewById(R.id.title_text);
+        title.setTypeface(FontManager.PROXIMA_NOVA_REGULAR);
+        switch (type) {
+            case NEW:
+                title.setText(R.string.community_tab_new);
+                break;
+            case POPULAR:
+                title.setText(R.string.community_tab_popular);
+                break;
+            default:
+                title.setText(R.string.main_tab_community);
+                break;
+        }
+
+        // A restored activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new SharedLogoViewFragment())
+                    .commit();
+        }
     }
-    TextView title = (TextView) findViewById(R.id.title_text);
-    title.setTypeface(FontManager.PROXIMA_NOVA_REGULAR);
-    switch (type) {
-      case NEW:
-        title.setText(R.string.community_tab_new);
-        break;
-      case POPULAR:
-        title.setText(R.string.community_tab_popular);
-        break;
-      default:
-        title.setText(R.string.main_tab_community);
-        break;
-    }
 
-    // A restored activity gets its fragment back from the fragment manager.
-    if (savedInstanceState == null) {
-      getSupportFragmentManager().beginTransaction()
-          .add(R.id.fragment_container, new SharedLogoViewFragment())
-          .commit();
+    @Override
+    public void onClick(View view) {
+        finish();
     }
-  }
-
-  @Override
-  public void onClick(View view) {
-    finish();
-  }
 }

@@ -14,29 +14,29 @@ import com.soltador.logomaker.fragments.CommunityTabFragment;
  */
 public class PublicLogoActivity extends AppBaseActivity implements View.OnClickListener {
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_fragment_host);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_host);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    setSupportActionBar(toolbar);
-    getSupportActionBar().setDisplayShowTitleEnabled(false);
-    findViewById(R.id.back_btn).setOnClickListener(this);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        findViewById(R.id.back_btn).setOnClickListener(this);
 
-    TextView title = (TextView) findViewById(R.id.title_text);
-    title.setTypeface(FontManager.PROXIMA_NOVA_REGULAR);
-    title.setText(R.string.main_tab_community);
+        TextView title = (TextView) findViewById(R.id.title_text);
+        title.setTypeface(FontManager.PROXIMA_NOVA_REGULAR);
+        title.setText(R.string.main_tab_community);
 
-    if (savedInstanceState == null) {
-      getSupportFragmentManager().beginTransaction()
-          .add(R.id.fragment_container, CommunityTabFragment.newInstance())
-          .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, CommunityTabFragment.newInstance())
+                    .commit();
+        }
     }
-  }
 
-  @Override
-  public void onClick(View view) {
-    finish();
-  }
+    @Override
+    public void onClick(View view) {
+        finish();
+    }
 }

@@ -8,13 +8,13 @@ import java.util.ArrayList;
  * feed stay empty (the seed null).
  */
 public class CrossPromoVO {
-  /** Ends with "/"; image paths of the feed are relative to it. */
-  public String baseURL;
-  public boolean isLaunchAppRandomized;
-  public ArrayList<AppsVO> launchAppList = new ArrayList<>();
-  public boolean isTargetRandomized;
-  public ArrayList<TargetVO> targetList = new ArrayList<>();
-  public boolean isBadgeRandomized;
-  public ArrayList<TargetVO> badgeList = new ArrayList<>();
-  public SeedVO seedApp;
+    /** Ends with "/"; image paths of the feed are relative to it. */
+    public String baseURL;
+    public boolean isLaunchAppRandomized;
+    public ArrayList<AppsVO> launchAppList = new ArrayList<>();
+    public boolean isTargetRandomized;
+    public ArrayList<TargetVO> targetList = new ArrayList<>();
+    public boolean isBadgeRandomized;
+    public ArrayList<TargetVO> badgeList = new ArrayList<>();
+    public SeedVO seedApp;
 }

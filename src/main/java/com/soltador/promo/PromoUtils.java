@@ -10,51 +10,51 @@ import java.net.URL;
  */
 public class PromoUtils {
 
-  private static final long CACHE_LIFETIME_MS = 24L * 60 * 60 * 1000;
-  /** Base URL of the last feed CrossPromotion received. */
-  static String baseUrl = "";
+    private static final long CACHE_LIFETIME_MS = 24L * 60 * 60 * 1000;
+    /** Base URL of the last feed CrossPromotion received. */
+    static String baseUrl = "";
 
-  /** A file name for the URL. */
-  public static String getHashCode(URL url) {
-    return getHashCode(url.toString());
-  }
-
-  /** A file name for the text: its hash in hexadecimal. */
-  public static String getHashCode(String text) {
-    return Integer.toHexString(text.hashCode());
-  }
-
-  public static File getCacheDirectory() {
-    File root = CrossPromotion.sContext.getExternalCacheDir();
-    if (root == null) {
-      root = CrossPromotion.sContext.getCacheDir();
+    /** A file name for the URL. */
+    public static String getHashCode(URL url) {
+        return getHashCode(url.toString());
     }
-    File dir = new File(root, "CrossPromo");
-    dir.mkdirs();
-    return dir;
-  }
 
-  /** A sub folder of the cache, e.g. one per promoted app. */
-  public static File getCacheDirectory(String dirName) {
-    File dir = new File(getCacheDirectory(), dirName);
-    dir.mkdirs();
-    return dir;
-  }
+    /** A file name for the text: its hash in hexadecimal. */
+    public static String getHashCode(String text) {
+        return Integer.toHexString(text.hashCode());
+    }
 
-  public static boolean isExpired(File file) {
-    return System.currentTimeMillis() - file.lastModified() > CACHE_LIFETIME_MS;
-  }
+    public static File getCacheDirectory() {
+        File root = CrossPromotion.sContext.getExternalCacheDir();
+        if (root == null) {
+            root = CrossPromotion.sContext.getCacheDir();
+        }
+        File dir = new File(root, "CrossPromo");
+        dir.mkdirs();
+        return dir;
+    }
 
-  /**
-   * The URL of one of the app's promotion images: the position picks the image number, e.g.
-   * pattern "logo_#.png" with 3 images gives logo_1.png for 0, logo_2.png for 1, logo_1.png for 3.
-   */
-  public static String getPromoAppImage(AppsVO app, int position) {
-    int number = app.imagMaxRange > 0 ? position % app.imagMaxRange + 1 : 1;
-    return baseUrl + app.imgPattern.replace("#", String.valueOf(number));
-  }
+    /** A sub folder of the cache, e.g. one per promoted app. */
+    public static File getCacheDirectory(String dirName) {
+        File dir = new File(getCacheDirectory(), dirName);
+        dir.mkdirs();
+        return dir;
+    }
 
-  public static String getTargetAppIcon(TargetVO target) {
-    return baseUrl + target.icon;
-  }
+    public static boolean isExpired(File file) {
+        return System.currentTimeMillis() - file.lastModified() > CACHE_LIFETIME_MS;
+    }
+
+    /**
+     * The URL of one of the app's promotion images: the position picks the image number, e.g.
+     * pattern "logo_#.png" with 3 images gives logo_1.png for 0, logo_2.png for 1, logo_1.png for 3.
+     */
+    public static String getPromoAppImage(AppsVO app, int position) {
+        int number = app.imagMaxRange > 0 ? position % app.imagMaxRange + 1 : 1;
+        return baseUrl + app.imgPattern.replace("#", String.valueOf(number));
+    }
+
+    public static String getTargetAppIcon(TargetVO target) {
+        return baseUrl + target.icon;
+    }
 }

@@ -2,10 +2,10 @@ package com.soltador.promo;
 
 /** The feed's entry for this app itself (matched by package name). */
 public class SeedVO {
-  public int id;
-  public int t1;
-  public int t2;
-  public int t3;
-  public String unit;
-  public String packageName;
+    public int id;
+    public int t1;
+    public int t2;
+    public int t3;
+    public String unit;
+    public String packageName;
 }

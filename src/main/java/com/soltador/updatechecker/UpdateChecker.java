@@ -6,19 +6,19 @@ package com.soltador.updatechecker;
  */
 public class UpdateChecker {
 
-  /** The outcomes of one check; exactly one is called. */
-  public interface ASyncCheckResult {
-    /** The store lists this version name. */
-    void versionDownloadableFound(String version);
+    /** The outcomes of one check; exactly one is called. */
+    public interface ASyncCheckResult {
+        /** The store lists this version name. */
+        void versionDownloadableFound(String version);
 
-    void networkError();
+        void networkError();
 
-    /** The store lists no single version (it varies with the device). */
-    void multipleApksPublished();
+        /** The store lists no single version (it varies with the device). */
+        void multipleApksPublished();
 
-    void appUnpublished();
+        void appUnpublished();
 
-    /** The store page did not have the expected form. */
-    void storeError();
-  }
+        /** The store page did not have the expected form. */
+        void storeError();
+    }
 }

@@ -45,105 +45,105 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworksTest {
-  @Rule public TemporaryFolder server = new TemporaryFolder();
+    @Rule public TemporaryFolder server = new TemporaryFolder();
 
-  private Activity activity;
-  private FrameLayout container;
-  private final List<String> events = new ArrayList<>();
+    private Activity activity;
+    private FrameLayout container;
+    private final List<String> events = new ArrayList<>();
 
-  @Before public void setUp() {
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    container = new FrameLayout(activity);
-    activity.setContentView(container);
-  }
-
-  @After public void tearDown() {
-    StubServer.stop();
-  }
-
-  @Test public void rewardVideoIsNotAvailableAndTellsOfFailedLoadAndReward() {
-    AdMobRewardVideo video = AdMobRewardVideo.getInstance(activity, "app", "unit");
-    video.setListener(new AdMobRewardVideo.AdMobRewardVideoListener() {
-      @Override public void onRewarded() {
-        events.add("rewarded");
-      }
-
-      @Override public void onRewardVideoFailedToLoad() {
-        events.add("failed");
-      }
-    });
-    TestSupport.idle(500);
-    assertFalse(video.isVideoAvailable());
-    video.showRewardedAd();
-    // What the SDK calls on its listener when a load fails, and after a watched video.
-    video.onRewardedVideoAdFailedToLoad(3);
-    video.onRewarded(null);
-    video.onRewardedVideoAdClosed();
-    assertEquals("[failed, rewarded]", events.toString());
-  }
-
-  @Test public void adMobBannerHidesOnFailedLoadAndInterstitialIsNotAvailable() {
-    AdMobKey key = new AdMobKey();
-    key.setAdMobAppId("app");
-    key.setAdMobBannerKey("banner");
-    key.setAdMobInterstitialKey("interstitial");
-    AdMob adMob = new AdMob(activity, key);
-    container.addView(new View(activity));
-    adMob.showAd(activity, container, AdType.SMALL);
-    assertEquals(1, container.getChildCount());
-    AdView banner = (AdView) container.getChildAt(0);
-    banner.getAdListener().onAdFailedToLoad(3); // as the SDK tells it
-    assertEquals(View.GONE, banner.getVisibility());
-
-    adMob.prefetchAds(activity);
-    adMob.showInterstitialAdOnReady(activity, null);
-    TestSupport.idle(500);
-    assertFalse(adMob.isInterstitialAdAvailable());
-  }
-
-  @Test public void amazonBannerRefreshesEachPeriodAndInterstitialGetsNoFill() {
-    AmazonAds amazon = new AmazonAds("key");
-    amazon.showAd(activity, container, AdType.SMALL);
-    View first = container.getChildAt(0);
-    assertTrue(first instanceof AdLayout);
-    assertEquals(320, first.getLayoutParams().width);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AmazonAds.DURATION));
-    View second = container.getChildAt(0);
-    assertNotSame(first, second);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AmazonAds.DURATION));
-    assertNotSame(second, container.getChildAt(0));
-    assertEquals(1, container.getChildCount());
-
-    amazon.showInterstitialAdOnReady(activity, new OnAdDismissed() {
-      @Override public void onClosed() {
-        events.add("closed");
-      }
-    });
-    TestSupport.idle(100);
-    assertFalse(amazon.isInterstitialAdAvailable());
-    assertTrue(events.isEmpty());
-    amazon.destroy();
-  }
-
-  @Test public void otherStoresTakeTheMediationChoiceAndShowOfflineImages() throws Exception {
-    File mediation = new File(server.getRoot(), "mediation/ad_mediator_android.json");
-    mediation.getParentFile().mkdirs();
-    Files.write(mediation.toPath(),
-        "{\"adMediation\":{\"com.soltador.logomaker\":0}}".getBytes(StandardCharsets.UTF_8));
-    TestSupport.serve(server.getRoot());
-    assertEquals(1, AdManager.getAdType(activity));
-
-    AdManager.init(activity, Platform.SAMSUNG.getPlatform(), new AdsKey(), new AdMobKey(), false,
-        OfflineAds.createOfflineImages(R.drawable.app_icon, R.drawable.checker_tile,
-            R.drawable.half_price_banner, R.drawable.layers_bg_color_picker));
-    for (int i = 0; i < 40 && AdManager.getAdType(activity) != 0; i++) {
-      TestSupport.idle(50);
+    @Before public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
     }
-    assertEquals(0, AdManager.getAdType(activity));
 
-    AdManager.showBannerAd(activity, container);
-    ImageView banner = (ImageView) container.getChildAt(0);
-    assertEquals(R.drawable.app_icon, shadowOf(banner.getDrawable()).getCreatedFromResId());
-    AdManager.onDestroy();
-  }
+    @After public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test public void rewardVideoIsNotAvailableAndTellsOfFailedLoadAndReward() {
+        AdMobRewardVideo video = AdMobRewardVideo.getInstance(activity, "app", "unit");
+        video.setListener(new AdMobRewardVideo.AdMobRewardVideoListener() {
+            @Override public void onRewarded() {
+                events.add("rewarded");
+            }
+
+            @Override public void onRewardVideoFailedToLoad() {
+                events.add("failed");
+            }
+        });
+        TestSupport.idle(500);
+        assertFalse(video.isVideoAvailable());
+        video.showRewardedAd();
+        // What the SDK calls on its listener when a load fails, and after a watched video.
+        video.onRewardedVideoAdFailedToLoad(3);
+        video.onRewarded(null);
+        video.onRewardedVideoAdClosed();
+        assertEquals("[failed, rewarded]", events.toString());
+    }
+
+    @Test public void adMobBannerHidesOnFailedLoadAndInterstitialIsNotAvailable() {
+        AdMobKey key = new AdMobKey();
+        key.setAdMobAppId("app");
+        key.setAdMobBannerKey("banner");
+        key.setAdMobInterstitialKey("interstitial");
+        AdMob adMob = new AdMob(activity, key);
+        container.addView(new View(activity));
+        adMob.showAd(activity, container, AdType.SMALL);
+        assertEquals(1, container.getChildCount());
+        AdView banner = (AdView) container.getChildAt(0);
+        banner.getAdListener().onAdFailedToLoad(3); // as the SDK tells it
+        assertEquals(View.GONE, banner.getVisibility());
+
+        adMob.prefetchAds(activity);
+        adMob.showInterstitialAdOnReady(activity, null);
+        TestSupport.idle(500);
+        assertFalse(adMob.isInterstitialAdAvailable());
+    }
+
+    @Test public void amazonBannerRefreshesEachPeriodAndInterstitialGetsNoFill() {
+        AmazonAds amazon = new AmazonAds("key");
+        amazon.showAd(activity, container, AdType.SMALL);
+        View first = container.getChildAt(0);
+        assertTrue(first instanceof AdLayout);
+        assertEquals(320, first.getLayoutParams().width);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AmazonAds.DURATION));
+        View second = container.getChildAt(0);
+        assertNotSame(first, second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AmazonAds.DURATION));
+        assertNotSame(second, container.getChildAt(0));
+        assertEquals(1, container.getChildCount());
+
+        amazon.showInterstitialAdOnReady(activity, new OnAdDismissed() {
+            @Override public void onClosed() {
+                events.add("closed");
+            }
+        });
+        TestSupport.idle(100);
+        assertFalse(amazon.isInterstitialAdAvailable());
+        assertTrue(events.isEmpty());
+        amazon.destroy();
+    }
+
+    @Test public void otherStoresTakeTheMediationChoiceAndShowOfflineImages() throws Exception {
+        File mediation = new File(server.getRoot(), "mediation/ad_mediator_android.json");
+        mediation.getParentFile().mkdirs();
+        Files.write(mediation.toPath(),
+                "{\"adMediation\":{\"com.soltador.logomaker\":0}}".getBytes(StandardCharsets.UTF_8));
+        TestSupport.serve(server.getRoot());
+        assertEquals(1, AdManager.getAdType(activity));
+
+        AdManager.init(activity, Platform.SAMSUNG.getPlatform(), new AdsKey(), new AdMobKey(), false,
+                OfflineAds.createOfflineImages(R.drawable.app_icon, R.drawable.checker_tile,
+                        R.drawable.half_price_banner, R.drawable.layers_bg_color_picker));
+        for (int i = 0; i < 40 && AdManager.getAdType(activity) != 0; i++) {
+            TestSupport.idle(50);
+        }
+        assertEquals(0, AdManager.getAdType(activity));
+
+        AdManager.showBannerAd(activity, container);
+        ImageView banner = (ImageView) container.getChildAt(0);
+        assertEquals(R.drawable.app_icon, shadowOf(banner.getDrawable()).getCreatedFromResId());
+        AdManager.onDestroy();
+    }
 }

@@ -29,119 +29,119 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickersTest {
-  private static final int BLUE = 0xFF0000FF;
+    private static final int BLUE = 0xFF0000FF;
 
-  /** Hosts a picker fragment and answers ColorPickerFragment's callbacks, as its activity must. */
-  public static class Host extends FragmentActivity implements ColorPickerFragment.OnButtonClicked {
-    final List<String> calls = new ArrayList<>();
+    /** Hosts a picker fragment and answers ColorPickerFragment's callbacks, as its activity must. */
+    public static class Host extends FragmentActivity implements ColorPickerFragment.OnButtonClicked {
+        final List<String> calls = new ArrayList<>();
 
-    @Override public void OnCustomColor(int color, ColorPickerDialog.Type type) {
-      calls.add(type + " " + Integer.toHexString(color));
+        @Override public void OnCustomColor(int color, ColorPickerDialog.Type type) {
+            calls.add(type + " " + Integer.toHexString(color));
+        }
+
+        @Override public void OnTransparent(boolean isEnabled) {
+            calls.add("transparent " + isEnabled);
+        }
     }
 
-    @Override public void OnTransparent(boolean isEnabled) {
-      calls.add("transparent " + isEnabled);
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
-  }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
 
-  static void tap(View view, float x, float y) {
-    long now = SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    idle();
-  }
+    /** Touches the hue ring at 240 degrees (clockwise from 3 o'clock): pure blue. */
+    static void touchRingAtBlue(View root) {
+        View ring = root.findViewById(R.id.color_picker_ring);
+        float half = Math.min(ring.getWidth(), ring.getHeight()) / 2f;
+        assertTrue("ring laid out", half > 0);
+        float radius = half * (1 - 0.8f / 6);
+        tap(ring, ring.getWidth() / 2f - 0.5f * radius, ring.getHeight() / 2f - 0.866f * radius);
+    }
 
-  /** Touches the hue ring at 240 degrees (clockwise from 3 o'clock): pure blue. */
-  static void touchRingAtBlue(View root) {
-    View ring = root.findViewById(R.id.color_picker_ring);
-    float half = Math.min(ring.getWidth(), ring.getHeight()) / 2f;
-    assertTrue("ring laid out", half > 0);
-    float radius = half * (1 - 0.8f / 6);
-    tap(ring, ring.getWidth() / 2f - 0.5f * radius, ring.getHeight() / 2f - 0.866f * radius);
-  }
+    private static Host host(Fragment fragment) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        return host;
+    }
 
-  private static Host host(Fragment fragment) {
-    Host host = Robolectric.buildActivity(Host.class).setup().get();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    idle();
-    return host;
-  }
+    @Test public void dialogHandsOnRingColourThenTransparent() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        List<String> seen = new ArrayList<>();
+        ColorPickerDialog dialog = new ColorPickerDialog(host, ColorPickerDialog.Type.BACKGROUND);
+        dialog.setOnColorChangeListener((type, color, isTransparent) ->
+                seen.add(type + " " + Integer.toHexString(color) + " " + isTransparent));
+        dialog.show();
+        idle();
 
-  @Test public void dialogHandsOnRingColourThenTransparent() {
-    Host host = Robolectric.buildActivity(Host.class).setup().get();
-    List<String> seen = new ArrayList<>();
-    ColorPickerDialog dialog = new ColorPickerDialog(host, ColorPickerDialog.Type.BACKGROUND);
-    dialog.setOnColorChangeListener((type, color, isTransparent) ->
-        seen.add(type + " " + Integer.toHexString(color) + " " + isTransparent));
-    dialog.show();
-    idle();
+        touchRingAtBlue(dialog.getWindow().getDecorView());
+        assertEquals("BACKGROUND ff0000ff false", seen.get(seen.size() - 1));
+        dialog.findViewById(R.id.transparent_color).performClick();
+        assertEquals("BACKGROUND 0 true", seen.get(seen.size() - 1));
+    }
 
-    touchRingAtBlue(dialog.getWindow().getDecorView());
-    assertEquals("BACKGROUND ff0000ff false", seen.get(seen.size() - 1));
-    dialog.findViewById(R.id.transparent_color).performClick();
-    assertEquals("BACKGROUND 0 true", seen.get(seen.size() - 1));
-  }
+    @Test public void dialogHexFieldFallsBackToWhiteOnANonHexText() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        List<String> seen = new ArrayList<>();
+        ColorPickerDialog dialog = new ColorPickerDialog(host, ColorPickerDialog.Type.BACKGROUND);
+        dialog.setOnColorChangeListener((type, color, isTransparent) ->
+                seen.add(Integer.toHexString(color)));
+        dialog.show();
+        idle();
 
-  @Test public void dialogHexFieldFallsBackToWhiteOnANonHexText() {
-    Host host = Robolectric.buildActivity(Host.class).setup().get();
-    List<String> seen = new ArrayList<>();
-    ColorPickerDialog dialog = new ColorPickerDialog(host, ColorPickerDialog.Type.BACKGROUND);
-    dialog.setOnColorChangeListener((type, color, isTransparent) ->
-        seen.add(Integer.toHexString(color)));
-    dialog.show();
-    idle();
+        EditText hex = dialog.findViewById(R.id.hex_text);
+        hex.setText("QQ");
+        assertEquals("FFFFFF", hex.getText().toString());
+        assertEquals("ffffffff", seen.get(seen.size() - 1));
+    }
 
-    EditText hex = dialog.findViewById(R.id.hex_text);
-    hex.setText("QQ");
-    assertEquals("FFFFFF", hex.getText().toString());
-    assertEquals("ffffffff", seen.get(seen.size() - 1));
-  }
+    @Test public void fragmentHandsOnColourTransparentAndRestoresColour() {
+        ColorPickerFragment fragment = new ColorPickerFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("key", ColorPickerDialog.Type.BACKGROUND);
+        fragment.setArguments(args);
+        Host host = host(fragment);
 
-  @Test public void fragmentHandsOnColourTransparentAndRestoresColour() {
-    ColorPickerFragment fragment = new ColorPickerFragment();
-    Bundle args = new Bundle();
-    args.putSerializable("key", ColorPickerDialog.Type.BACKGROUND);
-    fragment.setArguments(args);
-    Host host = host(fragment);
+        touchRingAtBlue(fragment.getView());
+        assertEquals("BACKGROUND ff0000ff", host.calls.get(host.calls.size() - 1));
+        fragment.getView().findViewById(R.id.transparent_color).performClick();
+        assertEquals("transparent true", host.calls.get(host.calls.size() - 1));
+        host.calls.clear();
+        fragment.getView().findViewById(R.id.test_color).performClick();
+        assertEquals("[BACKGROUND ff0000ff]", host.calls.toString());
+    }
 
-    touchRingAtBlue(fragment.getView());
-    assertEquals("BACKGROUND ff0000ff", host.calls.get(host.calls.size() - 1));
-    fragment.getView().findViewById(R.id.transparent_color).performClick();
-    assertEquals("transparent true", host.calls.get(host.calls.size() - 1));
-    host.calls.clear();
-    fragment.getView().findViewById(R.id.test_color).performClick();
-    assertEquals("[BACKGROUND ff0000ff]", host.calls.toString());
-  }
+    @Test public void paletteHandsOnSwatchAndAppliedCustomColour() {
+        ColorPaletteFragment fragment = new ColorPaletteFragment();
+        List<String> seen = new ArrayList<>();
+        fragment.setOnColorChangeListener(new ColorPaletteFragment.OnColorChangeListener() {
+            @Override public void onColorChanged(int color, boolean isCustom) {
+                seen.add(Integer.toHexString(color) + " " + isCustom);
+            }
 
-  @Test public void paletteHandsOnSwatchAndAppliedCustomColour() {
-    ColorPaletteFragment fragment = new ColorPaletteFragment();
-    List<String> seen = new ArrayList<>();
-    fragment.setOnColorChangeListener(new ColorPaletteFragment.OnColorChangeListener() {
-      @Override public void onColorChanged(int color, boolean isCustom) {
-        seen.add(Integer.toHexString(color) + " " + isCustom);
-      }
+            @Override public void onDropMenuClicked() {
+                seen.add("dropped");
+            }
+        });
+        host(fragment);
+        View root = fragment.getView();
 
-      @Override public void onDropMenuClicked() {
-        seen.add("dropped");
-      }
-    });
-    host(fragment);
-    View root = fragment.getView();
+        LineColorPicker swatches = root.findViewById(R.id.color_picker);
+        int cell = swatches.getHeight();
+        assertTrue("swatches laid out", cell > 0 && swatches.getWidth() > 3 * cell);
+        tap(swatches, 2.5f * swatches.getWidth() / swatches.getColors().length, cell / 2f);
+        assertEquals(Integer.toHexString(swatches.getColors()[2]) + " false", seen.get(0));
 
-    LineColorPicker swatches = root.findViewById(R.id.color_picker);
-    int cell = swatches.getHeight();
-    assertTrue("swatches laid out", cell > 0 && swatches.getWidth() > 3 * cell);
-    tap(swatches, 2.5f * swatches.getWidth() / swatches.getColors().length, cell / 2f);
-    assertEquals(Integer.toHexString(swatches.getColors()[2]) + " false", seen.get(0));
-
-    touchRingAtBlue(root);
-    assertEquals(1, seen.size()); // the custom colour waits for apply
-    root.findViewById(R.id.btn_apply_color).performClick();
-    root.findViewById(R.id.btn_cancel_color).performClick();
-    assertEquals("[" + seen.get(0) + ", ff0000ff true, dropped]", seen.toString());
-  }
+        touchRingAtBlue(root);
+        assertEquals(1, seen.size()); // the custom colour waits for apply
+        root.findViewById(R.id.btn_apply_color).performClick();
+        root.findViewById(R.id.btn_cancel_color).performClick();
+        assertEquals("[" + seen.get(0) + ", ff0000ff true, dropped]", seen.toString());
+    }
 }

@@ -17,37 +17,37 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-  @Test public void firstRunExtractsAndRepaintsEveryCategoryThenOpensMain() {
-    Intent next = TestSupport.firstRun();
-    assertNotNull(next);
-    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    File files = TestSupport.app().getFilesDir();
-    assertTrue(new File(TestSupport.app().getDatabasePath("logo.db").getPath()).exists());
-    assertTrue(new File(files, "fonts/Arial.ttf").exists());
-    // repaint runs on its own thread after MainActivity starts
-    for (int i = 0; i < 60 && !repainted(); i++) {
-      TestSupport.idle(500);
+    @Test public void firstRunExtractsAndRepaintsEveryCategoryThenOpensMain() {
+        Intent next = TestSupport.firstRun();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        File files = TestSupport.app().getFilesDir();
+        assertTrue(new File(TestSupport.app().getDatabasePath("logo.db").getPath()).exists());
+        assertTrue(new File(files, "fonts/Arial.ttf").exists());
+        // repaint runs on its own thread after MainActivity starts
+        for (int i = 0; i < 60 && !repainted(); i++) {
+            TestSupport.idle(500);
+        }
+        assertTrue(repainted());
+        for (String category : new String[] {"shapes", "arrows", "frames"}) {
+            String[] painted = new File(files, "images/" + category).list();
+            assertNotNull(category, painted);
+            assertTrue(category, painted.length > 0);
+        }
+        assertFalse(new File(files, "images_temp").exists());
     }
-    assertTrue(repainted());
-    for (String category : new String[] {"shapes", "arrows", "frames"}) {
-      String[] painted = new File(files, "images/" + category).list();
-      assertNotNull(category, painted);
-      assertTrue(category, painted.length > 0);
+
+    private static boolean repainted() {
+        return SharedPreference.getBoolean(TestSupport.app(), "REPAINT_FINISHED_FROM_V_24", false);
     }
-    assertFalse(new File(files, "images_temp").exists());
-  }
 
-  private static boolean repainted() {
-    return SharedPreference.getBoolean(TestSupport.app(), "REPAINT_FINISHED_FROM_V_24", false);
-  }
-
-  @Test public void secondStartSkipsExtraction() {
-    TestSupport.firstRun();
-    File arial = new File(TestSupport.app().getFilesDir(), "fonts/Arial.ttf");
-    assertTrue(arial.delete());
-    Intent next = TestSupport.waitForStart(
-        Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 5);
-    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    assertFalse(arial.exists());
-  }
+    @Test public void secondStartSkipsExtraction() {
+        TestSupport.firstRun();
+        File arial = new File(TestSupport.app().getFilesDir(), "fonts/Arial.ttf");
+        assertTrue(arial.delete());
+        Intent next = TestSupport.waitForStart(
+                Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 5);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(arial.exists());
+    }
 }

@@ -38,83 +38,83 @@ import twitter4j.auth.RequestToken;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterAuthDialogTest {
-  private static final String CALLBACK = "https://logo-app.example/__/auth/handler";
-  private final List<String> peerSaw = new ArrayList<>();
-  private final List<String> reported = new ArrayList<>();
-  private HttpServer peer;
-  private TwitterAuthDialog dialog;
-  private WebView page;
+    private static final String CALLBACK = "https://logo-app.example/__/auth/handler";
+    private final List<String> peerSaw = new ArrayList<>();
+    private final List<String> reported = new ArrayList<>();
+    private HttpServer peer;
+    private TwitterAuthDialog dialog;
+    private WebView page;
 
-  /** The token service: POST request_token and access_token answer as Twitter's do. */
-  @Before public void startPeer() throws IOException {
-    StubServer.stop();
-    peer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-        Integer.getInteger("stub.port", 18080)), 0);
-    answer("/oauth/request_token", "oauth_token=req-tok&oauth_token_secret=req-sec&oauth_callback_confirmed=true");
-    answer("/oauth/access_token", "oauth_token=42-acc&oauth_token_secret=acc-sec&user_id=42&screen_name=logomaker");
-    peer.start();
-  }
+    /** The token service: POST request_token and access_token answer as Twitter's do. */
+    @Before public void startPeer() throws IOException {
+        StubServer.stop();
+        peer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.getInteger("stub.port", 18080)), 0);
+        answer("/oauth/request_token", "oauth_token=req-tok&oauth_token_secret=req-sec&oauth_callback_confirmed=true");
+        answer("/oauth/access_token", "oauth_token=42-acc&oauth_token_secret=acc-sec&user_id=42&screen_name=logomaker");
+        peer.start();
+    }
 
-  private void answer(String path, String body) {
-    peer.createContext(path, exchange -> {
-      peerSaw.add(exchange.getRequestMethod() + " " + path + " "
-          + exchange.getRequestHeaders().getFirst("Authorization") + " "
-          + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-      byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(200, bytes.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        out.write(bytes);
-      }
-    });
-  }
+    private void answer(String path, String body) {
+        peer.createContext(path, exchange -> {
+            peerSaw.add(exchange.getRequestMethod() + " " + path + " "
+                    + exchange.getRequestHeaders().getFirst("Authorization") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
 
-  @After public void stopPeer() {
-    peer.stop(0);
-  }
+    @After public void stopPeer() {
+        peer.stop(0);
+    }
 
-  private WebViewClient open() throws Exception {
-    TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-    Twitter twitter = new TwitterFactory().getInstance();
-    twitter.setOAuthConsumer("consumer-key", "consumer-secret");
-    RequestToken requestToken = twitter.getOAuthRequestToken(CALLBACK);
-    dialog = new TwitterAuthDialog(activity, requestToken, twitter);
-    dialog.setTwitterDialogListener(new TwitterAuthDialog.TwitterResponseListener() {
-      @Override public void onTwitterDialogClose(boolean isSuccess, AccessToken accessToken) {
-        reported.add(isSuccess + " " + (accessToken == null ? null : accessToken.getToken()));
-      }
+    private WebViewClient open() throws Exception {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        Twitter twitter = new TwitterFactory().getInstance();
+        twitter.setOAuthConsumer("consumer-key", "consumer-secret");
+        RequestToken requestToken = twitter.getOAuthRequestToken(CALLBACK);
+        dialog = new TwitterAuthDialog(activity, requestToken, twitter);
+        dialog.setTwitterDialogListener(new TwitterAuthDialog.TwitterResponseListener() {
+            @Override public void onTwitterDialogClose(boolean isSuccess, AccessToken accessToken) {
+                reported.add(isSuccess + " " + (accessToken == null ? null : accessToken.getToken()));
+            }
 
-      @Override public void ShowToast(int resId) {
-        reported.add(TestSupport.app().getString(resId));
-      }
-    });
-    dialog.show();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    page = dialog.findViewById(R.id.twitterWebview);
-    assertEquals(requestToken.getAuthenticationURL(), shadowOf(page).getLastLoadedUrl());
-    return shadowOf(page).getWebViewClient();
-  }
+            @Override public void ShowToast(int resId) {
+                reported.add(TestSupport.app().getString(resId));
+            }
+        });
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        page = dialog.findViewById(R.id.twitterWebview);
+        assertEquals(requestToken.getAuthenticationURL(), shadowOf(page).getLastLoadedUrl());
+        return shadowOf(page).getWebViewClient();
+    }
 
-  @Test public void verifierCallbackExchangesTokenAndReportsSuccess() throws Exception {
-    WebViewClient client = open();
-    assertTrue(client.shouldOverrideUrlLoading(page, CALLBACK + "?oauth_token=req-tok&oauth_verifier=ver-1"));
+    @Test public void verifierCallbackExchangesTokenAndReportsSuccess() throws Exception {
+        WebViewClient client = open();
+        assertTrue(client.shouldOverrideUrlLoading(page, CALLBACK + "?oauth_token=req-tok&oauth_verifier=ver-1"));
 
-    assertEquals("[true 42-acc]", reported.toString());
-    SharedPreferences prefs = TestSupport.app().getSharedPreferences("TW_PREFS_NAME", 0);
-    assertEquals("42-acc", prefs.getString("access_token", null));
-    assertEquals("acc-sec", prefs.getString("access_token_secret", null));
-    String exchange = peerSaw.get(1);
-    assertTrue(exchange, exchange.startsWith("POST /oauth/access_token ")
-        && exchange.endsWith(" oauth_verifier=ver-1") && exchange.contains("oauth_token=\"req-tok\""));
-    assertFalse(dialog.isShowing());
-  }
+        assertEquals("[true 42-acc]", reported.toString());
+        SharedPreferences prefs = TestSupport.app().getSharedPreferences("TW_PREFS_NAME", 0);
+        assertEquals("42-acc", prefs.getString("access_token", null));
+        assertEquals("acc-sec", prefs.getString("access_token_secret", null));
+        String exchange = peerSaw.get(1);
+        assertTrue(exchange, exchange.startsWith("POST /oauth/access_token ")
+                && exchange.endsWith(" oauth_verifier=ver-1") && exchange.contains("oauth_token=\"req-tok\""));
+        assertFalse(dialog.isShowing());
+    }
 
-  @Test public void deniedCallbackReportsFailureWithoutExchange() throws Exception {
-    WebViewClient client = open();
-    assertTrue(client.shouldOverrideUrlLoading(page, CALLBACK + "?denied=req-tok"));
+    @Test public void deniedCallbackReportsFailureWithoutExchange() throws Exception {
+        WebViewClient client = open();
+        assertTrue(client.shouldOverrideUrlLoading(page, CALLBACK + "?denied=req-tok"));
 
-    assertEquals("[false null, Sign-in failed]", reported.toString());
-    assertEquals(1, peerSaw.size()); // only the request token was fetched
-    assertFalse(dialog.isShowing());
-    assertFalse(client.shouldOverrideUrlLoading(page, "https://example.invalid/login"));
-  }
+        assertEquals("[false null, Sign-in failed]", reported.toString());
+        assertEquals(1, peerSaw.size()); // only the request token was fetched
+        assertFalse(dialog.isShowing());
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://example.invalid/login"));
+    }
 }

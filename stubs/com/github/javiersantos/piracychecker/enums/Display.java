@@ -9,5 +9,5 @@ package com.github.javiersantos.piracychecker.enums;
  * How the library would show a failed check itself; with a callback set, the app shows it.
  */
 public enum Display {
-  DIALOG, ACTIVITY
+    DIALOG, ACTIVITY
 }

@@ -10,7 +10,7 @@ package com.github.javiersantos.piracychecker.enums;
  * dontAllow() with the reason.
  */
 public abstract class PiracyCheckerCallback {
-  public abstract void allow();
+    public abstract void allow();
 
-  public abstract void dontAllow(PiracyCheckerError error, PirateApp app);
+    public abstract void dontAllow(PiracyCheckerError error, PirateApp app);
 }

@@ -9,5 +9,5 @@ package com.github.javiersantos.piracychecker.enums;
  * Why a check failed. The app shows the first letters of the name's words (SNV).
  */
 public enum PiracyCheckerError {
-  SIGNATURE_NOT_VALID
+    SIGNATURE_NOT_VALID
 }

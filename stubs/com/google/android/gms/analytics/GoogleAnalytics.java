@@ -13,22 +13,22 @@ import android.content.Context;
  * The analytics entry point: one per process.
  */
 public class GoogleAnalytics {
-  private static GoogleAnalytics instance;
+    private static GoogleAnalytics instance;
 
-  private final Logger logger = new Logger();
+    private final Logger logger = new Logger();
 
-  public static synchronized GoogleAnalytics getInstance(Context context) {
-    if (instance == null) {
-      instance = new GoogleAnalytics();
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
     }
-    return instance;
-  }
 
-  public Logger getLogger() {
-    return logger;
-  }
+    public Logger getLogger() {
+        return logger;
+    }
 
-  public Tracker newTracker(String trackingId) {
-    return new Tracker(trackingId);
-  }
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
 }

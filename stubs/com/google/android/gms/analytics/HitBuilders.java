@@ -10,11 +10,11 @@ import java.util.Map;
  * Builds the parameter maps of hits.
  */
 public class HitBuilders {
-  public static class EventBuilder {
-    public Map<String, String> build() {
-      Map<String, String> hit = new HashMap<>();
-      hit.put("t", "event");
-      return hit;
+    public static class EventBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("t", "event");
+            return hit;
+        }
     }
-  }
 }

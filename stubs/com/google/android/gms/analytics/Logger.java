@@ -7,11 +7,11 @@ package com.google.android.gms.analytics;
  * The analytics SDK's own log level.
  */
 public class Logger {
-  public enum LogLevel { VERBOSE, INFO, WARNING, ERROR }
+    public enum LogLevel { VERBOSE, INFO, WARNING, ERROR }
 
-  private LogLevel level = LogLevel.WARNING;
+    private LogLevel level = LogLevel.WARNING;
 
-  public void setLogLevel(LogLevel level) {
-    this.level = level;
-  }
+    public void setLogLevel(LogLevel level) {
+        this.level = level;
+    }
 }

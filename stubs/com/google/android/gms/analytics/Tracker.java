@@ -15,27 +15,27 @@ import java.util.Map;
  * Sends hits for one tracking id.
  */
 public class Tracker {
-  private final String trackingId;
-  private final List<Map<String, String>> sentHits = new ArrayList<>();
-  private String screenName;
+    private final String trackingId;
+    private final List<Map<String, String>> sentHits = new ArrayList<>();
+    private String screenName;
 
-  Tracker(String trackingId) {
-    this.trackingId = trackingId;
-  }
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
 
-  public void setScreenName(String screenName) {
-    this.screenName = screenName;
-  }
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
 
-  public void send(Map<String, String> hit) {
-    Map<String, String> sent = new HashMap<>(hit);
-    sent.put("tid", trackingId);
-    sent.put("cd", screenName);
-    sentHits.add(sent);
-    Log.i("Analytics", sent.toString());
-  }
+    public void send(Map<String, String> hit) {
+        Map<String, String> sent = new HashMap<>(hit);
+        sent.put("tid", trackingId);
+        sent.put("cd", screenName);
+        sentHits.add(sent);
+        Log.i("Analytics", sent.toString());
+    }
 
-  public List<Map<String, String>> getSentHits() {
-    return sentHits;
-  }
+    public List<Map<String, String>> getSentHits() {
+        return sentHits;
+    }
 }

@@ -15,20 +15,20 @@ import android.os.Looper;
  */
 public class VastManager {
 
-  /** Told the prepared configuration, or null. */
-  public interface VastManagerListener {
-    void onVastVideoConfigurationPrepared(VastVideoConfiguration vastVideoConfiguration);
-  }
+    /** Told the prepared configuration, or null. */
+    public interface VastManagerListener {
+        void onVastVideoConfigurationPrepared(VastVideoConfiguration vastVideoConfiguration);
+    }
 
-  public VastManager(Context context) {
-  }
+    public VastManager(Context context) {
+    }
 
-  public void prepareVastVideoConfiguration(String vastXml, final VastManagerListener listener) {
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
-      @Override
-      public void run() {
-        listener.onVastVideoConfigurationPrepared(null);
-      }
-    });
-  }
+    public void prepareVastVideoConfiguration(String vastXml, final VastManagerListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onVastVideoConfigurationPrepared(null);
+            }
+        });
+    }
 }

@@ -12,5 +12,5 @@ import java.io.Serializable;
  * one.
  */
 public class VastVideoConfiguration implements Serializable {
-  private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

@@ -11,35 +11,35 @@ import android.preference.PreferenceManager;
  */
 public class BaseSharedPreference {
 
-  public static SharedPreferences getSharedPref(Context context) {
-    return PreferenceManager.getDefaultSharedPreferences(context);
-  }
+    public static SharedPreferences getSharedPref(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
 
-  public static SharedPreferences.Editor getPrefEditor(Context context) {
-    return getSharedPref(context).edit();
-  }
+    public static SharedPreferences.Editor getPrefEditor(Context context) {
+        return getSharedPref(context).edit();
+    }
 
-  public static int getInt(Context context, String key, int defValue) {
-    return getSharedPref(context).getInt(key, defValue);
-  }
+    public static int getInt(Context context, String key, int defValue) {
+        return getSharedPref(context).getInt(key, defValue);
+    }
 
-  public static void putInt(Context context, String key, int value) {
-    getPrefEditor(context).putInt(key, value).apply();
-  }
+    public static void putInt(Context context, String key, int value) {
+        getPrefEditor(context).putInt(key, value).apply();
+    }
 
-  public static boolean getBoolean(Context context, String key, boolean defValue) {
-    return getSharedPref(context).getBoolean(key, defValue);
-  }
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getSharedPref(context).getBoolean(key, defValue);
+    }
 
-  public static void putBoolean(Context context, String key, boolean value) {
-    getPrefEditor(context).putBoolean(key, value).apply();
-  }
+    public static void putBoolean(Context context, String key, boolean value) {
+        getPrefEditor(context).putBoolean(key, value).apply();
+    }
 
-  public static String getString(Context context, String key, String defValue) {
-    return getSharedPref(context).getString(key, defValue);
-  }
+    public static String getString(Context context, String key, String defValue) {
+        return getSharedPref(context).getString(key, defValue);
+    }
 
-  public static void putString(Context context, String key, String value) {
-    getPrefEditor(context).putString(key, value).apply();
-  }
+    public static void putString(Context context, String key, String value) {
+        getPrefEditor(context).putString(key, value).apply();
+    }
 }

@@ -5,14 +5,14 @@ package com.soltador.iap.enums;
  * several kinds.
  */
 public enum ProductType {
-  CONSUMABLE("item"),
-  NON_CONSUMABLE("item"),
-  SUBSCRIPTION("subscription"),
-  ALL("all");
+    CONSUMABLE("item"),
+    NON_CONSUMABLE("item"),
+    SUBSCRIPTION("subscription"),
+    ALL("all");
 
-  public final String code;
+    public final String code;
 
-  ProductType(String code) {
-    this.code = code;
-  }
+    ProductType(String code) {
+        this.code = code;
+    }
 }

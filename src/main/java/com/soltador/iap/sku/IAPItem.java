@@ -9,53 +9,53 @@ import com.soltador.iap.enums.ProductType;
  */
 public class IAPItem {
 
-  private final String sku;
-  private final ProductType productType;
-  public String title;
-  public String description;
-  public String price;
-  public String currencyCode;
-  /** Drawable shown beside the item. */
-  public int resId;
+    private final String sku;
+    private final ProductType productType;
+    public String title;
+    public String description;
+    public String price;
+    public String currencyCode;
+    /** Drawable shown beside the item. */
+    public int resId;
 
-  public IAPItem(String sku, ProductType productType, String title, String description, int resId) {
-    this.sku = sku;
-    this.productType = productType;
-    this.title = title;
-    this.description = description;
-    this.resId = resId;
-  }
-
-  public String getSku() {
-    return sku;
-  }
-
-  public ProductType getProductType() {
-    return productType;
-  }
-
-  public String getPrice() {
-    return price;
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    if (o instanceof IAPItem) {
-      return sku.equals(((IAPItem) o).sku);
+    public IAPItem(String sku, ProductType productType, String title, String description, int resId) {
+        this.sku = sku;
+        this.productType = productType;
+        this.title = title;
+        this.description = description;
+        this.resId = resId;
     }
-    if (o instanceof String) {
-      return sku.equals(o);
+
+    public String getSku() {
+        return sku;
     }
-    return false;
-  }
 
-  @Override
-  public int hashCode() {
-    return sku.hashCode();
-  }
+    public ProductType getProductType() {
+        return productType;
+    }
 
-  @Override
-  public String toString() {
-    return sku;
-  }
+    public String getPrice() {
+        return price;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof IAPItem) {
+            return sku.equals(((IAPItem) o).sku);
+        }
+        if (o instanceof String) {
+            return sku.equals(o);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return sku.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return sku;
+    }
 }

@@ -10,47 +10,47 @@ import com.soltador.iap.play.util.Purchase;
  */
 public class PurchaseItem {
 
-  private PurchaseVo samsungResult;
-  private Purchase googlePlayResult;
-  private String sku;
-  private final String message;
+    private PurchaseVo samsungResult;
+    private Purchase googlePlayResult;
+    private String sku;
+    private final String message;
 
-  public PurchaseItem(PurchaseVo purchaseVo, String message) {
-    this.samsungResult = purchaseVo;
-    this.message = message;
-  }
-
-  public PurchaseItem(Purchase purchase, String message) {
-    this.googlePlayResult = purchase;
-    this.message = message;
-  }
-
-  public PurchaseItem(String sku, String message) {
-    this.sku = sku;
-    this.message = message;
-  }
-
-  public String getPurchasedItemSKU() {
-    if (googlePlayResult != null) {
-      return googlePlayResult.getSku();
+    public PurchaseItem(PurchaseVo purchaseVo, String message) {
+        this.samsungResult = purchaseVo;
+        this.message = message;
     }
-    if (samsungResult != null) {
-      return samsungResult.getItemId();
+
+    public PurchaseItem(Purchase purchase, String message) {
+        this.googlePlayResult = purchase;
+        this.message = message;
     }
-    return sku;
-  }
 
-  /** Google Play's purchase, or null. */
-  public Purchase getGooglePlayResult() {
-    return googlePlayResult;
-  }
+    public PurchaseItem(String sku, String message) {
+        this.sku = sku;
+        this.message = message;
+    }
 
-  /** Amazon's answer: this library has no Amazon store, so there is none (null). */
-  public PurchaseResponse getAmazonResult() {
-    return null;
-  }
+    public String getPurchasedItemSKU() {
+        if (googlePlayResult != null) {
+            return googlePlayResult.getSku();
+        }
+        if (samsungResult != null) {
+            return samsungResult.getItemId();
+        }
+        return sku;
+    }
 
-  public String getMessage() {
-    return message;
-  }
+    /** Google Play's purchase, or null. */
+    public Purchase getGooglePlayResult() {
+        return googlePlayResult;
+    }
+
+    /** Amazon's answer: this library has no Amazon store, so there is none (null). */
+    public PurchaseResponse getAmazonResult() {
+        return null;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

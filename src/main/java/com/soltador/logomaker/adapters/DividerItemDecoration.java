@@ -16,57 +16,57 @@ import android.view.View;
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
-  private final Drawable mDivider;
-  private final int mOrientation;
+    private final Drawable mDivider;
+    private final int mOrientation;
 
-  public DividerItemDecoration(Context context, int resId, int orientation) {
-    mDivider = ContextCompat.getDrawable(context, resId);
-    mOrientation = orientation;
-  }
-
-  @Override
-  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    int position = parent.getChildAdapterPosition(view);
-    if (position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1) {
-      outRect.setEmpty();
-      return;
+    public DividerItemDecoration(Context context, int resId, int orientation) {
+        mDivider = ContextCompat.getDrawable(context, resId);
+        mOrientation = orientation;
     }
-    if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-      outRect.set(0, 0, dividerWidth(), 0);
-    } else {
-      outRect.set(0, 0, 0, dividerHeight());
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1) {
+            outRect.setEmpty();
+            return;
+        }
+        if (mOrientation == LinearLayoutManager.HORIZONTAL) {
+            outRect.set(0, 0, dividerWidth(), 0);
+        } else {
+            outRect.set(0, 0, 0, dividerHeight());
+        }
     }
-  }
 
-  @Override
-  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-    int count = parent.getChildCount();
-    for (int i = 0; i < count; i++) {
-      View child = parent.getChildAt(i);
-      int position = parent.getChildAdapterPosition(child);
-      if (position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1) {
-        continue;
-      }
-      RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-      if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-        int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-        mDivider.setBounds(left, parent.getPaddingTop(), left + dividerWidth(),
-            parent.getHeight() - parent.getPaddingBottom());
-      } else {
-        int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-        mDivider.setBounds(parent.getPaddingLeft(), top,
-            parent.getWidth() - parent.getPaddingRight(), top + dividerHeight());
-      }
-      mDivider.draw(c);
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int count = parent.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION || position == state.getItemCount() - 1) {
+                continue;
+            }
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            if (mOrientation == LinearLayoutManager.HORIZONTAL) {
+                int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
+                mDivider.setBounds(left, parent.getPaddingTop(), left + dividerWidth(),
+                        parent.getHeight() - parent.getPaddingBottom());
+            } else {
+                int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
+                mDivider.setBounds(parent.getPaddingLeft(), top,
+                        parent.getWidth() - parent.getPaddingRight(), top + dividerHeight());
+            }
+            mDivider.draw(c);
+        }
     }
-  }
 
-  /** A divider without its own size (a plain colour) is one pixel thick. */
-  private int dividerWidth() {
-    return Math.max(1, mDivider.getIntrinsicWidth());
-  }
+    /** A divider without its own size (a plain colour) is one pixel thick. */
+    private int dividerWidth() {
+        return Math.max(1, mDivider.getIntrinsicWidth());
+    }
 
-  private int dividerHeight() {
-    return Math.max(1, mDivider.getIntrinsicHeight());
-  }
+    private int dividerHeight() {
+        return Math.max(1, mDivider.getIntrinsicHeight());
+    }
 }

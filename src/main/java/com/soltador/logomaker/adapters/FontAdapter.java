@@ -25,95 +25,95 @@ import java.util.HashMap;
  * AdapterView.OnItemClickListener with a null parent and the position as id.
  */
 public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder>
-    implements View.OnClickListener {
+        implements View.OnClickListener {
 
-  /** The highlighted row; static, so every FontAdapter shares it. */
-  public static int mSelectedIndex = -1;
+    /** The highlighted row; static, so every FontAdapter shares it. */
+    public static int mSelectedIndex = -1;
 
-  private final Context mContext;
-  private final LayoutInflater inflater;
-  private final ArrayList<FontVO> list;
-  private final HashMap<String, Typeface> typefaces = new HashMap<>();
-  private String mDisplayText;
-  private AdapterView.OnItemClickListener listener;
+    private final Context mContext;
+    private final LayoutInflater inflater;
+    private final ArrayList<FontVO> list;
+    private final HashMap<String, Typeface> typefaces = new HashMap<>();
+    private String mDisplayText;
+    private AdapterView.OnItemClickListener listener;
 
-  public FontAdapter(Context context, ArrayList<FontVO> list) {
-    this.mContext = context;
-    this.inflater = LayoutInflater.from(context);
-    this.list = list;
-  }
-
-  public void setmDisplayText(String displayText) {
-    this.mDisplayText = displayText;
-  }
-
-  public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-    this.listener = listener;
-  }
-
-  public FontVO getItem(int position) {
-    return list.get(position);
-  }
-
-  @Override
-  public int getItemCount() {
-    return list.size();
-  }
-
-  @Override
-  public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View view = inflater.inflate(R.layout.item_font, parent, false);
-    view.setOnClickListener(this);
-    return new ViewHolder(view);
-  }
-
-  @Override
-  public void onBindViewHolder(ViewHolder holder, int position) {
-    FontVO font = list.get(position);
-    holder.itemView.setTag(position);
-    holder.previewText.setTypeface(getTypeface(font));
-    holder.previewText.setTextColor(font.color);
-    holder.previewText.setText(TextUtils.isEmpty(mDisplayText)
-        ? mContext.getString(R.string.views_font_sample) : mDisplayText);
-    if (font.isDisplayName()) {
-      holder.nameText.setVisibility(View.VISIBLE);
-      holder.nameText.setText(font.getDisplayName());
-    } else {
-      holder.nameText.setVisibility(View.GONE);
+    public FontAdapter(Context context, ArrayList<FontVO> list) {
+        this.mContext = context;
+        this.inflater = LayoutInflater.from(context);
+        this.list = list;
     }
-    if (position == mSelectedIndex) {
-      holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.pressed_overlay));
-    } else {
-      holder.itemView.setBackgroundColor(Color.TRANSPARENT);
-    }
-  }
 
-  /** Each font file is read once; the rows then share its Typeface. */
-  private Typeface getTypeface(FontVO font) {
-    Typeface typeface = typefaces.get(font.path);
-    if (typeface == null) {
-      typeface = font.getTypeface();
-      typefaces.put(font.path, typeface);
+    public void setmDisplayText(String displayText) {
+        this.mDisplayText = displayText;
     }
-    return typeface;
-  }
 
-  @Override
-  public void onClick(View v) {
-    if (listener != null) {
-      int position = (Integer) v.getTag();
-      listener.onItemClick(null, v, position, position);
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        this.listener = listener;
     }
-  }
 
-  static class ViewHolder extends RecyclerView.ViewHolder {
-    final TextView previewText;
-    final TextView nameText;
-
-    ViewHolder(View itemView) {
-      super(itemView);
-      previewText = (TextView) itemView.findViewById(R.id.font_preview_text);
-      nameText = (TextView) itemView.findViewById(R.id.font_name_text);
+    public FontVO getItem(int position) {
+        return list.get(position);
     }
-  }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_font, parent, false);
+        view.setOnClickListener(this);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        FontVO font = list.get(position);
+        holder.itemView.setTag(position);
+        holder.previewText.setTypeface(getTypeface(font));
+        holder.previewText.setTextColor(font.color);
+        holder.previewText.setText(TextUtils.isEmpty(mDisplayText)
+                ? mContext.getString(R.string.views_font_sample) : mDisplayText);
+        if (font.isDisplayName()) {
+            holder.nameText.setVisibility(View.VISIBLE);
+            holder.nameText.setText(font.getDisplayName());
+        } else {
+            holder.nameText.setVisibility(View.GONE);
+        }
+        if (position == mSelectedIndex) {
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.pressed_overlay));
+        } else {
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+
+    /** Each font file is read once; the rows then share its Typeface. */
+    private Typeface getTypeface(FontVO font) {
+        Typeface typeface = typefaces.get(font.path);
+        if (typeface == null) {
+            typeface = font.getTypeface();
+            typefaces.put(font.path, typeface);
+        }
+        return typeface;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener != null) {
+            int position = (Integer) v.getTag();
+            listener.onItemClick(null, v, position, position);
+        }
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        final TextView previewText;
+        final TextView nameText;
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            previewText = (TextView) itemView.findViewById(R.id.font_preview_text);
+            nameText = (TextView) itemView.findViewById(R.id.font_name_text);
+        }
+    }
 }

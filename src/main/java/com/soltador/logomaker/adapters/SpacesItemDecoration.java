@@ -9,14 +9,14 @@ import android.view.View;
  */
 public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
-  private final int space;
+    private final int space;
 
-  public SpacesItemDecoration(int space) {
-    this.space = space;
-  }
+    public SpacesItemDecoration(int space) {
+        this.space = space;
+    }
 
-  @Override
-  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    outRect.set(space, space, space, space);
-  }
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(space, space, space, space);
+    }
 }

@@ -17,35 +17,35 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class CircleTransform extends BitmapTransformation {
 
-  public CircleTransform(Context context) {
-    super(context);
-  }
-
-  @Override
-  protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-    int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
-    int x = (toTransform.getWidth() - size) / 2;
-    int y = (toTransform.getHeight() - size) / 2;
-    Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
-    if (result == null) {
-      result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    public CircleTransform(Context context) {
+        super(context);
     }
-    Canvas canvas = new Canvas(result);
-    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-    if (x != 0 || y != 0) {
-      Matrix matrix = new Matrix();
-      matrix.setTranslate(-x, -y);
-      shader.setLocalMatrix(matrix);
-    }
-    paint.setShader(shader);
-    float radius = size / 2f;
-    canvas.drawCircle(radius, radius, radius, paint);
-    return result;
-  }
 
-  @Override
-  public String getId() {
-    return getClass().getName();
-  }
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
+        int x = (toTransform.getWidth() - size) / 2;
+        int y = (toTransform.getHeight() - size) / 2;
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        if (x != 0 || y != 0) {
+            Matrix matrix = new Matrix();
+            matrix.setTranslate(-x, -y);
+            shader.setLocalMatrix(matrix);
+        }
+        paint.setShader(shader);
+        float radius = size / 2f;
+        canvas.drawCircle(radius, radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    public String getId() {
+        return getClass().getName();
+    }
 }

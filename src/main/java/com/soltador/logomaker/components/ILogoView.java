@@ -9,84 +9,84 @@ import org.json.JSONObject;
  */
 public interface ILogoView {
 
-  /** The layer's id (View.getTag), e.g. "view_3". */
-  Object getTag();
+    /** The layer's id (View.getTag), e.g. "view_3". */
+    Object getTag();
 
-  JSONObject getJSONData();
+    JSONObject getJSONData();
 
-  void setJSONData(JSONObject json);
+    void setJSONData(JSONObject json);
 
-  /** Corner borders shown or hidden. */
-  void setFocus(boolean isFocused);
+    /** Corner borders shown or hidden. */
+    void setFocus(boolean isFocused);
 
-  /** Selected layers show red borders. */
-  void setIsSelected(boolean selected);
+    /** Selected layers show red borders. */
+    void setIsSelected(boolean selected);
 
-  boolean isSelected();
+    boolean isSelected();
 
-  String getText();
+    String getText();
 
-  void setText(String text);
+    void setText(String text);
 
-  String getFont();
+    String getFont();
 
-  /** A font file path or a font name. */
-  void setFont(String font);
+    /** A font file path or a font name. */
+    void setFont(String font);
 
-  int getTextColor();
+    int getTextColor();
 
-  void setTextColor(int color);
+    void setTextColor(int color);
 
-  int getOpacity();
+    int getOpacity();
 
-  /** 0-255. */
-  void setOpacity(int opacity);
+    /** 0-255. */
+    void setOpacity(int opacity);
 
-  int getRotationAngle();
+    int getRotationAngle();
 
-  void setRotationAngle(int angle);
+    void setRotationAngle(int angle);
 
-  float getZoom();
+    float getZoom();
 
-  void setZoom(float zoom);
+    void setZoom(float zoom);
 
-  float getZoomScaleFactor();
+    float getZoomScaleFactor();
 
-  void setZoomScaleFactor(float scale);
+    void setZoomScaleFactor(float scale);
 
-  int getArcAngle();
+    int getArcAngle();
 
-  /** 360 draws straight text. */
-  void setArcAngle(int angle);
+    /** 360 draws straight text. */
+    void setArcAngle(int angle);
 
-  int getWave();
+    int getWave();
 
-  /** 8 draws flat text. */
-  void setWave(int wave);
+    /** 8 draws flat text. */
+    void setWave(int wave);
 
-  boolean getIsWave();
+    boolean getIsWave();
 
-  int getHSpace();
+    int getHSpace();
 
-  void setHSpace(int hSpace);
+    void setHSpace(int hSpace);
 
-  int getHUE();
+    int getHUE();
 
-  void setHUE(int hue);
+    void setHUE(int hue);
 
-  boolean isLocked();
+    boolean isLocked();
 
-  void setLocked(boolean isLocked);
+    void setLocked(boolean isLocked);
 
-  boolean getFlipHorizontal();
+    boolean getFlipHorizontal();
 
-  void setFlipHorizontal(boolean flipped);
+    void setFlipHorizontal(boolean flipped);
 
-  boolean getFlipVertical();
+    boolean getFlipVertical();
 
-  void setFlipVertical(boolean flipped);
+    void setFlipVertical(boolean flipped);
 
-  int getZorder();
+    int getZorder();
 
-  void setZorder(int zOrder);
+    void setZorder(int zOrder);
 }

@@ -10,29 +10,29 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBManager extends SQLiteOpenHelper {
 
-  public static final String DATABASE_NAME = "logo.db";
-  private static final int DATABASE_VERSION = 1;
+    public static final String DATABASE_NAME = "logo.db";
+    private static final int DATABASE_VERSION = 1;
 
-  private static DBManager instance;
+    private static DBManager instance;
 
-  private DBManager(Context context) {
-    super(context, DATABASE_NAME, null, DATABASE_VERSION);
-  }
-
-  public static synchronized DBManager getInstance(Context context) {
-    if (instance == null) {
-      instance = new DBManager(context.getApplicationContext());
+    private DBManager(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
-    return instance;
-  }
 
-  @Override
-  public void onCreate(SQLiteDatabase db) {
-    // The tables come with the extracted file.
-  }
+    public static synchronized DBManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new DBManager(context.getApplicationContext());
+        }
+        return instance;
+    }
 
-  @Override
-  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    // A new catalogue replaces the file itself.
-  }
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // The tables come with the extracted file.
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // A new catalogue replaces the file itself.
+    }
 }

@@ -25,54 +25,54 @@ import com.soltador.logomaker.util.LogoUtils;
  */
 public class LoginDialog extends DialogFragment implements View.OnClickListener {
 
-  private FirebaseAuth.AuthStateListener mAuthListener;
+    private FirebaseAuth.AuthStateListener mAuthListener;
 
-  public void setFirebaseAuthListener(FirebaseAuth.AuthStateListener listener) {
-    mAuthListener = listener;
-  }
-
-  @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    View view = inflater.inflate(R.layout.dialog_login, container, false);
-    view.findViewById(R.id.login_btn_sign_in).setOnClickListener(this);
-    view.findViewById(R.id.login_btn_cancel).setOnClickListener(this);
-    return view;
-  }
-
-  @Override
-  public void onStart() {
-    super.onStart();
-    // Registered once before any sign-in, so the listener hears the sign-in exactly once.
-    if (mAuthListener != null) {
-      FirebaseAuth.getInstance().addAuthStateListener(mAuthListener);
+    public void setFirebaseAuthListener(FirebaseAuth.AuthStateListener listener) {
+        mAuthListener = listener;
     }
-  }
 
-  @Override
-  public void onStop() {
-    super.onStop();
-    if (mAuthListener != null) {
-      FirebaseAuth.getInstance().removeAuthStateListener(mAuthListener);
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        View view = inflater.inflate(R.layout.dialog_login, container, false);
+        view.findViewById(R.id.login_btn_sign_in).setOnClickListener(this);
+        view.findViewById(R.id.login_btn_cancel).setOnClickListener(this);
+        return view;
     }
-  }
 
-  @Override
-  public void onClick(View v) {
-    LogoUtils.btnClicked(getActivity());
-    if (v.getId() == R.id.login_btn_sign_in) {
-      final Context context = getActivity();
-      FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
-        @Override
-        public void onComplete(@NonNull Task<AuthResult> task) {
-          if (!task.isSuccessful()) {
-            Toast.makeText(context, R.string.loginfailed, Toast.LENGTH_SHORT).show();
-          }
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered once before any sign-in, so the listener hears the sign-in exactly once.
+        if (mAuthListener != null) {
+            FirebaseAuth.getInstance().addAuthStateListener(mAuthListener);
         }
-      });
-    } else if (v.getId() == R.id.login_btn_cancel) {
-      dismiss();
     }
-  }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mAuthListener != null) {
+            FirebaseAuth.getInstance().removeAuthStateListener(mAuthListener);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        LogoUtils.btnClicked(getActivity());
+        if (v.getId() == R.id.login_btn_sign_in) {
+            final Context context = getActivity();
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
+                @Override
+                public void onComplete(@NonNull Task<AuthResult> task) {
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(context, R.string.loginfailed, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        } else if (v.getId() == R.id.login_btn_cancel) {
+            dismiss();
+        }
+    }
 }

@@ -14,17 +14,17 @@ import com.soltador.logomaker.R;
  */
 public class PremiumDialog extends DialogFragment {
 
-  @Override
-  public Dialog onCreateDialog(Bundle savedInstanceState) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.setMessage(R.string.premium_logo_download_msg);
-    builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        new IapDialog(getActivity()).show();
-        dialog.dismiss();
-      }
-    });
-    return builder.create();
-  }
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.premium_logo_download_msg);
+        builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                new IapDialog(getActivity()).show();
+                dialog.dismiss();
+            }
+        });
+        return builder.create();
+    }
 }

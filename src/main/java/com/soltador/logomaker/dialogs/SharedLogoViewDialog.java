@@ -20,35 +20,35 @@ import com.soltador.logomaker.fragments.SharedLogoViewFragment;
  */
 public class SharedLogoViewDialog extends DialogFragment {
 
-  private LogoViewFragment.LogoViewListener listener;
+    private LogoViewFragment.LogoViewListener listener;
 
-  public void setLogoViewListener(LogoViewFragment.LogoViewListener listener) {
-    this.listener = listener;
-  }
-
-  @Override
-  public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
-  }
-
-  @Nullable
-  @Override
-  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                           @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.dialog_logo_view, container, false);
-    // The fragment reads the logo from AppManager.getSharedData() when its view is created.
-    SharedLogoViewFragment fragment = new SharedLogoViewFragment();
-    fragment.setDialog(this);
-    getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-    return view;
-  }
-
-  @Override
-  public void onDismiss(DialogInterface dialog) {
-    super.onDismiss(dialog);
-    if (listener != null) {
-      listener.onCloseClicked();
+    public void setLogoViewListener(LogoViewFragment.LogoViewListener listener) {
+        this.listener = listener;
     }
-  }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_logo_view, container, false);
+        // The fragment reads the logo from AppManager.getSharedData() when its view is created.
+        SharedLogoViewFragment fragment = new SharedLogoViewFragment();
+        fragment.setDialog(this);
+        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (listener != null) {
+            listener.onCloseClicked();
+        }
+    }
 }

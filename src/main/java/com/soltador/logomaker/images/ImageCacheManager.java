@@ -13,24 +13,24 @@ import com.soltador.logomaker.util.ImageUtils;
  */
 public class ImageCacheManager {
 
-  private static ImageCacheManager instance;
+    private static ImageCacheManager instance;
 
-  private final ImageLoader imageLoader;
+    private final ImageLoader imageLoader;
 
-  private ImageCacheManager() {
-    RequestQueue requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
-    requestQueue.start();
-    imageLoader = new ImageLoader(requestQueue, new ImageUtils.BitmapCache());
-  }
-
-  public static synchronized ImageCacheManager getInstance() {
-    if (instance == null) {
-      instance = new ImageCacheManager();
+    private ImageCacheManager() {
+        RequestQueue requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
+        imageLoader = new ImageLoader(requestQueue, new ImageUtils.BitmapCache());
     }
-    return instance;
-  }
 
-  public ImageLoader getImageLoader() {
-    return imageLoader;
-  }
+    public static synchronized ImageCacheManager getInstance() {
+        if (instance == null) {
+            instance = new ImageCacheManager();
+        }
+        return instance;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
+    }
 }

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class MasterStateVo {
 
-  private List<StateData> data;
+    private List<StateData> data;
 
-  public List<StateData> getData() {
-    return data;
-  }
+    public List<StateData> getData() {
+        return data;
+    }
 }

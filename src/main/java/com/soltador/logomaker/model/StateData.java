@@ -6,14 +6,14 @@ package com.soltador.logomaker.model;
  */
 public class StateData {
 
-  private String categoryName;
-  private int status;
+    private String categoryName;
+    private int status;
 
-  public String getCategoryName() {
-    return categoryName;
-  }
+    public String getCategoryName() {
+        return categoryName;
+    }
 
-  public void setStatus(int status) {
-    this.status = status;
-  }
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

@@ -6,19 +6,19 @@ package com.soltador.logomaker.pixabay;
  */
 public class RequestImage {
 
-  private int id;
-  private String previewURL;
-  private String webformatURL;
+    private int id;
+    private String previewURL;
+    private String webformatURL;
 
-  public int getId() {
-    return id;
-  }
+    public int getId() {
+        return id;
+    }
 
-  public String getPreviewURL() {
-    return previewURL;
-  }
+    public String getPreviewURL() {
+        return previewURL;
+    }
 
-  public String getWebformatURL() {
-    return webformatURL;
-  }
+    public String getWebformatURL() {
+        return webformatURL;
+    }
 }

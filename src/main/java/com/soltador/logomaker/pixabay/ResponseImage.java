@@ -10,15 +10,15 @@ import java.util.List;
  */
 public class ResponseImage {
 
-  private int total;
-  @SerializedName("hits")
-  private List<RequestImage> images;
+    private int total;
+    @SerializedName("hits")
+    private List<RequestImage> images;
 
-  public int getTotal() {
-    return total;
-  }
+    public int getTotal() {
+        return total;
+    }
 
-  public List<RequestImage> getImages() {
-    return images;
-  }
+    public List<RequestImage> getImages() {
+        return images;
+    }
 }

@@ -15,46 +15,46 @@ import com.mopub.volley.toolbox.Volley;
  */
 public class ImageUtils {
 
-  private static ImageUtils instance;
+    private static ImageUtils instance;
 
-  private final ImageLoader imageLoader;
+    private final ImageLoader imageLoader;
 
-  private ImageUtils(Context context) {
-    RequestQueue requestQueue = Volley.newRequestQueue(context, new HurlStack());
-    imageLoader = new ImageLoader(requestQueue, new BitmapCache());
-  }
-
-  public static synchronized ImageUtils getInstance(Context context) {
-    if (instance == null) {
-      instance = new ImageUtils(context.getApplicationContext());
-    }
-    return instance;
-  }
-
-  public ImageLoader getImageLoader() {
-    return imageLoader;
-  }
-
-  /** Memory cache of decoded bitmaps, an eighth of the heap at most, counted in kilobytes. */
-  public static class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
-
-    public BitmapCache() {
-      super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+    private ImageUtils(Context context) {
+        RequestQueue requestQueue = Volley.newRequestQueue(context, new HurlStack());
+        imageLoader = new ImageLoader(requestQueue, new BitmapCache());
     }
 
-    @Override
-    protected int sizeOf(String key, Bitmap bitmap) {
-      return bitmap.getByteCount() / 1024;
+    public static synchronized ImageUtils getInstance(Context context) {
+        if (instance == null) {
+            instance = new ImageUtils(context.getApplicationContext());
+        }
+        return instance;
     }
 
-    @Override
-    public Bitmap getBitmap(String url) {
-      return get(url);
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
-    @Override
-    public void putBitmap(String url, Bitmap bitmap) {
-      put(url, bitmap);
+    /** Memory cache of decoded bitmaps, an eighth of the heap at most, counted in kilobytes. */
+    public static class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+
+        public BitmapCache() {
+            super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+        }
+
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            return bitmap.getByteCount() / 1024;
+        }
+
+        @Override
+        public Bitmap getBitmap(String url) {
+            return get(url);
+        }
+
+        @Override
+        public void putBitmap(String url, Bitmap bitmap) {
+            put(url, bitmap);
+        }
     }
-  }
 }

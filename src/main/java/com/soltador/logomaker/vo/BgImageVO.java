@@ -12,65 +12,65 @@ import android.os.Parcelable;
  */
 public class BgImageVO implements Parcelable {
 
-  private Bitmap bitmap;
-  private String fileName;
-  private int blur;
-  private int brightness;
+    private Bitmap bitmap;
+    private String fileName;
+    private int blur;
+    private int brightness;
 
-  public BgImageVO() {
-  }
+    public BgImageVO() {
+    }
 
-  protected BgImageVO(Parcel in) {
-    fileName = in.readString();
-    blur = in.readInt();
-    brightness = in.readInt();
-  }
+    protected BgImageVO(Parcel in) {
+        fileName = in.readString();
+        blur = in.readInt();
+        brightness = in.readInt();
+    }
 
-  public Bitmap getBitmap() {
-    return bitmap;
-  }
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
 
-  public void setBitmap(Bitmap bitmap) {
-    this.bitmap = bitmap;
-  }
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
 
-  public String getFileName() {
-    return fileName;
-  }
+    public String getFileName() {
+        return fileName;
+    }
 
-  public void setFileName(String fileName) {
-    this.fileName = fileName;
-  }
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
 
-  public void setBlur(int blur) {
-    this.blur = blur;
-  }
+    public void setBlur(int blur) {
+        this.blur = blur;
+    }
 
-  public void setBrightness(int brightness) {
-    this.brightness = brightness;
-  }
-
-  @Override
-  public int describeContents() {
-    return 0;
-  }
-
-  @Override
-  public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(fileName);
-    dest.writeInt(blur);
-    dest.writeInt(brightness);
-  }
-
-  public static final Creator<BgImageVO> CREATOR = new Creator<BgImageVO>() {
-    @Override
-    public BgImageVO createFromParcel(Parcel in) {
-      return new BgImageVO(in);
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
     }
 
     @Override
-    public BgImageVO[] newArray(int size) {
-      return new BgImageVO[size];
+    public int describeContents() {
+        return 0;
     }
-  };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(fileName);
+        dest.writeInt(blur);
+        dest.writeInt(brightness);
+    }
+
+    public static final Creator<BgImageVO> CREATOR = new Creator<BgImageVO>() {
+        @Override
+        public BgImageVO createFromParcel(Parcel in) {
+            return new BgImageVO(in);
+        }
+
+        @Override
+        public BgImageVO[] newArray(int size) {
+            return new BgImageVO[size];
+        }
+    };
 }

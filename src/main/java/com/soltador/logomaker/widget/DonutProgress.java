@@ -16,47 +16,47 @@ import com.soltador.logomaker.R;
  */
 public class DonutProgress extends View {
 
-  private static final int MAX = 100;
+    private static final int MAX = 100;
 
-  private final Paint unfinishedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private final Paint finishedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private final RectF bounds = new RectF();
-  private int progress;
+    private final Paint unfinishedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint finishedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF bounds = new RectF();
+    private int progress;
 
-  public DonutProgress(Context context) {
-    this(context, null);
-  }
-
-  public DonutProgress(Context context, AttributeSet attrs) {
-    super(context, attrs);
-    float stroke = 3 * getResources().getDisplayMetrics().density;
-    unfinishedPaint.setStyle(Paint.Style.STROKE);
-    unfinishedPaint.setStrokeWidth(stroke);
-    unfinishedPaint.setColor(0x33FFFFFF);
-    finishedPaint.setStyle(Paint.Style.STROKE);
-    finishedPaint.setStrokeWidth(stroke);
-    finishedPaint.setStrokeCap(Paint.Cap.ROUND);
-    finishedPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
-  }
-
-  public int getProgress() {
-    return progress;
-  }
-
-  public void setProgress(int progress) {
-    this.progress = progress;
-    invalidate();
-  }
-
-  @Override
-  protected void onDraw(Canvas canvas) {
-    float inset = finishedPaint.getStrokeWidth() / 2f;
-    bounds.set(getPaddingLeft() + inset, getPaddingTop() + inset,
-        getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
-    canvas.drawOval(bounds, unfinishedPaint);
-    float sweep = 360f * Math.max(0, Math.min(progress, MAX)) / MAX;
-    if (sweep > 0) {
-      canvas.drawArc(bounds, -90f, sweep, false, finishedPaint);
+    public DonutProgress(Context context) {
+        this(context, null);
     }
-  }
+
+    public DonutProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float stroke = 3 * getResources().getDisplayMetrics().density;
+        unfinishedPaint.setStyle(Paint.Style.STROKE);
+        unfinishedPaint.setStrokeWidth(stroke);
+        unfinishedPaint.setColor(0x33FFFFFF);
+        finishedPaint.setStyle(Paint.Style.STROKE);
+        finishedPaint.setStrokeWidth(stroke);
+        finishedPaint.setStrokeCap(Paint.Cap.ROUND);
+        finishedPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float inset = finishedPaint.getStrokeWidth() / 2f;
+        bounds.set(getPaddingLeft() + inset, getPaddingTop() + inset,
+                getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
+        canvas.drawOval(bounds, unfinishedPaint);
+        float sweep = 360f * Math.max(0, Math.min(progress, MAX)) / MAX;
+        if (sweep > 0) {
+            canvas.drawArc(bounds, -90f, sweep, false, finishedPaint);
+        }
+    }
 }

@@ -16,37 +16,37 @@ import android.widget.ImageView;
  */
 public class RoundedImageView extends ImageView {
 
-  private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private Bitmap buffer;
-  private Canvas bufferCanvas;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Bitmap buffer;
+    private Canvas bufferCanvas;
 
-  public RoundedImageView(Context context) {
-    super(context);
-  }
-
-  public RoundedImageView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
-
-  @Override
-  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-    super.onSizeChanged(w, h, oldw, oldh);
-    if (w > 0 && h > 0) {
-      buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-      bufferCanvas = new Canvas(buffer);
-      paint.setShader(new BitmapShader(buffer, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+    public RoundedImageView(Context context) {
+        super(context);
     }
-  }
 
-  @Override
-  protected void onDraw(Canvas canvas) {
-    if (getDrawable() == null || buffer == null) {
-      super.onDraw(canvas);
-      return;
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
-    buffer.eraseColor(Color.TRANSPARENT);
-    super.onDraw(bufferCanvas);
-    float radius = Math.min(getWidth(), getHeight()) / 2f;
-    canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
-  }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && h > 0) {
+            buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            bufferCanvas = new Canvas(buffer);
+            paint.setShader(new BitmapShader(buffer, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (getDrawable() == null || buffer == null) {
+            super.onDraw(canvas);
+            return;
+        }
+        buffer.eraseColor(Color.TRANSPARENT);
+        super.onDraw(bufferCanvas);
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+    }
 }

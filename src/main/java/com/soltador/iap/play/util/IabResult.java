@@ -3,32 +3,32 @@ package com.soltador.iap.play.util;
 /** How a Google Play billing request ended: the billing response code and a message. */
 public class IabResult {
 
-  private final int mResponse;
-  private final String mMessage;
+    private final int mResponse;
+    private final String mMessage;
 
-  public IabResult(int response, String message) {
-    mResponse = response;
-    mMessage = message + " (response: " + response + ")";
-  }
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message + " (response: " + response + ")";
+    }
 
-  public int getResponse() {
-    return mResponse;
-  }
+    public int getResponse() {
+        return mResponse;
+    }
 
-  public String getMessage() {
-    return mMessage;
-  }
+    public String getMessage() {
+        return mMessage;
+    }
 
-  public boolean isSuccess() {
-    return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
-  }
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
 
-  public boolean isFailure() {
-    return !isSuccess();
-  }
+    public boolean isFailure() {
+        return !isSuccess();
+    }
 
-  @Override
-  public String toString() {
-    return "IabResult: " + mMessage;
-  }
+    @Override
+    public String toString() {
+        return "IabResult: " + mMessage;
+    }
 }

@@ -9,49 +9,49 @@ import org.json.JSONObject;
  */
 public class Purchase {
 
-  private final String mItemType;
-  private final String mOriginalJson;
-  private final String mOrderId;
-  private final String mSku;
-  private final int mPurchaseState;
-  private final String mToken;
+    private final String mItemType;
+    private final String mOriginalJson;
+    private final String mOrderId;
+    private final String mSku;
+    private final int mPurchaseState;
+    private final String mToken;
 
-  public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
-    mItemType = itemType;
-    mOriginalJson = jsonPurchaseInfo;
-    JSONObject o = new JSONObject(jsonPurchaseInfo);
-    mOrderId = o.optString("orderId");
-    mSku = o.optString("productId");
-    mPurchaseState = o.optInt("purchaseState");
-    mToken = o.optString("purchaseToken");
-  }
+    public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
+        mItemType = itemType;
+        mOriginalJson = jsonPurchaseInfo;
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        mOrderId = o.optString("orderId");
+        mSku = o.optString("productId");
+        mPurchaseState = o.optInt("purchaseState");
+        mToken = o.optString("purchaseToken");
+    }
 
-  public String getItemType() {
-    return mItemType;
-  }
+    public String getItemType() {
+        return mItemType;
+    }
 
-  public String getOrderId() {
-    return mOrderId;
-  }
+    public String getOrderId() {
+        return mOrderId;
+    }
 
-  public String getSku() {
-    return mSku;
-  }
+    public String getSku() {
+        return mSku;
+    }
 
-  public int getPurchaseState() {
-    return mPurchaseState;
-  }
+    public int getPurchaseState() {
+        return mPurchaseState;
+    }
 
-  public String getToken() {
-    return mToken;
-  }
+    public String getToken() {
+        return mToken;
+    }
 
-  public String getOriginalJson() {
-    return mOriginalJson;
-  }
+    public String getOriginalJson() {
+        return mOriginalJson;
+    }
 
-  @Override
-  public String toString() {
-    return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson;
-  }
+    @Override
+    public String toString() {
+        return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson;
+    }
 }

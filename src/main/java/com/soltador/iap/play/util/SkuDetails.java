@@ -9,44 +9,44 @@ import org.json.JSONObject;
  */
 public class SkuDetails {
 
-  private final String mItemType;
-  private final String mSku;
-  private final String mTitle;
-  private final String mDescription;
-  private final String mPrice;
-  private final String mPriceCurrencyCode;
+    private final String mItemType;
+    private final String mSku;
+    private final String mTitle;
+    private final String mDescription;
+    private final String mPrice;
+    private final String mPriceCurrencyCode;
 
-  public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
-    mItemType = itemType;
-    JSONObject o = new JSONObject(jsonSkuDetails);
-    mSku = o.optString("productId");
-    mTitle = o.optString("title");
-    mDescription = o.optString("description");
-    mPrice = o.optString("price");
-    mPriceCurrencyCode = o.optString("price_currency_code");
-  }
+    public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
+        mItemType = itemType;
+        JSONObject o = new JSONObject(jsonSkuDetails);
+        mSku = o.optString("productId");
+        mTitle = o.optString("title");
+        mDescription = o.optString("description");
+        mPrice = o.optString("price");
+        mPriceCurrencyCode = o.optString("price_currency_code");
+    }
 
-  public String getType() {
-    return mItemType;
-  }
+    public String getType() {
+        return mItemType;
+    }
 
-  public String getSku() {
-    return mSku;
-  }
+    public String getSku() {
+        return mSku;
+    }
 
-  public String getTitle() {
-    return mTitle;
-  }
+    public String getTitle() {
+        return mTitle;
+    }
 
-  public String getDescription() {
-    return mDescription;
-  }
+    public String getDescription() {
+        return mDescription;
+    }
 
-  public String getPrice() {
-    return mPrice;
-  }
+    public String getPrice() {
+        return mPrice;
+    }
 
-  public String getPriceCurrencyCode() {
-    return mPriceCurrencyCode;
-  }
+    public String getPriceCurrencyCode() {
+        return mPriceCurrencyCode;
+    }
 }

@@ -9,11 +9,11 @@ package com.samsung.android.sdk.iap.lib.helper;
  * Settings of the IAP helper.
  */
 public class HelperDefine {
-  private HelperDefine() {
-  }
+    private HelperDefine() {
+    }
 
-  /** Whether requests go to the live store or to its test mode. */
-  public enum OperationMode {
-    OPERATION_MODE_PRODUCTION, OPERATION_MODE_TEST
-  }
+    /** Whether requests go to the live store or to its test mode. */
+    public enum OperationMode {
+        OPERATION_MODE_PRODUCTION, OPERATION_MODE_TEST
+    }
 }

@@ -23,64 +23,64 @@ import java.util.ArrayList;
  * list, the owned list succeeds empty, and a payment ends with code 1 (cancelled by the user).
  */
 public class IapHelper {
-  /** The result code of a payment the user cancelled. */
-  private static final int PAYMENT_CANCELED = 1;
-  private static IapHelper instance;
+    /** The result code of a payment the user cancelled. */
+    private static final int PAYMENT_CANCELED = 1;
+    private static IapHelper instance;
 
-  private HelperDefine.OperationMode mode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
+    private HelperDefine.OperationMode mode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
 
-  private IapHelper() {
-  }
-
-  public static synchronized IapHelper getInstance(Context context) {
-    if (instance == null) {
-      instance = new IapHelper();
+    private IapHelper() {
     }
-    return instance;
-  }
 
-  public void setOperationMode(HelperDefine.OperationMode operationMode) {
-    mode = operationMode;
-  }
-
-  public void getProductsDetails(String productIds, final OnGetProductsDetailsListener listener) {
-    post(new Runnable() {
-      @Override
-      public void run() {
-        listener.onGetProducts(new ErrorVo(0, "", ""), new ArrayList<ProductVo>());
-      }
-    });
-  }
-
-  public void getOwnedList(String productType, final OnGetOwnedListListener listener) {
-    post(new Runnable() {
-      @Override
-      public void run() {
-        listener.onGetOwnedProducts(new ErrorVo(0, "", ""), new ArrayList<OwnedProductVo>());
-      }
-    });
-  }
-
-  public void startPayment(String itemId, String passThroughParam, boolean showSuccessDialog,
-      final OnPaymentListener listener) {
-    post(new Runnable() {
-      @Override
-      public void run() {
-        listener.onPayment(new ErrorVo(PAYMENT_CANCELED, "Payment canceled", ""), null);
-      }
-    });
-  }
-
-  /** Drops the helper; the next getInstance makes a new one. */
-  public void dispose() {
-    synchronized (IapHelper.class) {
-      if (instance == this) {
-        instance = null;
-      }
+    public static synchronized IapHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new IapHelper();
+        }
+        return instance;
     }
-  }
 
-  private static void post(Runnable runnable) {
-    new Handler(Looper.getMainLooper()).post(runnable);
-  }
+    public void setOperationMode(HelperDefine.OperationMode operationMode) {
+        mode = operationMode;
+    }
+
+    public void getProductsDetails(String productIds, final OnGetProductsDetailsListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onGetProducts(new ErrorVo(0, "", ""), new ArrayList<ProductVo>());
+            }
+        });
+    }
+
+    public void getOwnedList(String productType, final OnGetOwnedListListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onGetOwnedProducts(new ErrorVo(0, "", ""), new ArrayList<OwnedProductVo>());
+            }
+        });
+    }
+
+    public void startPayment(String itemId, String passThroughParam, boolean showSuccessDialog,
+            final OnPaymentListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPayment(new ErrorVo(PAYMENT_CANCELED, "Payment canceled", ""), null);
+            }
+        });
+    }
+
+    /** Drops the helper; the next getInstance makes a new one. */
+    public void dispose() {
+        synchronized (IapHelper.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
 }

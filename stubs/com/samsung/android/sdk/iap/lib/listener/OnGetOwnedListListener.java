@@ -14,5 +14,5 @@ import java.util.ArrayList;
  * Told the products the user owns, on the main thread.
  */
 public interface OnGetOwnedListListener {
-  void onGetOwnedProducts(ErrorVo errorVo, ArrayList<OwnedProductVo> productList);
+    void onGetOwnedProducts(ErrorVo errorVo, ArrayList<OwnedProductVo> productList);
 }

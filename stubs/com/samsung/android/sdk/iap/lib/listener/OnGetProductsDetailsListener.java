@@ -14,5 +14,5 @@ import java.util.ArrayList;
  * Told the products asked for, on the main thread.
  */
 public interface OnGetProductsDetailsListener {
-  void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList);
+    void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList);
 }

@@ -12,5 +12,5 @@ import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
  * Told how a payment ended, on the main thread.
  */
 public interface OnPaymentListener {
-  void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo);
+    void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo);
 }

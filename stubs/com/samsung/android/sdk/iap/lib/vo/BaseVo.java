@@ -13,47 +13,47 @@ import org.json.JSONObject;
  * itemPrice, itemPriceString, currencyCode).
  */
 public class BaseVo {
-  private final String jsonString;
-  private final JSONObject json;
+    private final String jsonString;
+    private final JSONObject json;
 
-  public BaseVo(String jsonString) {
-    this.jsonString = jsonString;
-    JSONObject parsed = new JSONObject();
-    try {
-      if (jsonString != null) {
-        parsed = new JSONObject(jsonString);
-      }
-    } catch (JSONException e) {
-      // not JSON: every field reads as empty
+    public BaseVo(String jsonString) {
+        this.jsonString = jsonString;
+        JSONObject parsed = new JSONObject();
+        try {
+            if (jsonString != null) {
+                parsed = new JSONObject(jsonString);
+            }
+        } catch (JSONException e) {
+            // not JSON: every field reads as empty
+        }
+        json = parsed;
     }
-    json = parsed;
-  }
 
-  public String getItemId() {
-    return json.optString("itemId");
-  }
+    public String getItemId() {
+        return json.optString("itemId");
+    }
 
-  public String getItemName() {
-    return json.optString("itemName");
-  }
+    public String getItemName() {
+        return json.optString("itemName");
+    }
 
-  public Double getItemPrice() {
-    return json.optDouble("itemPrice", 0);
-  }
+    public Double getItemPrice() {
+        return json.optDouble("itemPrice", 0);
+    }
 
-  public String getItemPriceString() {
-    return json.optString("itemPriceString");
-  }
+    public String getItemPriceString() {
+        return json.optString("itemPriceString");
+    }
 
-  public String getCurrencyCode() {
-    return json.optString("currencyCode");
-  }
+    public String getCurrencyCode() {
+        return json.optString("currencyCode");
+    }
 
-  public String getItemDesc() {
-    return json.optString("itemDesc");
-  }
+    public String getItemDesc() {
+        return json.optString("itemDesc");
+    }
 
-  public String getJsonString() {
-    return jsonString;
-  }
+    public String getJsonString() {
+        return jsonString;
+    }
 }

@@ -10,25 +10,25 @@ package com.samsung.android.sdk.iap.lib.vo;
  * message.
  */
 public class ErrorVo {
-  private final int errorCode;
-  private final String errorString;
-  private final String extraString;
+    private final int errorCode;
+    private final String errorString;
+    private final String extraString;
 
-  public ErrorVo(int errorCode, String errorString, String extraString) {
-    this.errorCode = errorCode;
-    this.errorString = errorString;
-    this.extraString = extraString;
-  }
+    public ErrorVo(int errorCode, String errorString, String extraString) {
+        this.errorCode = errorCode;
+        this.errorString = errorString;
+        this.extraString = extraString;
+    }
 
-  public int getErrorCode() {
-    return errorCode;
-  }
+    public int getErrorCode() {
+        return errorCode;
+    }
 
-  public String getErrorString() {
-    return errorString;
-  }
+    public String getErrorString() {
+        return errorString;
+    }
 
-  public String getExtraString() {
-    return extraString;
-  }
+    public String getExtraString() {
+        return extraString;
+    }
 }

@@ -9,7 +9,7 @@ package com.samsung.android.sdk.iap.lib.vo;
  * A product the user owns.
  */
 public class OwnedProductVo extends BaseVo {
-  public OwnedProductVo(String jsonString) {
-    super(jsonString);
-  }
+    public OwnedProductVo(String jsonString) {
+        super(jsonString);
+    }
 }

@@ -9,7 +9,7 @@ package com.samsung.android.sdk.iap.lib.vo;
  * A product offered in the store.
  */
 public class ProductVo extends BaseVo {
-  public ProductVo(String jsonString) {
-    super(jsonString);
-  }
+    public ProductVo(String jsonString) {
+        super(jsonString);
+    }
 }

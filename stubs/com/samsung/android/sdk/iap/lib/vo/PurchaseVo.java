@@ -9,7 +9,7 @@ package com.samsung.android.sdk.iap.lib.vo;
  * A finished purchase, read from the JSON text the store gives.
  */
 public class PurchaseVo extends BaseVo {
-  public PurchaseVo(String jsonString) {
-    super(jsonString);
-  }
+    public PurchaseVo(String jsonString) {
+        super(jsonString);
+    }
 }
