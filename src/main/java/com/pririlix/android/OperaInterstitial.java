@@ -266,6 +266,8 @@ public class OperaInterstitial extends CustomEventInterstitial implements
         } catch (ActivityNotFoundException e) {
             Log.d(LOG_TAG,
                     "MraidActivity.class not found. Did you declare MraidActivity in your manifest?");
+            _customEventInterstitialListener
+                    .onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
         }
     }
 

@@ -56,12 +56,12 @@ public class OperaSDK {
 
         String google_ad_id = null;
         // Defaults to 1 when no advertising info is set; with info it is 1 when do-not-track is
-        // off and 0 when it is on.
+        // on and 0 when it is off.
         int dnt = 1;
         ClientMetadata clientMetadata = ClientMetadata.getInstance(context);
         if (clientMetadata != null && clientMetadata.isAdvertisingInfoSet()) {
             google_ad_id = clientMetadata.getAdvertisingId();
-            dnt = !clientMetadata.isDoNotTrackSet() ? 1 : 0;
+            dnt = clientMetadata.isDoNotTrackSet() ? 1 : 0;
         }
         Uri.Builder schemeSpecific = new Uri.Builder()
                 .scheme(apiEndpoint.getScheme())

@@ -88,10 +88,11 @@ class XMLParser extends AsyncTask<Void, Void, CrossPromoVO> {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
             // getFromCache must build this exact same name, or the fresh copy is never read.
             File cacheFile = new File(PromoUtils.getCacheDirectory(), PromoUtils.getHashCode(CACHE_FILE));
-            // FileOutputStream truncates an existing file, so old content does not survive a
-            // successful copy.
+            // The copy goes to a side file that replaces the cache only once complete, so a failed
+            // download leaves the last cached copy whole.
             cacheFile.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+            File partFile = new File(cacheFile.getPath() + ".part");
+            FileOutputStream fileOutputStream = new FileOutputStream(partFile);
             byte[] fileData = new byte[1024];
             int readCount;
             while ((readCount = bufferedInputStream.read(fileData)) > -1) {
@@ -99,6 +100,7 @@ class XMLParser extends AsyncTask<Void, Void, CrossPromoVO> {
             }
             fileOutputStream.close();
             bufferedInputStream.close();
+            partFile.renameTo(cacheFile);
         } catch (IOException e) {
             // A failed copy only records the message. doInBackground still goes on to read the
             // cache file.
@@ -169,6 +171,16 @@ class XMLParser extends AsyncTask<Void, Void, CrossPromoVO> {
             } catch (IOException e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
+            } catch (RuntimeException e) {
+                // A missing or non-numeric attribute, or props before any launch target.
+                e.printStackTrace();
+                errorMessage = e.getMessage();
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return null;

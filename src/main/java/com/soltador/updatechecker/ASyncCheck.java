@@ -44,9 +44,10 @@ class ASyncCheck extends AsyncTask<String, Integer, Integer> {
 
         // Without network no request is made and NETWORK_ERROR is returned.
         if (CommonUtil.isNetworkAvailable(mContext)) {
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(PLAY_STORE_ROOT_WEB + mContext.getPackageName());
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
 
                 httpURLConnection.setConnectTimeout(5000); // 5 seconds timeout
                 httpURLConnection.setReadTimeout(30000); // 30 seconds data gathering timeout
@@ -79,6 +80,9 @@ class ASyncCheck extends AsyncTask<String, Integer, Integer> {
             } catch (IOException e) {
                 Log.e("Update Checker", "Cannot connect to the Internet!");
                 return NETWORK_ERROR;
+            } finally {
+                if (httpURLConnection != null)
+                    httpURLConnection.disconnect();
             }
         }
         return NETWORK_ERROR;

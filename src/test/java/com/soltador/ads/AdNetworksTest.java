@@ -3,6 +3,7 @@ package com.soltador.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.soltador.ads.admob.AdMob;
 import com.soltador.ads.admob.AdMobKey;
@@ -37,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ad networks behind AdManager and the rewarded video: each loads and shows on its stand-in
@@ -99,6 +103,10 @@ public class AdNetworksTest {
         adMob.showInterstitialAdOnReady(activity, null);
         TestSupport.idle(500);
         assertFalse(adMob.isInterstitialAdAvailable());
+
+        adMob.showInterstitialAdOnReady(activity, closed());
+        adMob.onAdClosed(); // as the SDK tells it when the user closes the ad
+        assertEquals("[closed]", events.toString());
     }
 
     @Test public void amazonBannerRefreshesEachPeriodAndInterstitialGetsNoFill() {
@@ -125,6 +133,31 @@ public class AdNetworksTest {
         amazon.destroy();
     }
 
+    @Test public void amazonInterstitialOutlivesBannerRefreshAndIsNotAvailableOnceShown() {
+        AmazonAds amazon = new AmazonAds("key");
+        amazon.showAd(activity, container, AdType.SMALL);
+        amazon.showInterstitialAdOnReady(activity, closed()); // none ready: shown once loaded
+        InterstitialAd interstitial = ReflectionHelpers.getField(amazon, "interstitialAd");
+        AdListener sdk = ReflectionHelpers.getField(interstitial, "listener");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AmazonAds.DURATION));
+        assertSame(interstitial, ReflectionHelpers.getField(amazon, "interstitialAd"));
+
+        // An ad that fills, in place of the stand-in that never does.
+        InterstitialAd filled = new InterstitialAd(activity) {
+            @Override public boolean showAd() {
+                events.add("shown");
+                return true;
+            }
+        };
+        ReflectionHelpers.setField(amazon, "interstitialAd", filled);
+        sdk.onAdLoaded(filled, null); // shown at once
+        assertFalse(amazon.isInterstitialAdAvailable());
+        sdk.onAdLoaded(filled, null); // the next load waits for a show
+        assertTrue(amazon.isInterstitialAdAvailable());
+        assertEquals("[shown]", events.toString());
+        amazon.destroy();
+    }
+
     @Test public void otherStoresTakeTheMediationChoiceAndShowOfflineImages() throws Exception {
         File mediation = new File(server.getRoot(), "mediation/ad_mediator_android.json");
         mediation.getParentFile().mkdirs();
@@ -145,5 +178,13 @@ public class AdNetworksTest {
         ImageView banner = (ImageView) container.getChildAt(0);
         assertEquals(R.drawable.app_icon, shadowOf(banner.getDrawable()).getCreatedFromResId());
         AdManager.onDestroy();
+    }
+
+    private OnAdDismissed closed() {
+        return new OnAdDismissed() {
+            @Override public void onClosed() {
+                events.add("closed");
+            }
+        };
     }
 }

@@ -17,6 +17,7 @@ import com.soltador.ads.AdsKey;
 import com.soltador.ads.admob.AdMobKey;
 import com.soltador.ads.offline.OfflineAds;
 import com.soltador.common.Platform;
+import com.soltador.common.util.Logger;
 import com.soltador.common.util.SharedPreference;
 import com.soltador.iap.CommonIAPListener;
 import com.soltador.iap.IAPManager;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The rules the store, ad and promotion jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,22 @@ public class StoreAdPromoRulesTest {
                 "<CrossPromo baseurl=\"%spromo\"><launch isRandomized=\"0\"><target name=\"Photo");
         assertNull(AdsAnalyticsPromoTest.launchWithCount(10));
         assertEquals(0, AdsAnalyticsPromoTest.launchCount());
+    }
+
+    @Test public void aPromoFeedLackingAnAttributeIsReportedNotAvailable() throws Exception {
+        Logger.init("LogoMaker", true, false); // the promotion only logs a feed it cannot have
+        try {
+            AdsAnalyticsPromoTest.servePromo(tmp.newFolder(), "<CrossPromo baseurl=\"%spromo\"><launch>"
+                    + "<target name=\"Photo Editor\" package=\"com.example.photo\" order=\"1\"/></launch></CrossPromo>");
+            assertNull(AdsAnalyticsPromoTest.launchWithCount(10));
+            List<String> logged = new ArrayList<>();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CrossPromo")) {
+                logged.add(item.msg);
+            }
+            assertTrue(logged.toString(), logged.toString().contains("Promotion feed not available"));
+        } finally {
+            Logger.init("LogoMaker", false, false);
+        }
     }
 
     /** Records the store's answers in order. */

@@ -27,6 +27,7 @@ public class AdMob extends AdListener implements SoltadorAds {
     private static AdMobKey mAdMobKey;
     private InterstitialAd mInterstitialAd;
     private boolean isAvailable = false;
+    private OnAdDismissed onAdDismissed;
 
     public AdMob(Context context, AdMobKey key) {
         mAdMobKey = key;
@@ -125,10 +126,12 @@ public class AdMob extends AdListener implements SoltadorAds {
 
     @Override
     public void showInterstitialAdOnReady(Activity activity, OnAdDismissed onAdDismissed) {
+        this.onAdDismissed = onAdDismissed;
         InterstitialAd mAdMobInterstitial = getInterstitialAd(activity);
         // Shows only a loaded ad; otherwise it starts a load and nothing is shown for this call.
         if (mAdMobInterstitial.isLoaded()) {
             mInterstitialAd.show();
+            isAvailable = false;
         } else {
             prefetchAds(activity);
         }
@@ -204,7 +207,7 @@ public class AdMob extends AdListener implements SoltadorAds {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        // isAvailable is set only from these callbacks, so it never resets after the ad is shown.
+        // isAvailable is set here and cleared when a load fails or the ad is shown.
         if (mInterstitialAd.isLoaded()) {
             isAvailable = true;
         }
@@ -214,5 +217,13 @@ public class AdMob extends AdListener implements SoltadorAds {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
         isAvailable = false;
+    }
+
+    @Override
+    public void onAdClosed() {
+        super.onAdClosed();
+        if (onAdDismissed != null) {
+            onAdDismissed.onClosed();
+        }
     }
 }

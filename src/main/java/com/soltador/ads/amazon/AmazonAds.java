@@ -41,8 +41,8 @@ public class AmazonAds implements SoltadorAds
 	public static boolean isActivityPaused;
 	private Handler handler;
 	/**
-	 * Refreshes the banner by tearing everything down and calling showAd again, which posts the
-	 * next refresh.
+	 * Refreshes the banner by tearing the banner down and calling showAd again, which posts the
+	 * next refresh; the interstitial is kept.
 	 */
 	private Runnable fetchNextAd = new Runnable()
 	{
@@ -52,7 +52,9 @@ public class AmazonAds implements SoltadorAds
 		{
 			if (!isActivityPaused)
 			{
-				destroy();
+				handler.removeCallbacks(this);
+				if (adView != null)
+					adView.destroy();
 				showAd(appActivity, adViewGroup, adTypeOfAd);
 			}
 		}
@@ -159,8 +161,7 @@ public class AmazonAds implements SoltadorAds
 				adView = null;
 			}
 
-			// Clearing the listener stops callbacks from reaching this object after destroy; the
-			// refresh runnable calls destroy, so a banner refresh also discards the interstitial.
+			// Clearing the listener stops callbacks from reaching this object after destroy.
 			if (interstitialAd != null)
 			{
 				interstitialAd.setListener(null);
@@ -292,12 +293,12 @@ public class AmazonAds implements SoltadorAds
 		@Override
 		public void onAdLoaded(Ad ad, AdProperties adProperties)
 		{
-			// Any successful load marks the ad available, even when it is then shown at once
-			// because showAdOnReady is set.
+			// A successful load marks the ad available unless showAdOnReady has it shown at once.
 			isAvailable = true;
 			if (showAdOnReady)
 			{
-				getInterstitialAd().showAd();
+				showAdOnReady = false;
+				isAvailable = !getInterstitialAd().showAd();
 			}
 			log("Amazon interstitial Ad Loaded");
 		}

@@ -160,8 +160,8 @@ public class CommonUtils {
 		Writer writer = null;
 		try {
 			File file = new File(path);
-			// Any existing file is deleted first, and true is returned only when write finishes
-			// without an exception.
+			// Any existing file is deleted first, and true is returned only when write and close
+			// finish without an exception.
 			if (file.exists())
 				file.delete();
 
@@ -175,6 +175,7 @@ public class CommonUtils {
 					writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = false;
 			}
 		}
 		return result;
