@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.soltador.logomaker.adapters.FontAdapter;
 import com.soltador.logomaker.adapters.ToolsAdapter;
 import com.soltador.logomaker.colorpicker.LineColorPicker;
+import com.soltador.logomaker.components.CustomSeekBar;
 import com.soltador.logomaker.components.ILogoView;
 import com.soltador.logomaker.components.LogoPlane;
 import com.soltador.logomaker.components.LogoShape;
@@ -440,6 +441,46 @@ public class EditorJobsTest {
         LogoTextView text = (LogoTextView) plane(edit).getLogoViewAt(0);
         assertEquals("", text.getText());
         assertEquals("", text.getJSONData().optString("text")); // the placeholder is never saved
+    }
+
+    @Test public void aTextBentAndThenStraightenedTakesBackItsStraightSize() {
+        EditActivity edit = openEditor();
+        LogoTextView text = addText(edit, "ACME");
+        layout(text);
+        int height = text.getHeight();
+        tool(edit, R.id.text_tool_listview, Tools.ARC);
+        slide(edit, 0.5f, 0.8f);
+        layout(text);
+        assertTrue(text.getHeight() != height);
+        slide(edit, 0.8f, 0.5f); // back to the middle of the bar: straight
+        assertEquals(360, text.getArcAngle());
+        layout(text);
+        assertEquals(height, text.getHeight());
+    }
+
+    @Test public void aProgressBeyondTheCustomBarsRangePutsItsThumbAtTheEnd() {
+        CustomSeekBar bar = new CustomSeekBar(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bar.layout(0, 0, 400, bar.getMeasuredHeight());
+        final java.util.List<Double> started = new java.util.ArrayList<>();
+        bar.setOnSeekBarChangeListener(new CustomSeekBar.OnSeekBarChangeListener() {
+            @Override public void onSeekBarValueChange(CustomSeekBar seekBar, double value) {
+            }
+
+            @Override public void onSeekBarStartTracking(CustomSeekBar seekBar, double value) {
+                started.add(value);
+            }
+
+            @Override public void onSeekBarStopTracking(CustomSeekBar seekBar, double value) {
+            }
+        });
+        // the default range is -100 to 100; each tap lands on the end where the thumb now is
+        bar.setProgress(150);
+        ColorPickersTest.tap(bar, 399, bar.getHeight() / 2f);
+        bar.setProgress(-150);
+        ColorPickersTest.tap(bar, 1, bar.getHeight() / 2f);
+        assertEquals("[100.0, -100.0]", started.toString());
     }
 
     // ---- steps a user takes ----

@@ -139,10 +139,10 @@ public class LineColorPicker  extends View {
      * every cell returns the current selection, so nothing changes.
      */
     private int[] getColorAtXY(float x, float y) {
-        int lastx = 0;
+        float lastx = 0;
         for (int i = 0; i < colors.length; i++) {
-            int xx = lastx;
-            lastx = (int) (lastx + cellSize);
+            float xx = lastx;
+            lastx = lastx + cellSize;
             if (xx <= x && lastx >= x) {
                 return new int[]{colors[i], i};
             }

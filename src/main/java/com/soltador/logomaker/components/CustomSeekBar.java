@@ -218,6 +218,7 @@ public class CustomSeekBar extends View {
                     onStopTrackingTouch();
                     setPressed(false);
                 }
+                isThumbPressed = false;
                 invalidate();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
@@ -299,16 +300,15 @@ public class CustomSeekBar extends View {
     }
 
     /**
-     * valueToNormalized returns 0..1 for in-range values, but it is clamped to the absolute min
-     * and max rather than to 0 and 1. An out-of-range value can therefore place the thumb outside
-     * the track.
+     * valueToNormalized returns 0..1 for in-range values; the result is clamped to 0 and 1, so an
+     * out-of-range value places the thumb at the nearer end of the track.
      */
     public void setProgress(double value) {
         value = valueToNormalized(value);
-        if (value > absoluteMaxValue) {
-            value = absoluteMaxValue;
-        } else if (value < absoluteMinValue) {
-            value = absoluteMinValue;
+        if (value > 1d) {
+            value = 1d;
+        } else if (value < 0d) {
+            value = 0d;
         }
         normalizedThumbValue = value;
         invalidate();
@@ -407,9 +407,9 @@ public class CustomSeekBar extends View {
             canvas.drawCircle(screenCoord, getHeight() * 0.5f, radius + 15, paint);
             paint.setAlpha(0xFF);
         }
-        // The gradient spans fixed coordinates 0..50, not the thumb's position. From 50 onward it
-        // is clamped to the end color.
-        Shader shader = new LinearGradient(0, 0, 50, 50, 0xFF0DD0C0, 0xFF11DBA1, Shader.TileMode.CLAMP);
+        // The gradient runs diagonally across the thumb's own square, wherever the thumb is.
+        Shader shader = new LinearGradient(screenCoord - radius, getHeight() * 0.5f - radius, screenCoord + radius,
+                getHeight() * 0.5f + radius, 0xFF0DD0C0, 0xFF11DBA1, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         canvas.drawCircle(screenCoord, getHeight() * 0.5f, radius, paint);
         paint.setShader(null);

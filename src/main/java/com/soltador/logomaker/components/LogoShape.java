@@ -298,8 +298,7 @@ public class LogoShape extends View implements ILogoView {
 			setRotationAngle(obj.optInt("rotationAngle", DEFAULT_ROTATION));
 			setHUE(obj.optInt("hue", 0));
 			setZoom(obj.optInt("zoom", DEFAULT_ZOOM));
-			// With no "opacity" key this falls back to 0, not DEFAULT_OPACITY.
-			setOpacity(obj.optInt("opacity"));
+			setOpacity(obj.optInt("opacity", DEFAULT_OPACITY));
 			setLocked(obj.optBoolean("locked", false));
 			setFlipHorizontal(obj.optBoolean("flipHorizontal", false));
 			setFlipVertical(obj.optBoolean("flipVertical", false));

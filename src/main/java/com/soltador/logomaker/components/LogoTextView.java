@@ -310,13 +310,15 @@ public class LogoTextView extends View implements ILogoView {
 		textWidth = (int) mPaint.measureText(text) + font;
 		boundWidth = textWidth;
 		// With zero offset the path is a straight horizontal line as long as the text, and the
-		// bound height is left as calculateTextWidthheight set it.
+		// bound height goes back to the one calculateTextWidthheight gives.
 		if (angle == 0) {
 			mPath.moveTo(0f, 0f);
 			mPath.lineTo(textWidth, 0f);
 			bound = new RectF(0, 0f, textWidth, DY);
+			boundHeight = textHeight + (textHeight / 2);
 			yTranslate = textHeight;
 			vOffset = 0;
+			requestLayout();
 		} else {
 			int a = Math.abs(angle);
 

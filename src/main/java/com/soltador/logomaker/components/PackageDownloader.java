@@ -168,7 +168,7 @@ public class PackageDownloader {
                     if (!isUnZipComplete) {
                         // Removes only the files directly inside the category folder before
                         // deleting the folder, because File.delete fails on a non-empty directory.
-                        File file = new File(mContext.getFilesDir() + File.separator + "images" + File.separator + mShapeVo.getCategory());
+                        File file = new File(mContext.getFilesDir() + File.separator + "images" + File.separator + sUrls[i]);
                         if (file.exists()) {
                             for (File chkFile : file.listFiles()) {
                                 if (chkFile.exists())
@@ -200,8 +200,8 @@ public class PackageDownloader {
             } catch (Exception e) {
                 return e.toString();
             } finally {
-                // Streams are fields shared by downloadFile and unZipDownloadedFile, so only the
-                // last ones opened are closed here.
+                // Streams are fields shared by downloadFile and unZipDownloadedFile, which close
+                // them once a category is done; here the ones a failure left open are closed.
                 try {
                     if (outputStream != null)
                         outputStream.close();
@@ -261,6 +261,8 @@ public class PackageDownloader {
                     }
                     outputStream.write(data, 0, count);
                 }
+                outputStream.close();
+                inputStream.close();
                 // A stream that ends short of the reported length means a truncated file; with an
                 // unknown length (-1) this check never fails.
                 if (fileLength > total) {
@@ -280,9 +282,9 @@ public class PackageDownloader {
                 return mContext.getResources().getString(R.string.please_check_your_internet_connection);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "Download Failed, Please check your internet connection and try again!";
             }
-            // Null means success, but an IOException other than a timeout or unknown host also
-            // lands here after being printed.
+            // Null means success.
             return null;
         }
 
@@ -309,7 +311,7 @@ public class PackageDownloader {
                     // of the bar.
                     float totalSize = ((float) totalDownloadedSize / availableLength) * 20;
                     int percentDownloaded = (int) Math.ceil(totalSize);
-                    publishProgress(totalDownloadedSize + percentDownloaded);
+                    publishProgress(80 + percentDownloaded);
                     if (!zipEntry.isDirectory()) {
                         File targetFile = new File(tempPath);
                         if (targetFile.exists())
@@ -332,6 +334,7 @@ public class PackageDownloader {
                     zipInputStream.closeEntry();
                     zipEntry = zipInputStream.getNextEntry();
                 }
+                zipInputStream.close();
                 // The zip is deleted on success and on failure, so a retry always downloads again.
                 if (downloadFilePath.exists())
                     downloadFilePath.delete();

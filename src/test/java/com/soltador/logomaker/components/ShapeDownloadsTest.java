@@ -82,8 +82,8 @@ public class ShapeDownloadsTest {
         TestSupport.serve(server.getRoot()); // no zip: 404 on both servers
         assertEquals("Check Alternate Server", downloadCategory());
 
-        StubServer.stop(); // no server: nothing to unpack
-        assertTrue(downloadCategory().startsWith("Download Failed at Intermediate"));
+        StubServer.stop(); // no server: the download fails and nothing is unpacked
+        assertEquals("Download Failed, Please check your internet connection and try again!", downloadCategory());
         assertTrue(events.isEmpty());
         assertEquals(0, status("badges"));
     }
