@@ -254,6 +254,51 @@ public class CommunityTest {
         assertEquals((int) (500 * scale - offsetX), deleted.getInt("x"));
     }
 
+    @Test public void downloadRescalesTheShapesOfEachHistoryActionAndKeepsTheWholeHistory()
+            throws Exception {
+        JSONArray created = new JSONArray()
+                .put(shapeLayer("view_1", "badges", "Badges_Star_1_free.png", 100, 200))
+                .put(shapeLayer("view_2", "badges", "Badges_Ring_2_free.png", 400, 300));
+        JSONObject deleted = new JSONObject().put("data", new JSONArray()
+                .put(shapeLayer("view_3", "badges", "Badges_Star_1_free.png", 300, 300))
+                .put(shapeLayer("view_4", "badges", "Badges_Ring_2_free.png", 500, 400))
+                .put(shapeLayer("view_5", "badges", "Badges_Star_1_free.png", 200, 600)));
+        JSONArray redo = new JSONArray()
+                .put(new JSONObject().put("a", "create").put("nv", created))
+                .put(new JSONObject().put("a", "delete").put("nv", deleted));
+        // a zoom kept as a decimal, as a history converted from another platform holds it
+        JSONArray undo = new JSONArray()
+                .put(new JSONObject().put("a", "zoom").put("nv", 181.8).put("ov", 100)
+                        .put("id", "view_1"))
+                .put(new JSONObject().put("a", "create").put("nv", created));
+        File file = server.newFile("shared_undoredo.json");
+        write(file, new JSONObject().put("undoData", undo).put("redoData", redo)
+                .put("platform", "Android").put("width", 600).put("height", 600).toString());
+        LogoVO logo = new LogoVO();
+        logo.undoRedoPath = file.getPath();
+
+        FirebaseUtil.downloadSharedLogo(logo, 300, 300, null); // scale 0.5, no offsets
+        JSONObject history = new JSONObject(logo.getUndoRedoData());
+        redo = history.getJSONArray("redoData");
+        assertEquals(50, redo.getJSONObject(0).getJSONArray("nv").getJSONObject(0).getInt("x"));
+        assertEquals(300, redo.getJSONObject(1).getJSONObject("nv").getJSONArray("data")
+                .getJSONObject(2).getInt("y"));
+        undo = history.getJSONArray("undoData");
+        assertEquals(2, undo.length());
+        assertEquals(200, undo.getJSONObject(1).getJSONArray("nv").getJSONObject(1).getInt("x"));
+    }
+
+    @Test public void shareWhoseImageUploadFailsSaysSoAndWritesNoRecord() throws Exception {
+        AppManager.setData(savedLogo("mine"));
+        FirebaseAuth.getInstance().signInAnonymously();
+        write(firebase("storage/images"), ""); // the store refuses the image
+        LogoViewActivity viewer = viewer(FragmentType.GALLERY);
+        viewer.findViewById(R.id.logo_btn_share).performClick();
+        TestSupport.idle(500);
+        assertEquals("Sorry, Unable to share your logo.", ShadowToast.getTextOfLatestToast());
+        assertFalse(firebase("database.json").exists() && store().has("logos"));
+    }
+
     @Test public void downloadsAndLikesCountOncePerDevice() throws Exception {
         seedCommunity();
         MainActivity main = main();

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -371,6 +372,20 @@ public class EditorJobsTest {
         assertEquals(saved, again.getTextColor());
         reopened.findViewById(R.id.undo_btn).performClick(); // the recolour made before saving
         assertEquals(0xFF1E88E5, again.getTextColor());
+    }
+
+    @Test public void openingTheShapePickerLeavesNoDatabaseCursorOpen() {
+        EditActivity edit = openEditor();
+        for (int i = 0; i < 100 && !com.soltador.common.util.SharedPreference.getBoolean(
+                TestSupport.app(), "REPAINT_FINISHED_FROM_V_24", false); i++) {
+            TestSupport.idle(100); // the first run's repaint reads the database on its own thread
+        }
+        ShadowCloseGuard.reset();
+        openShapePicker(edit);
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String message = String.valueOf(open.getMessage());
+            assertFalse(message, message.contains("Cursor"));
+        }
     }
 
     @Test public void lockedLayersNeitherMoveNorSelectAndStayOutOfSelectAllOnNo() {

@@ -140,7 +140,7 @@ public class LogoDAO {
 
     /**
      * Converts every row to a ShapeVO, then orders free items before premium ones; the cursor is
-     * read but not closed here.
+     * closed once read.
      */
     private ArrayList<ShapeVO> getPath(Cursor cursor) {
         ArrayList<ShapeVO> pathList = new ArrayList<>();
@@ -175,6 +175,7 @@ public class LogoDAO {
             pathList.add(path);
             cursor.moveToNext();
         }
+        cursor.close();
 
         try {
             // Collections.sort is stable, so items within the free and premium groups keep their

@@ -158,9 +158,8 @@ public class DownloadResourceImages {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// On an unexpected exception the result is null, and unboxing it in onPostExecute
-			// throws.
-			return null;
+			// On an unexpected exception the shapes not fetched count as missing.
+			return true;
 		}
 
 		private String downloadFile(String fileUrl, ShapeVO shapeVO) {
@@ -193,8 +192,7 @@ public class DownloadResourceImages {
 					byte[] buffer = new byte[1024];
 					int numOfBytesRead;
 					while ((numOfBytesRead = inputStream.read(buffer)) != -1) {
-						// On cancel the partially written file is left on disk and the output
-						// stream stays open.
+						// On cancel the partially written file is left on disk.
 						if (isCancelled()) {
 							inputStream.close();
 							return null;
@@ -227,6 +225,14 @@ public class DownloadResourceImages {
 
 			} catch (IOException iox) {
 				iox.printStackTrace();
+			} finally {
+				try {
+					if (outputStream != null) outputStream.close();
+					if (inputStream != null) inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (httpURLConnection != null) httpURLConnection.disconnect();
 			}
 			return null;
 		}

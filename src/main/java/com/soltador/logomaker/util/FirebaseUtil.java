@@ -1067,6 +1067,11 @@ public class FirebaseUtil {
 						logoShare.imageUrl = message;
 						shareOnFirebase(zip, logoShare, isUpdate, key, listener);
 					}
+
+					@Override
+					public void onError(String err) {
+						listener.onShared(false, isUpdate, err);
+					}
 				});
 	}
 
@@ -1098,7 +1103,8 @@ public class FirebaseUtil {
 	/**
 	 * Uploads the file under storageReference, using the file's own name as the object name. The
 	 * listener gets the download URL once it resolves, or null if reading the metadata throws. It
-	 * gets no call if the upload fails or the URL lookup fails. The listener may be null.
+	 * gets onError if the upload fails, and no call if the URL lookup fails. The listener may be
+	 * null.
 	 */
 	public static void uploadFile(File file, StorageReference storageReference, StorageMetadata metadata, final FireBaseListener listener) {
         Uri uri = Uri.fromFile(file);
@@ -1121,6 +1127,7 @@ public class FirebaseUtil {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
+                if(listener!=null)listener.onError(exception.getMessage());
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -1272,8 +1279,8 @@ public class FirebaseUtil {
                 JSONArray redoArray = new JSONArray();
                 if(json.has("redoData")) {
                     JSONArray dataArray = json.getJSONArray("redoData");
-                    try {
-                        for (int i = 0; i < dataArray.length(); i++) {
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        try {
                             JSONObject jo = (JSONObject) dataArray.get(i);
                             ActionVO vo = new ActionVO(jo);
 
@@ -1346,9 +1353,12 @@ public class FirebaseUtil {
                                             vo.oldValue  = (int) (Integer.parseInt(vo.oldValue + "") * scale);
                             }
                             redoArray.put(vo.getJSONObject());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            // An action that cannot be rescaled is kept as read, and the rest
+                            // of the history is still processed.
+                            redoArray.put(dataArray.opt(i));
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
 
@@ -1356,8 +1366,8 @@ public class FirebaseUtil {
                 if(json.has("undoData")) {
                     JSONArray dataArray = json.getJSONArray("undoData");
 
-                    try {
-                        for (int i = 0; i < dataArray.length(); i++) {
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        try {
                             JSONObject jo = (JSONObject) dataArray.get(i);
                             ActionVO vo = new ActionVO(jo);
 
@@ -1424,9 +1434,10 @@ public class FirebaseUtil {
                                             vo.oldValue = (int) (Integer.parseInt(vo.oldValue + "") * scale);
                             }
                             undoArray.put(vo.getJSONObject());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            undoArray.put(dataArray.opt(i));
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
 
@@ -1480,8 +1491,8 @@ public class FirebaseUtil {
                 JSONArray redoArray = new JSONArray();
                 if(json.has("redoData")) {
                     JSONArray dataArray = json.getJSONArray("redoData");
-                    try {
-                        for (int i = 0; i < dataArray.length(); i++) {
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        try {
                             JSONObject jo = (JSONObject) dataArray.get(i);
                             ActionVO vo = new ActionVO(jo);
 
@@ -1545,9 +1556,10 @@ public class FirebaseUtil {
                                 }
                             }
                             redoArray.put(vo.getJSONObject());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            redoArray.put(dataArray.opt(i));
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
 
@@ -1555,8 +1567,8 @@ public class FirebaseUtil {
                 if(json.has("undoData")) {
                     JSONArray dataArray = json.getJSONArray("undoData");
 
-                    try {
-                        for (int i = 0; i < dataArray.length(); i++) {
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        try {
                             JSONObject jo = (JSONObject) dataArray.get(i);
                             ActionVO vo = new ActionVO(jo);
 
@@ -1617,9 +1629,10 @@ public class FirebaseUtil {
                             }
 
                             undoArray.put(vo.getJSONObject());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            undoArray.put(dataArray.opt(i));
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
 

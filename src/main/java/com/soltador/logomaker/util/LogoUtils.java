@@ -315,9 +315,8 @@ public class LogoUtils {
      * partial destination.
      */
     public static void copyFile(File sourceFile, File destFile) {
-        try {
-            InputStream in = new FileInputStream(sourceFile);
-            FileOutputStream out = new FileOutputStream(destFile);
+        try (InputStream in = new FileInputStream(sourceFile);
+             FileOutputStream out = new FileOutputStream(destFile)) {
 
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[1024];
@@ -490,6 +489,7 @@ public class LogoUtils {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
             loadUndoRedo(stringBuilder.toString());
         } catch (Exception e) {
             Logger.print(e);
@@ -542,6 +542,7 @@ public class LogoUtils {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
             actionListUndo.clear();
             actionListRedo.clear();
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());

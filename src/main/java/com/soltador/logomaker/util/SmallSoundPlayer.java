@@ -22,8 +22,8 @@ public class SmallSoundPlayer {
         this.ctx = ctx;
         // Up to 10 streams at once; the third argument is a sample-rate quality setting.
         soundPool = new SoundPool(10, 3, 100);
-        soundPool.load(this.ctx, R.raw.ad_txt_symbol, 1);
-        soundPool.load(this.ctx, R.raw.al_others, 2);
+        soundPool.load(this.ctx, R.raw.al_others, 1);
+        soundPool.load(this.ctx, R.raw.ad_txt_symbol, 2);
     }
 
     /**

@@ -34,11 +34,10 @@ public class FontVO implements Comparable<FontVO> {
 	}
 
 	/**
-	 * The patterns are regular expressions, so the dot matches any character, and only exact-case
-	 * extensions are removed; "My-Font.ttf" becomes "My Font".
+	 * Only exact-case extensions are removed; "My-Font.ttf" becomes "My Font".
 	 */
 	public void setDisplayName( String displayName ) {
-		this.displayName = displayName.replaceAll( ".otf", "" ).replaceAll( ".OTF", "" ).replaceAll( ".ttf", "" ).replaceAll( ".TTF", "" )
+		this.displayName = displayName.replace( ".otf", "" ).replace( ".OTF", "" ).replace( ".ttf", "" ).replace( ".TTF", "" )
 				.replaceAll( "-", " " );
 	}
 	

@@ -96,6 +96,7 @@ public class ShapeDownloadsTest {
         waitForEvents(1);
         assertEquals("[Complete]", events.toString());
         assertTrue(new File(files, "images/badges/star.png").exists());
+        assertFalse(isOpen(new File(files, "images/badges/star.png")));
         assertFalse(new File(files, "images/badges/gone.png").exists());
 
         StubServer.stop();
@@ -103,6 +104,15 @@ public class ShapeDownloadsTest {
                 new ArrayList<>(Arrays.asList(shape("gone.png"))), listener());
         waitForEvents(2);
         assertFalse(new File(files, "images/badges/gone.png").exists());
+    }
+
+    @Test public void shapeWithoutCategoryEndsTheDownloadWithShapesMissing() {
+        ShapeVO shape = new ShapeVO();
+        shape.name = "star.png";
+        new DownloadResourceImages().getResource(activity, new ArrayList<>(Arrays.asList(shape)),
+                listener());
+        waitForEvents(1);
+        assertEquals("[Complete]", events.toString());
     }
 
     @Test public void olderShapeIsFetchedFromImagesAndSavedAsPng() throws Exception {
@@ -154,6 +164,20 @@ public class ShapeDownloadsTest {
             TestSupport.idle(50);
         }
         assertEquals(count, events.size());
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+                    return true;
+                }
+            } catch (java.io.IOException gone) {
+                // closed while listed
+            }
+        }
+        return false;
     }
 
     private int status(String category) throws Exception {
