@@ -117,6 +117,29 @@ public class ColorPickersTest {
         assertEquals("[BACKGROUND ff0000ff]", host.calls.toString());
     }
 
+    @Test public void fragmentHexFieldFallsBackToWhiteOnANonHexText() {
+        ColorPickerFragment fragment = new ColorPickerFragment();
+        Host host = host(fragment);
+
+        EditText hex = fragment.getView().findViewById(R.id.hex_text);
+        hex.setText("QQ");
+        assertEquals("FFFFFF", hex.getText().toString());
+        assertEquals("null ffffffff", host.calls.get(host.calls.size() - 1));
+    }
+
+    @Test public void fragmentTesterTappedBeforeTransparentKeepsThePickedColour() {
+        ColorPickerFragment fragment = new ColorPickerFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("key", ColorPickerDialog.Type.BACKGROUND);
+        fragment.setArguments(args);
+        Host host = host(fragment);
+
+        touchRingAtBlue(fragment.getView());
+        fragment.getView().findViewById(R.id.test_color).performClick();
+        assertEquals("0000FF", ((EditText) fragment.getView().findViewById(R.id.hex_text)).getText().toString());
+        assertEquals("BACKGROUND ff0000ff", host.calls.get(host.calls.size() - 1));
+    }
+
     @Test public void paletteHandsOnSwatchAndAppliedCustomColour() {
         ColorPaletteFragment fragment = new ColorPaletteFragment();
         List<String> seen = new ArrayList<>();

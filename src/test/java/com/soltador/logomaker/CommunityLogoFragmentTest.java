@@ -61,6 +61,22 @@ public class CommunityLogoFragmentTest {
         return width > height ? "wide" : width < height ? "tall" : "square";
     }
 
+    @Test public void latestLogosArrivingAfterTheFragmentIsRemovedDoNotCrash() throws IOException {
+        File db = new File(TestSupport.app().getFilesDir(), "firebase/database.json");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), ("{\"logos\":{\"-K1\":"
+                + logo("old", "http://127.0.0.1:9/old.png", true) + "}}").getBytes(StandardCharsets.UTF_8));
+
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        CommunityLogoFragment fragment = new CommunityLogoFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        ViewGroup logos = fragment.getView().findViewById(R.id.community_logo_container);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        TestSupport.idle(1000);
+        assertEquals(1, logos.getChildCount());
+    }
+
     @Test public void listsLatestApprovedLogosNewestFirstAndOpensCommunity() throws IOException {
         File served = Files.createTempDirectory("community").toFile();
         png(new File(served, "logos/old.png"), 40, 20);

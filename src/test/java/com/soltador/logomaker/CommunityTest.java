@@ -23,8 +23,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.soltador.common.util.SharedPreference;
 import com.soltador.logomaker.adapters.PublicLogoAdapter;
 import com.soltador.logomaker.components.LogoPlane;
+import com.soltador.logomaker.dialogs.LogoViewDialog;
 import com.soltador.logomaker.dialogs.PremiumDialog;
 import com.soltador.logomaker.enums.FragmentType;
+import com.soltador.logomaker.fragments.LogoViewFragment;
 import com.soltador.logomaker.fragments.SharedLogoViewFragment;
 import com.soltador.logomaker.util.CacheUtil;
 import com.soltador.logomaker.util.FirebaseUtil;
@@ -171,6 +173,34 @@ public class CommunityTest {
         assertEquals(new ArrayList<String>(), keys(list));
     }
 
+    @Test @Config(qualifiers = "sw600dp")
+    public void unshareInTabletDialogReportsOneDelete() throws Exception {
+        seedOwnSharedLogo();
+        MainActivity main = main();
+        tab(main, R.id.tab_layout, 1);
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        TestSupport.idle(500);
+        LogoViewDialog viewer =
+                (LogoViewDialog) main.getSupportFragmentManager().findFragmentByTag("ViewLogo");
+        List<String> told = new ArrayList<>();
+        viewer.setLogoViewListener(new LogoViewFragment.LogoViewListener() {
+            @Override public void onEditClicked() {
+            }
+
+            @Override public void onDeleteClicked() {
+                told.add("delete");
+            }
+
+            @Override public void onCloseClicked() {
+            }
+        });
+        viewer.getDialog().findViewById(R.id.logo_unshare_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_ok).performClick();
+        TestSupport.idle(300);
+        assertEquals(Arrays.asList("delete"), told);
+    }
+
     @Test public void communityListsApprovedLogosFreeThenPremiumNewestAndMostDownloadedFirst()
             throws Exception {
         seedCommunity();
@@ -187,6 +217,17 @@ public class CommunityTest {
         tab(main, R.id.tab_layout_community_tab, 1);
         assertEquals(Arrays.asList("-K5", "-K1", "-K6", "-K3", "-K2"),
                 keys(main.findViewById(R.id.recycler_view)));
+    }
+
+    @Test public void onlyPremiumLogosMakeOneSectionThatHoldsEveryItem() throws Exception {
+        seed(new JSONObject().put("-P1", record("bob", true, true, 4))
+                .put("-P2", record("ann", true, true, 3)));
+        MainActivity main = main();
+        tab(main, R.id.tab_layout, 2);
+        PublicLogoAdapter adapter =
+                (PublicLogoAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(Arrays.asList(0), Arrays.asList(adapter.getHeaderArray()));
+        assertEquals(0, adapter.getHeaderId(1));
     }
 
     @Test public void sharedLogoShowsAuthorAndCountsAddsAViewLikesAndPicksAuthorsOtherLogo()
@@ -219,6 +260,21 @@ public class CommunityTest {
         TestSupport.idle(300);
         assertEquals(4, logo("-K3").getInt("viewCount"));
         assertEquals("1 download", text(screen, R.id.text_downloads));
+    }
+
+    @Test public void leavingASharedLogoRightAfterALikeKeepsTheLike() throws Exception {
+        seedCommunity();
+        MainActivity main = main();
+        tab(main, R.id.tab_layout, 2);
+        ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        ActivityController<LogoViewShareActivity> screen = Robolectric.buildActivity(
+                LogoViewShareActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestSupport.idle(500);
+        screen.get().findViewById(R.id.shared_like_btn_cnt).performClick();
+        screen.pause().stop().destroy(); // before the like's animation has ended
+        TestSupport.idle(1500);
+        assertEquals(3, logo("-K6").getInt("likes"));
     }
 
     @Test public void downloadFetchesLogoAndMissingShapesThenOpensItRescaledInTheEditor()

@@ -400,6 +400,21 @@ public class EditorJobsTest {
         assertFalse(circle.isSelected());
     }
 
+    @Test public void aLayerRowReboundToAnotherLayerKeepsTheLockOfItsFormerLayer() {
+        EditActivity edit = openEditor();
+        addText(edit, "ONE");
+        LogoTextView two = addText(edit, "TWO");
+        edit.findViewById(R.id.edit_layer_btn).performClick();
+        row(edit, 0).findViewById(R.id.layer_img_edit).performClick();
+        assertTrue(two.isLocked());
+
+        // TWO's row bound to ONE, as the list recycles rows when it scrolls (inside the drag wrapper)
+        layers(edit).mLayerAdapter.getView(1, ((android.view.ViewGroup) row(edit, 0)).getChildAt(0),
+                edit.findViewById(R.id.layer_listview));
+        assertTrue(layers(edit).getLayerList().get(0).isLocked);
+        assertTrue(two.isLocked());
+    }
+
     @Test public void premiumShapesCarryALockThatOpensTheShopUntilShapesAreUnlocked() {
         EditActivity edit = openEditor();
         ViewPager pager = openShapePicker(edit).getView().findViewById(R.id.view_pager);

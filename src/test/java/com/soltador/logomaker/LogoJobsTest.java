@@ -40,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -308,6 +309,68 @@ public class LogoJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Failed to connect"));
     }
 
+    @Test public void imageSearchAnsweredWithAnErrorEndsTheSpinnerAndSaysSo() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(),
+                        Integer.getInteger("stub.port", 18080)), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            BackgroundActivity bg = openBackground(openEditor());
+            ((TabLayout) bg.findViewById(R.id.tabLayout_color_image)).getTabAt(1).select();
+            TestSupport.idle(100);
+            search(bg, "sunset");
+            assertEquals(View.GONE, bg.findViewById(R.id.progress_bar).getVisibility());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("500"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test public void nextTappedTwiceAddsItsPageOnce() throws Exception {
+        serveImages();
+        BackgroundActivity bg = openBackground(openEditor());
+        ((TabLayout) bg.findViewById(R.id.tabLayout_color_image)).getTabAt(1).select();
+        TestSupport.idle(100);
+        search(bg, "sunset");
+        GridView grid = bg.findViewById(R.id.grid_view_image_search_result);
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        layout(grid);
+        bg.findViewById(R.id.next).performClick();
+        bg.findViewById(R.id.next).performClick();
+        TestSupport.idle(1500);
+        assertEquals(22, results(grid).getCount());
+    }
+
+    @Test public void leavingImageSearchWhileAPageOrAFailingSearchIsPendingIsQuiet() throws Exception {
+        serveImages();
+        EditActivity edit = openEditor();
+        ActivityController<BackgroundActivity> bg = backgroundScreen(edit);
+        ((TabLayout) bg.get().findViewById(R.id.tabLayout_color_image)).getTabAt(1).select();
+        TestSupport.idle(100);
+        search(bg.get(), "sunset");
+        GridView grid = bg.get().findViewById(R.id.grid_view_image_search_result);
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        layout(grid);
+        bg.get().findViewById(R.id.next).performClick();
+        bg.pause().stop().destroy();
+        TestSupport.idle(1500);
+
+        com.soltador.stubserver.StubServer.stop();
+        bg = backgroundScreen(edit);
+        ((TabLayout) bg.get().findViewById(R.id.tabLayout_color_image)).getTabAt(1).select();
+        TestSupport.idle(100);
+        EditText field = bg.get().findViewById(R.id.pixabay_text_search);
+        field.setText("sunset");
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);
+        bg.pause().stop().destroy();
+        TestSupport.idle(1500);
+        assertTrue(bg.get().isDestroyed());
+    }
+
     @Test public void backgroundResultContract() {
         EditActivity edit = openEditor();
         LogoPlane plane = edit.findViewById(R.id.edit_board);
@@ -355,6 +418,15 @@ public class LogoJobsTest {
         Intent intent = shadowOf(edit).peekNextStartedActivityForResult().intent;
         assertEquals(BackgroundActivity.class.getName(), intent.getComponent().getClassName());
         BackgroundActivity bg = Robolectric.buildActivity(BackgroundActivity.class, intent).setup().get();
+        TestSupport.idle(100);
+        return bg;
+    }
+
+    /** The background screen the editor's footer opens, to be left by the test. */
+    private static ActivityController<BackgroundActivity> backgroundScreen(EditActivity edit) {
+        edit.findViewById(R.id.footer_container).performClick();
+        ActivityController<BackgroundActivity> bg = Robolectric.buildActivity(BackgroundActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup();
         TestSupport.idle(100);
         return bg;
     }

@@ -185,6 +185,33 @@ public class MainScreenTest {
         assertEquals("2", count(main, 0));
     }
 
+    @Test public void viewerSharesNoAutoSavedOrDownloadedLogoAndFitsATallOneBetweenTheBars()
+            throws Exception {
+        Intent start = TestSupport.firstRun();
+        saveLogos("One");
+        File saved = AppManager.getSavedFileLocation(TestSupport.app());
+        for (String name : new String[] {"one.json", "one.png", "one_undoredo.json"}) {
+            LogoUtils.copyFile(new File(saved, name),
+                    new File(AppManager.getDownloadLocation(TestSupport.app()), name));
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(saved, "one.png"))) {
+            android.graphics.Bitmap.createBitmap(20, 4000, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity main = startMain(start);
+
+        assertEquals(View.GONE, openOnPhone(main, "Auto Saved").findViewById(R.id.logo_btn_share)
+                .getVisibility());
+        LogoViewActivity viewer = openOnPhone(main, "One");
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.logo_btn_share).getVisibility());
+        android.util.DisplayMetrics metrics = viewer.getResources().getDisplayMetrics();
+        assertEquals(metrics.heightPixels - 2 * (int) (56 * metrics.density + 0.5f),
+                viewer.findViewById(R.id.logo).getLayoutParams().height);
+        selectTab(main, 3);
+        assertEquals(View.GONE, openOnPhone(main, "One").findViewById(R.id.logo_btn_share)
+                .getVisibility());
+    }
+
     @Config(qualifiers = "sw600dp")
     @Test public void onTabletSavedLogoOpensInDialogThatClosesEditsAndDeletes() {
         Intent start = TestSupport.firstRun();

@@ -28,6 +28,7 @@ import com.soltador.logomaker.dialogs.HalfPriceDialog;
 import com.soltador.logomaker.dialogs.ProfessionalLogoPromoDialog;
 import com.soltador.logomaker.dialogs.UnlockShapeDialog;
 import com.soltador.logomaker.fragments.ImageEditFragmentOld;
+import com.soltador.logomaker.gpuimage.GPUImageView;
 import com.soltador.logomaker.util.LogoUtils;
 import com.soltador.logomaker.vo.BgImageVO;
 import java.time.Duration;
@@ -113,6 +114,22 @@ public class OtherScreensTest {
         parcel.recycle();
         fragment.getView().findViewById(R.id.image_edit_btn_change).performClick();
         assertEquals("[change]", asked.toString());
+    }
+
+    @Test public void oldImageEditTouchOnBrightnessSwitchesToTheBrightnessFilter() {
+        TestActivity activity = screen();
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF404040);
+        ImageEditFragmentOld fragment = new ImageEditFragmentOld();
+        fragment.setData(photo, 7);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        idle();
+
+        View brightness = fragment.getView().findViewById(R.id.seek_bar_brightness);
+        ColorPickersTest.tap(brightness, brightness.getWidth() - 1, brightness.getHeight() / 2f);
+        GPUImageView shown = fragment.getView().findViewById(R.id.gpu_image_view);
+        assertEquals(0xFFFFFFFF, shown.capture().getPixel(20, 20));
     }
 
     @Test public void halfPriceDialogBuysTheHalfPricePackUnlessClosed() {

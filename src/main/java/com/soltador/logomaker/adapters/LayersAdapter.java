@@ -139,8 +139,9 @@ public class LayersAdapter extends ArrayAdapter<LayerVO> {
 			
 			holder.imgEdit.setVisibility(View.VISIBLE);
 			
-			// setChecked runs before the listener is replaced, so a recycled row's old listener
-			// can fire and write the lock state into the item it was last bound to.
+			// The old listener is cleared first, so binding a recycled row does not write this
+			// lock state into the item it was last bound to.
+			holder.imgEdit.setOnCheckedChangeListener(null);
 			holder.imgEdit.setChecked(layervo.isLocked);
 			holder.imgEdit
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -76,8 +76,9 @@ public class PublicLogoAdapter extends RecyclerView.Adapter<PublicLogoAdapter.Vi
 		}
 
 		// Only two header groups exist: items at or after the second section start get id 1.
-		// Example: sections starting at 0 and 6 give id 0 for 0 to 5 and id 1 from 6 on.
-		if (position >= header[1]) {
+		// Example: sections starting at 0 and 6 give id 0 for 0 to 5 and id 1 from 6 on. With a
+		// single section every item gets id 0.
+		if (header.length > 1 && position >= header[1]) {
 			return 1;
 		}
 

@@ -234,7 +234,8 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
 
   /**
    * Disabling stores the current hex, unless it is the placeholder, so that enabling can restore
-   * it. Setting the text also runs the watcher, which returns early while the field is disabled.
+   * it; enabling a field that shows a hex keeps that hex. Setting the text also runs the watcher,
+   * which returns early while the field is disabled.
    */
   private void setColorPickerStatus(boolean disableColorPicker) {
     mColorPickerRing.setDisable(disableColorPicker);
@@ -248,6 +249,10 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
       mHexText.setFocusable(false);
       mHexText.setText("- - -");
     } else {
+      String currentHex = mHexText.getText().toString();
+      if (!currentHex.equals("- - -")) {
+        mLastSelectedColor = currentHex;
+      }
       // The field is enabled before its text is restored, so the restore passes through the
       // watcher and is sent to the host as a color.
       mHexText.setEnabled(true);

@@ -118,7 +118,7 @@ public class CommunityLogoFragment extends Fragment implements View.OnClickListe
         // are ignored.
         for (int j = 0; j < data.size() && j < count; j++) {
             LogoShare lData = data.get(j);
-            View child = getActivity().getLayoutInflater().inflate(R.layout.community_layout_item, null);
+            View child = LayoutInflater.from(logoContainer.getContext()).inflate(R.layout.community_layout_item, null);
             try {
                 NetworkImageView logoImgView = (NetworkImageView) child.findViewById(R.id.logo_image_view);
                 logoImgView.getLayoutParams().width = logoImgView.getLayoutParams().height = imageSize;

@@ -496,6 +496,8 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		
 		case R.id.btn_font: {
 			LogoUtils.btnClicked(getActivity());
+			// Back from this font list returns to the edit controls, not to the text tools.
+			selectedTool = null;
 			setScreenState(ScreenState.SELECT_FONT);
 			
 			break;

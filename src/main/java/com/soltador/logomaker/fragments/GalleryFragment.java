@@ -158,9 +158,7 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             }
             File[] undo_redo_files = folder.listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
-                    // contains rather than equals: "a_undoredo.json" also matches the base name
-                    // "a" when listing "ba_undoredo.json", and the first match wins.
-                    return (name.contains(fileName + "_undoredo.json"));
+                    return (name.equals(fileName + "_undoredo.json"));
                 }
             });
             if (undo_redo_files != null && undo_redo_files.length > 0 && undo_redo_files[0] != null) {

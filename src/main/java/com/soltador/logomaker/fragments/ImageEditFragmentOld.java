@@ -137,10 +137,12 @@ public class ImageEditFragmentOld extends Fragment implements View.OnClickListen
         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mFilterBlurBrightness);
 
         mSeekBarBlur.setOnSeekBarChangeListener(this);
+        mSeekBarBlur.setOnTouchListener(this);
         mSeekBarBlur.setProgress(0);
         mSeekBarBlur.setMax(Tools.BLUR.getProgressMax(null));
 
         mSeekBarBrightness.setOnSeekBarChangeListener(this);
+        mSeekBarBrightness.setOnTouchListener(this);
         mSeekBarBrightness.setProgress(0d);
         // The brightness range comes from Tools.BRIGHTNESS, so both the displayed value and the
         // percentage conversion depend on these limits.
@@ -275,7 +277,8 @@ public class ImageEditFragmentOld extends Fragment implements View.OnClickListen
 
 
     private void switchFilterTo(final GPUImageFilter filter) {
-        if (filter == null || filter != null && !filter.getClass().equals(filter.getClass())) {
+        if (mFilterBlurBrightness == null || filter != null && !mFilterBlurBrightness.getClass().equals(filter.getClass())) {
+            mFilterBlurBrightness = filter;
             mGPUImageView.setFilter(filter);
             mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
             mGPUImageView.requestRender();

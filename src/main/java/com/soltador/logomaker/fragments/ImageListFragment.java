@@ -153,7 +153,10 @@ public class ImageListFragment extends Fragment implements TabLayout.OnTabSelect
             @Override
             public void run() {
                 // Reads the current field text rather than the CharSequence from the callback, so
-                // the search always uses the latest input.
+                // the search always uses the latest input; once the view is gone there is none.
+                if (mSearchEditText == null) {
+                    return;
+                }
                 onSearchTextChanged(mSearchEditText.getText().toString());
             }
         };

@@ -39,6 +39,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -122,11 +123,21 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
         // page again.
         mMap.put("page", currentPage + 1 + "");
         progressBar();
+        // A page or search still pending is cancelled, so only this answer is added to the grid.
+        if (mCall != null) {
+            mCall.cancel();
+        }
         mCall = mRetrofit.getService(PixabayService.class).getImages(mMap);
         mCall.enqueue(new Callback<ResponseImage>() {
             @Override
             public void onResponse(Call<ResponseImage> call, Response<ResponseImage> response) {
                 try {
+                    // An error status is reported as a failure, leaving the grid and page count
+                    // unchanged.
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
 
                     // A null body or missing adapter throws here and is swallowed by the catch,
                     // leaving the grid and page count unchanged.
@@ -145,6 +156,10 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
 
             @Override
             public void onFailure(Call<ResponseImage> call, Throwable t) {
+                // A call cancelled by a newer request or by leaving the screen reports nothing.
+                if (call.isCanceled()) {
+                    return;
+                }
                 String message = t.getMessage();
                 // A DNS failure for the Pixabay host is shown as the no-internet message; any
                 // other failure shows the raw exception text.
@@ -168,11 +183,18 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
         mMap.put("image_type", "photo");
         mMap.put("page", "1");
         mMap.put("per_page", "20");
+        if (mCall != null) {
+            mCall.cancel();
+        }
         mCall = mRetrofit.getService(PixabayService.class).getImages(mMap);
         mCall.enqueue(new Callback<ResponseImage>() {
             @Override
             public void onResponse(Call<ResponseImage> call, Response<ResponseImage> response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     mResponseImage = response.body();
                     mImagesList = mResponseImage.getImages();
                     mProgressBar.setVisibility(View.GONE);
@@ -214,6 +236,9 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
 
             @Override
             public void onFailure(Call<ResponseImage> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 // The view can be unbound by the time the callback runs, so the progress bar is
                 // checked first.
                 if (mProgressBar != null) {
@@ -262,7 +287,7 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
                 }
             }
         }).start();
-        new android.os.Handler().postDelayed(
+        handler.postDelayed(
                 new Runnable() {
                     public void run() {
                         for (int i = 0; i < 100; i += 13) {
@@ -299,6 +324,11 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Nothing pending may reach the views unbound below.
+        handler.removeCallbacksAndMessages(null);
+        if (mCall != null) {
+            mCall.cancel();
+        }
         // Unbinding twice throws IllegalStateException, which is caught here.
         try {
             mUnbinder.unbind();

@@ -160,10 +160,10 @@ public class LogoViewFragment extends Fragment implements OnClickListener {
                 TypedValue tv = new TypedValue();
                 getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
                 ViewGroup.LayoutParams layoutParams = logoView.getLayoutParams();
-                // Reserves twice the resolved actionBarSize value from the screen height. tv.data
-                // is used as a raw value without dimension conversion. With a 1920 px screen and a
-                // raw value of 112, the logo height becomes 1696.
-                layoutParams.height = screenHeight - (tv.data) * 2;
+                // Reserves twice the action bar height from the screen height. With a 1920 px
+                // screen and a 112 px action bar, the logo height becomes 1696.
+                layoutParams.height = screenHeight - TypedValue.complexToDimensionPixelSize(tv.data,
+                        getResources().getDisplayMetrics()) * 2;
             }
 
             if (currentLogo.isTransparent)
@@ -172,8 +172,8 @@ public class LogoViewFragment extends Fragment implements OnClickListener {
                 logoView.setBackgroundColor(Color.TRANSPARENT);
 
 
-            // These two share-visibility assignments are overwritten by the isBgImageSet check
-            // further down.
+            // Downloaded and auto-saved logos are not shared; the isBgImageSet check further
+            // down can only hide the button too.
             shareBtn.setVisibility(type == FragmentType.DOWNLOADED ? View.GONE : View.VISIBLE);
             if (currentLogo.fileName.equals("auto_save"))
                 shareBtn.setVisibility(View.GONE);
@@ -192,13 +192,10 @@ public class LogoViewFragment extends Fragment implements OnClickListener {
             deleteBtn.setOnClickListener(this);
             shareBtn.setOnClickListener(this);
             view.findViewById(R.id.logo_btn_close).setOnClickListener(this);
-            // This is the final word on share visibility inside this block and overrides the
-            // DOWNLOADED and auto_save rules above. The Amazon check after the block still hides
-            // the button regardless.
+            // A logo with a background image is not shared either, whatever the rules above
+            // decided. The Amazon check after the block still hides the button regardless.
             if (currentLogo.isBgImageSet)
                 shareBtn.setVisibility(View.GONE);
-            else
-                shareBtn.setVisibility(View.VISIBLE);
         }
 
         if (AppConstants.PLATFORM == Platform.AMAZON) {

@@ -457,9 +457,10 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
             public void onClick(View arg0) {
                 LogoUtils.btnClicked(getActivity());
                 deleteSelectedItem();
-                // Clearing "check all" here fires onCheckedChanged with false, which unchecks any
-                // remaining rows and hides delete.
+                // Clearing "check all" here fires onCheckedChanged with false only when it was
+                // checked, so delete is hidden here too: no remaining row is checked.
                 mChkAll.setChecked(false);
+                mBtnDeleteLayer.setVisibility(View.GONE);
                 dialog.dismiss();
             }
         });

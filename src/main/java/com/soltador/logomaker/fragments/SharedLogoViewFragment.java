@@ -324,6 +324,8 @@ public class SharedLogoViewFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The like animation's steps would touch the views unbound below.
+        handler.removeCallbacksAndMessages(null);
         try {
             // Guarded because unbind throws if the bindings were already cleared, and unbinder is
             // null if the view was never created.

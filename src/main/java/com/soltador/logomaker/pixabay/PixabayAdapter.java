@@ -87,7 +87,6 @@ public class PixabayAdapter extends ArrayAdapter<RequestImage> {
     }
 
     int mProgress=0;
-    boolean isDownloadComplete;
     OkHttpClient mOkHttpClient;
     private int index;
     @Override
@@ -150,12 +149,16 @@ public class PixabayAdapter extends ArrayAdapter<RequestImage> {
                                 // The bar is hidden only if the progress listener saw the end of
                                 // the stream; a cached image that never reaches the network leaves
                                 // it visible.
-                                if(isDownloadComplete) {
+                                if(holder.isDownloadComplete) {
                                     holder.mCircularProgressBar.setVisibility(View.GONE);
                                 }
                                 onItemClickListener.onItemClick(view,position,resource);
                             }
                         });
+                // The load above keeps the loader it was built with; later loads, such as the
+                // previews, get a plain one that reports to no bar.
+                Glide.get(mContext)
+                        .register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
             }
         });
 
@@ -164,8 +167,8 @@ public class PixabayAdapter extends ArrayAdapter<RequestImage> {
 
 
     /**
-     * Builds a new OkHttp client on every call and registers it as Glide's global URL loader, so
-     * every later Glide load reports progress to this holder's bar.
+     * Builds a new OkHttp client on every call and registers it as Glide's URL loader, so the
+     * Glide load built next reports progress to this holder's bar.
      */
     public  void circularProgressBar(final Holder holder){
         mOkHttpClient= new OkHttpClient();
@@ -176,7 +179,7 @@ public class PixabayAdapter extends ArrayAdapter<RequestImage> {
                 mProgress = (int)(100*bytesRead/contentLength);
                 holder.mCircularProgressBar.setProgress(mProgress);
 
-                isDownloadComplete=done;
+                holder.isDownloadComplete=done;
                 if (done) {
                    mProgress=0;
                    holder.mCircularProgressBar.setProgress(mProgress);
@@ -203,6 +206,7 @@ public class PixabayAdapter extends ArrayAdapter<RequestImage> {
         ImageButton downloadBtn;
         ImageView previewImage;
         ProgressBar mCircularProgressBar;
+        boolean isDownloadComplete;
     }
 
 
