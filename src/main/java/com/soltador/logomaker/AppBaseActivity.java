@@ -563,9 +563,9 @@ public class AppBaseActivity extends AppCompatActivity {
         }
 
         /**
-         * Grants the entitlement for the SKU, saves it, hides ads and alerts unless silent. It
-         * returns true only when a branch set trackEvent, so an unknown SKU, or a subscription
-         * that fails its check, returns false.
+         * Grants the entitlement for the SKU, saves it, hides ads and alerts a grant unless
+         * silent. It returns true only when a branch set trackEvent, so an unknown SKU, or a
+         * subscription that fails its check, returns false.
          */
         private boolean onItemPurchased(String sku, PurchaseItem purchase, boolean silence) {
 
@@ -588,6 +588,7 @@ public class AppBaseActivity extends AppCompatActivity {
             } else if (AppConstants.IAP_UNLOCK_SHAPES.equals(sku) || AppConstants.IAP_UNLOCK_SHAPES_3_49.equals(sku)) {
                 AppConstants.isShapesUnlocked = true;
                 prefEditor.putBoolean("unlock-shapes", true);
+                msg = getResources().getString(R.string.iap_success_message_shapes);
                 removeAdContainer();
                 LogoUtils.trackEvent("IAP/Unlock All");
                 trackEvent = "IAP/Unlock All";
@@ -625,13 +626,12 @@ public class AppBaseActivity extends AppCompatActivity {
             prefEditor.apply();
 
             try {
-                // The revenue event depends on the current flags, not the SKU just bought, and
-                // ad-free wins. For example, a user already ad-free who subscribes is logged as Ad
-                // Free.
-                if (AppConstants.isAdFree) {
+                // The revenue event names the SKU just granted, and only a new purchase logs
+                // one; a silent grant restores an earlier purchase.
+                if (!silence && "IAP/Ad-Free".equals(trackEvent)) {
                     FabricLog.logFabricCustomEvent("Ad Free");
                     FabricLog.logFabricCustomEvent(1.39d, "USD", true, "Ad Free", "IAP", "Ad Free");
-                } else if (AppConstants.isShapesUnlocked) {
+                } else if (!silence && "IAP/Unlock All".equals(trackEvent)) {
                     if (AppConstants.IAP_UNLOCK_SHAPES.equals(sku)) {
                         FabricLog.logFabricCustomEvent("Pro Pack");
                         FabricLog.logFabricCustomEvent(4.89d, "USD", true, "Pro Pack", "IAP", "Pro Pack");
@@ -639,7 +639,7 @@ public class AppBaseActivity extends AppCompatActivity {
                         FabricLog.logFabricCustomEvent("Pro Pack 3_49");
                         FabricLog.logFabricCustomEvent(2.44d, "USD", true, "Pro Pack 3_49", "IAP", "Pro Pack 3_49");
                     }
-                } else if (AppConstants.isSubscribed) {
+                } else if (!silence && "IAP/Subscription".equals(trackEvent)) {
                     FabricLog.logFabricCustomEvent("Monthly Subscription");
                     FabricLog.logFabricCustomEvent(0.99d, "USD", true, "Monthly Subscription", "IAP", "Monthly Subscription");
                 }
@@ -662,8 +662,8 @@ public class AppBaseActivity extends AppCompatActivity {
                 Logger.print(e);
             }
             // Silent grants, from ALREADY_PURCHASED, skip the alert but still update flags,
-            // preferences and ads.
-            if (!silence) {
+            // preferences and ads; a SKU that granted nothing leaves the alert to the caller.
+            if (!silence && trackEvent != null) {
                 alert(msg, getResources().getString(R.string.iap_success_title));
             }
             return trackEvent != null;

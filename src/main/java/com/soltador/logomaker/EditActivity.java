@@ -337,6 +337,7 @@ public class EditActivity extends AppBaseActivity
         // Keeps the selection in step across the activity, the controls and the layer list, then
         // resets the swatch highlight to the same default color used everywhere in this class.
         this.selectedLogoView = childView;
+        this.selectedText = childView.getText();
         controlsFragment.setLogoItem(childView);
         navigationFragment.refreshList();
         // Undo is enabled here without asking LogoUtils.hasUndoAction(), unlike in
@@ -1343,7 +1344,8 @@ public class EditActivity extends AppBaseActivity
                 createLayer(json);
             }
             logoPlane.invalidate();
-            isDataChanged = false;
+            // A loaded logo starts unchanged; a layer added back by redo stays a change.
+            isDataChanged = !isSetOptions;
             LayersAdapter.selectedIndex = -1;
             controlsFragment.setScreenState(ScreenState.ADD_ICON_OR_TEXT);
             navigationFragment.checkDeleteContainer();
@@ -1386,7 +1388,8 @@ public class EditActivity extends AppBaseActivity
                 createLayer(json);
             }
             logoPlane.invalidate();
-            isDataChanged = false;
+            // Bringing deleted layers back is an edit, so the logo stays changed.
+            isDataChanged = true;
             LayersAdapter.selectedIndex = -1;
             controlsFragment.setScreenState(ScreenState.ADD_ICON_OR_TEXT);
             navigationFragment.checkDeleteContainer();
@@ -1705,7 +1708,8 @@ public class EditActivity extends AppBaseActivity
     }
 
     /**
-     * Records a text edit whose old value is selectedText; a layer must be selected.
+     * Records a text edit whose old value is selectedText, the text when the layer was selected or
+     * last recorded; a layer must be selected.
      */
     @Override
     public void onActionFinished(String newValue) {
@@ -1714,6 +1718,7 @@ public class EditActivity extends AppBaseActivity
         vo.oldValue = selectedText;
         vo.newValue = newValue;
         LogoUtils.addAction(vo);
+        selectedText = newValue;
     }
 
     //region Navigation Fragment Callbacks
@@ -2239,11 +2244,9 @@ public class EditActivity extends AppBaseActivity
                     // one belongs to a layer and is replayed as TEXT_COLOR.
                     if (isFromIOS) {
                         if (TextUtils.isEmpty(action1.name)) {
-                            String value = (String) action1.oldValue;
-
-                            // A value without "#" counts as transparent.
-                            boolean isTransperant = !value.contains("#");
-                            setBgColor(Color.parseColor(value), isTransperant);
+                            // The value has the same three forms as a local record; one without
+                            // "#" or ".jpg" counts as transparent.
+                            setBgColorOrImage(action1.oldValue);
                         } else {
                             // The record's type is changed to TEXT_COLOR in place, so a later redo
                             // of it takes the default path.
@@ -2501,10 +2504,7 @@ public class EditActivity extends AppBaseActivity
                     // replayed as TEXT_COLOR.
                     if (isFromIOS) {
                         if (TextUtils.isEmpty(action.name)) {
-                            String value = (String) action.newValue;
-
-                            boolean isTransperant = !value.contains("#");
-                            setBgColor(Color.parseColor(value), isTransperant);
+                            setBgColorOrImage(action.newValue);
                         } else {
                             action.action = Action.TEXT_COLOR;
                             updateProperty(action.action, (ILogoView) logoPlane.findViewWithTag(action.name), action.newValue);

@@ -79,8 +79,8 @@ public class LogoViewActivity extends AppBaseActivity implements View.OnClickLis
         AppManager.setData(viewLogoVo);
 
         Intent editIntent = new Intent(this, EditActivity.class);
-        // getExtras() is null when the launching intent had no extras.
-        editIntent.putExtras(getIntent().getExtras());
+        // Copies the launching intent's extras, if it had any.
+        editIntent.putExtras(getIntent());
         startActivity(editIntent);
         finish();
     }

@@ -102,6 +102,13 @@ public class SplashScreenActivity extends Activity {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      // A failed check still leaves the splash: extraction if it has not finished, else the main
+      // screen.
+      if (!SharedPreference.getBoolean(this, "EXTRACT_FINISHED_FROM_V_24", false)) {
+        new UnZipAssets().execute();
+      } else {
+        startMainActivity();
+      }
     }
   }
 
@@ -211,9 +218,7 @@ public class SplashScreenActivity extends Activity {
     for (File file1 : fileList) {
       LogoVO logoVO = new LogoVO();
       String fileName = file1.getName();
-      // Names shorter than 14 characters make substring throw; ".json" alone is 5, so short names
-      // such as "a.json" end the loop.
-      if (fileName.substring(fileName.length() - 14, fileName.length()).equals("_undoredo.json")) {
+      if (fileName.endsWith("_undoredo.json")) {
         logoVO.undoRedoPath = file1.getPath();
       } else {
         logoVO.dataPath = file1.getPath();
@@ -389,12 +394,14 @@ public class SplashScreenActivity extends Activity {
         }
         // Freshly extracted images become images_temp, which the repaint step works from.
         imgFile.renameTo(new File(getFilesDir(), "images_temp"));
+        // Only a complete extraction is marked finished and repainted; after a failure the next
+        // launch extracts again.
+        SharedPreference.putBoolean(SplashScreenActivity.this, "EXTRACT_FINISHED_FROM_V_24", true);
+        repaintImages();
       } catch (Exception e) {
         Logger.print(e);
       } finally {
         unzipTask.publish(100, "");
-        SharedPreference.putBoolean(SplashScreenActivity.this, "EXTRACT_FINISHED_FROM_V_24", true);
-        repaintImages();
         startMainActivity();
       }
     }

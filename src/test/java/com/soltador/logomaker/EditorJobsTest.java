@@ -373,6 +373,42 @@ public class EditorJobsTest {
         assertEquals(0xFF1E88E5, again.getTextColor());
     }
 
+    @Test public void undoOfADeleteAndRedoOfACreateLeaveTheLogoChanged() {
+        EditActivity edit = openEditor();
+        addText(edit, "ONE");
+        View undo = edit.findViewById(R.id.undo_btn);
+        undo.performClick(); // the text
+        undo.performClick(); // the new text layer
+        edit.findViewById(R.id.redo_btn).performClick();
+        assertEquals("[text ]", board(edit));
+        assertTrue(EditActivity.isDataChanged);
+
+        edit.findViewById(R.id.edit_layer_btn).performClick();
+        edit.findViewById(R.id.nav_manage_layer_btn).performClick();
+        row(edit, 0).findViewById(R.id.check_box).performClick();
+        edit.findViewById(R.id.nav_manage_layer_delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_ok).performClick();
+        undo.performClick(); // the delete
+        assertEquals("[text ]", board(edit));
+        assertTrue(EditActivity.isDataChanged);
+        edit.onBackPressed(); // the drawer
+        edit.onBackPressed(); // leaving asks about the unsaved change
+        TestSupport.idle(100);
+        assertNotNull(edit.getSupportFragmentManager().findFragmentByTag("ConformationDialog"));
+    }
+
+    @Test public void aTextEditEndedThroughTheStringCallbackUndoesToTheTextBefore() {
+        EditActivity edit = openEditor();
+        LogoTextView text = addText(edit, "ONE");
+        plane(edit).setSelectedView(text);
+        plane(edit).setText("TWO");
+        edit.onActionFinished("TWO");
+        assertRecorded(Action.TEXT_CHANGE, "ONE", "TWO");
+        edit.findViewById(R.id.undo_btn).performClick();
+        assertEquals("ONE", text.getText());
+        assertEquals("ONE", layers(edit).getLayerList().get(0).getName());
+    }
+
     @Test public void lockedLayersNeitherMoveNorSelectAndStayOutOfSelectAllOnNo() {
         EditActivity edit = openEditor();
         LogoShape circle = addShape(edit, 0);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import com.soltador.common.util.SharedPreference;
+import com.soltador.promo.CrossPromotion;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,52 @@ public class FirstRunTest {
                 Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 5);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(arial.exists());
+    }
+
+    @Test public void updateMigrationGetsPastShortSavedFileNamesAndOpensMain() {
+        TestSupport.firstRun();
+        MainScreenTest.saveLogos("One"); // one.json, one.png, one_undoredo.json
+        Intent next = startAsUpdate();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(versionPrefs().getBoolean("IS_UPDATE_FROM_V_24", false));
+    }
+
+    @Test public void aFailedStartCheckStillLeavesTheSplash() throws Exception {
+        TestSupport.firstRun();
+        File saved = AppManager.getSavedFileLocation(TestSupport.app());
+        assertTrue(saved.delete() && saved.createNewFile()); // the migration cannot list saved logos
+        Intent next = startAsUpdate();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test public void anExtractionThatFailsMidwayRunsAgainOnTheNextStart() throws Exception {
+        TestSupport.install();
+        File fonts = new File(TestSupport.app().getFilesDir(), "fonts");
+        assertTrue(fonts.createNewFile()); // no fonts folder can be made: writing the fonts fails
+        Intent next = TestSupport.waitForStart(
+                Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 60);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(SharedPreference.getBoolean(TestSupport.app(), "EXTRACT_FINISHED_FROM_V_24", false));
+
+        assertTrue(fonts.delete());
+        next = TestSupport.waitForStart(
+                Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 60);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(fonts, "Arial.ttf").exists());
+        assertTrue(SharedPreference.getBoolean(TestSupport.app(), "EXTRACT_FINISHED_FROM_V_24", false));
+    }
+
+    private static SharedPreferences versionPrefs() {
+        return TestSupport.app().getSharedPreferences("version", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the splash as the first start after an update from an older version. */
+    private static Intent startAsUpdate() {
+        versionPrefs().edit().putBoolean("IS_UPDATE_FROM_V_24", false).commit();
+        CrossPromotion.IS_FIRST_LAUNCH = false;
+        return TestSupport.waitForStart(
+                Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 60);
     }
 }

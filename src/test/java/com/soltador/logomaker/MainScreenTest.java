@@ -159,6 +159,20 @@ public class MainScreenTest {
         assertEquals(3, names.size());
     }
 
+    @Test public void aViewerStartedWithoutExtrasStillOpensItsLogoInTheEditor() {
+        Intent start = TestSupport.firstRun();
+        saveLogos("One");
+        MainActivity main = startMain(start);
+        item(main, "One").performClick(); // hands the logo over through AppManager
+        shadowOf(main).getNextStartedActivity();
+        LogoViewActivity viewer = Robolectric.buildActivity(LogoViewActivity.class).setup().get();
+        shadowOf(viewer).getNextStartedActivity(); // the licence check's piracy screen
+        viewer.findViewById(R.id.logo_btn_edit).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("One", AppManager.getData().title);
+    }
+
     @Test public void deleteAsksAndCancelKeepsTheLogoWhileOkRemovesItsFiles() {
         Intent start = TestSupport.firstRun();
         saveLogos("One", "Two");

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.crashlytics.android.answers.Answers;
+import com.soltador.common.util.SharedPreference;
 import com.soltador.iap.play.billing.PlayBillingService;
 import com.soltador.logomaker.dialogs.CropImageDialog;
 import com.soltador.logomaker.dialogs.HalfPriceDialog;
@@ -30,8 +31,10 @@ import com.soltador.logomaker.dialogs.UnlockShapeDialog;
 import com.soltador.logomaker.fragments.ImageEditFragmentOld;
 import com.soltador.logomaker.util.LogoUtils;
 import com.soltador.logomaker.vo.BgImageVO;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -204,5 +207,8 @@ public class OtherScreensTest {
         ProfessionalLogoPromoDialog.ShowDialog(activity, fragments);
         idle();
         assertNull(fragments.findFragmentByTag("PromoDialog"));
+        // the count is kept with today's date, so another day starts a new count
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), SharedPreference.getString(
+                activity, ProfessionalLogoPromoDialog.PROFESSIONAL_LOGO_PROMO_LAST_UPDATED_DATE, null));
     }
 }

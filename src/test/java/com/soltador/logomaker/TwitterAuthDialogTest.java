@@ -2,9 +2,11 @@ package com.soltador.logomaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -14,6 +16,8 @@ import com.soltador.stubserver.StubServer;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
@@ -41,6 +46,7 @@ public class TwitterAuthDialogTest {
     private static final String CALLBACK = "https://logo-app.example/__/auth/handler";
     private final List<String> peerSaw = new ArrayList<>();
     private final List<String> reported = new ArrayList<>();
+    private final List<Thread> exchangedOn = new ArrayList<>();
     private HttpServer peer;
     private TwitterAuthDialog dialog;
     private WebView page;
@@ -77,7 +83,19 @@ public class TwitterAuthDialogTest {
         Twitter twitter = new TwitterFactory().getInstance();
         twitter.setOAuthConsumer("consumer-key", "consumer-secret");
         RequestToken requestToken = twitter.getOAuthRequestToken(CALLBACK);
-        dialog = new TwitterAuthDialog(activity, requestToken, twitter);
+        // the same Twitter, noting the thread that exchanges the verifier
+        Twitter noting = (Twitter) Proxy.newProxyInstance(Twitter.class.getClassLoader(),
+                new Class<?>[] {Twitter.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getOAuthAccessToken")) {
+                        exchangedOn.add(Thread.currentThread());
+                    }
+                    try {
+                        return method.invoke(twitter, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        dialog = new TwitterAuthDialog(activity, requestToken, noting);
         dialog.setTwitterDialogListener(new TwitterAuthDialog.TwitterResponseListener() {
             @Override public void onTwitterDialogClose(boolean isSuccess, AccessToken accessToken) {
                 reported.add(isSuccess + " " + (accessToken == null ? null : accessToken.getToken()));
@@ -96,9 +114,17 @@ public class TwitterAuthDialogTest {
 
     @Test public void verifierCallbackExchangesTokenAndReportsSuccess() throws Exception {
         WebViewClient client = open();
+        client.onPageStarted(page, "https://api.twitter.com/oauth/authenticate", null); // the spinner
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
         assertTrue(client.shouldOverrideUrlLoading(page, CALLBACK + "?oauth_token=req-tok&oauth_verifier=ver-1"));
+        for (int i = 0; i < 50 && reported.isEmpty(); i++) {
+            TestSupport.idle(100);
+        }
 
         assertEquals("[true 42-acc]", reported.toString());
+        assertNotSame(Thread.currentThread(), exchangedOn.get(0)); // not on the main thread
+        assertFalse(spinner.isShowing());
         SharedPreferences prefs = TestSupport.app().getSharedPreferences("TW_PREFS_NAME", 0);
         assertEquals("42-acc", prefs.getString("access_token", null));
         assertEquals("acc-sec", prefs.getString("access_token_secret", null));
@@ -110,9 +136,12 @@ public class TwitterAuthDialogTest {
 
     @Test public void deniedCallbackReportsFailureWithoutExchange() throws Exception {
         WebViewClient client = open();
+        client.onPageStarted(page, "https://api.twitter.com/oauth/authenticate", null); // the spinner
+        Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(client.shouldOverrideUrlLoading(page, CALLBACK + "?denied=req-tok"));
 
         assertEquals("[false null, Sign-in failed]", reported.toString());
+        assertFalse(spinner.isShowing());
         assertEquals(1, peerSaw.size()); // only the request token was fetched
         assertFalse(dialog.isShowing());
         assertFalse(client.shouldOverrideUrlLoading(page, "https://example.invalid/login"));

@@ -79,6 +79,7 @@ public class ProfessionalLogoPromoDialog extends DialogFragment {
             return;
         if (isShowDialog(context)) {
             ProfessionalLogoPromoDialog dialog = new ProfessionalLogoPromoDialog();
+            dialog.setStyle(STYLE_NO_TITLE, R.style.ProfessionalLogoDialog);
             dialog.show(fragmentManager, "PromoDialog");
         }
     }
@@ -89,7 +90,6 @@ public class ProfessionalLogoPromoDialog extends DialogFragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_professional_logo_promo, container, false);
-        setStyle(STYLE_NO_TITLE, R.style.ProfessionalLogoDialog);
         unbinder = ButterKnife.bind(this, view);
         mContext = getContext();
         Dialog d = getDialog();
@@ -178,9 +178,9 @@ public class ProfessionalLogoPromoDialog extends DialogFragment {
      */
     public static boolean isShowDialog(Context context) {
         String curDate = getFormatDate();
-        // When no date has been stored yet, today's date is the default, so the stored count is
-        // read as it is.
-        String professional_logo_promo_count_date = SharedPreference.getString(context, PROFESSIONAL_LOGO_PROMO_LAST_UPDATED_DATE, curDate);
+        // When no date has been stored yet, the empty default counts as a new day, so today's date
+        // is stored.
+        String professional_logo_promo_count_date = SharedPreference.getString(context, PROFESSIONAL_LOGO_PROMO_LAST_UPDATED_DATE, "");
         int professional_logo_promo_count = 0;
         if (professional_logo_promo_count_date.equals(curDate)) {
             professional_logo_promo_count = SharedPreference.getInt(context, PROFESSIONAL_LOGO_PROMO_COUNT, 0);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,7 @@ public class TwitterAuthDialog extends Dialog {
                 // The denied check comes first because a denied callback uses the same handler URL
                 // and would otherwise reach the verifier exchange.
                 if (url.contains("https://logo-app.example/__/auth/handler") && url.contains("denied")) {
+                    progressDialog.dismiss();
                     twDialogInterface.onTwitterDialogClose(false, null);
                     twDialogInterface.ShowToast(R.string.loginfailed);
                     TwitterAuthDialog.this.dismiss();
@@ -118,29 +120,42 @@ public class TwitterAuthDialog extends Dialog {
                 if (url.contains("https://logo-app.example/__/auth/handler")) {
                     Uri uri = Uri.parse(url);
                     final String verifier = uri.getQueryParameter("oauth_verifier");
-                    try {
-                        // getOAuthAccessToken makes a network call from inside the WebView
-                        // callback, which runs on the main thread.
-                        AccessToken accessToken = mTwitter.getOAuthAccessToken(mRequestToken, verifier);
-                        // commit() writes synchronously. The stored token and secret can then be
-                        // read back under these keys.
-                        context
-                                .getSharedPreferences("TW_PREFS_NAME", 0)
-                                .edit()
-                                .putString("access_token", accessToken.getToken())
-                                .putString("access_token_secret", accessToken.getTokenSecret())
-                                .commit();
-                        twDialogInterface.onTwitterDialogClose(true, accessToken);
-                        TwitterAuthDialog.this.dismiss();
-                    } catch (TwitterException e) {
-                        e.printStackTrace();
-                        twDialogInterface.onTwitterDialogClose(false, null);
-                        twDialogInterface.ShowToast(R.string.loginfailed);
-                        TwitterAuthDialog.this.dismiss();
-                    }
+                    // getOAuthAccessToken makes a network call, so it runs off the main thread
+                    // that calls this WebView callback; the result is handled back on it.
+                    new AsyncTask<Void, Void, AccessToken>() {
+                        @Override
+                        protected AccessToken doInBackground(Void... params) {
+                            try {
+                                return mTwitter.getOAuthAccessToken(mRequestToken, verifier);
+                            } catch (TwitterException e) {
+                                e.printStackTrace();
+                                return null;
+                            }
+                        }
+
+                        @Override
+                        protected void onPostExecute(AccessToken accessToken) {
+                            progressDialog.dismiss();
+                            if (accessToken != null) {
+                                // commit() writes synchronously. The stored token and secret can
+                                // then be read back under these keys.
+                                context
+                                        .getSharedPreferences("TW_PREFS_NAME", 0)
+                                        .edit()
+                                        .putString("access_token", accessToken.getToken())
+                                        .putString("access_token_secret", accessToken.getTokenSecret())
+                                        .commit();
+                                twDialogInterface.onTwitterDialogClose(true, accessToken);
+                            } else {
+                                twDialogInterface.onTwitterDialogClose(false, null);
+                                twDialogInterface.ShowToast(R.string.loginfailed);
+                            }
+                            TwitterAuthDialog.this.dismiss();
+                        }
+                    }.execute();
 
                     // Returning true keeps the WebView from loading the callback URL itself,
-                    // whether the exchange succeeded or failed.
+                    // whether the exchange succeeds or fails.
                     return true;
                 }
                 return false;
