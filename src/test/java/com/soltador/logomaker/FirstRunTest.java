@@ -56,15 +56,18 @@ public class FirstRunTest {
 
     @Test public void updateMigrationGetsPastShortSavedFileNamesAndOpensMain() {
         TestSupport.firstRun();
+        assertTrue(awaitRepaint());
         MainScreenTest.saveLogos("One"); // one.json, one.png, one_undoredo.json
         Intent next = startAsUpdate();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(versionPrefs().getBoolean("IS_UPDATE_FROM_V_24", false));
+        assertTrue(awaitRepaint());
     }
 
     @Test public void aFailedStartCheckStillLeavesTheSplash() throws Exception {
         TestSupport.firstRun();
+        assertTrue(awaitRepaint());
         File saved = AppManager.getSavedFileLocation(TestSupport.app());
         assertTrue(saved.delete() && saved.createNewFile()); // the migration cannot list saved logos
         Intent next = startAsUpdate();
@@ -87,6 +90,15 @@ public class FirstRunTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(fonts, "Arial.ttf").exists());
         assertTrue(SharedPreference.getBoolean(TestSupport.app(), "EXTRACT_FINISHED_FROM_V_24", false));
+        assertTrue(awaitRepaint());
+    }
+
+    /** Idles until the repaint thread has finished, or 30 seconds of idling have passed. */
+    private static boolean awaitRepaint() {
+        for (int i = 0; i < 60 && !repainted(); i++) {
+            TestSupport.idle(500);
+        }
+        return repainted();
     }
 
     private static SharedPreferences versionPrefs() {
