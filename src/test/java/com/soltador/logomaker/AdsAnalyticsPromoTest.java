@@ -46,7 +46,7 @@ public class AdsAnalyticsPromoTest {
         PurchaseJobsTest.freshProcess();
     }
 
-    @Test public void savesBringAnInterstitialOnEveryThirdReturnAndBackOffersTheExitAd() {
+    @Test public void savesBringAnInterstitialOnEveryThirdReturnAndBackOffersTheExitAd() throws Exception {
         TestSupport.firstRun();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle(300);
@@ -68,6 +68,7 @@ public class AdsAnalyticsPromoTest {
             assertEquals(resume < 3, AppManager.showInterstitialAd); // the third return shows the ad
         }
 
+        TestSupport.ignoreExitAdFailure(main.get());
         main.get().onBackPressed(); // no exit ad is ready: the "press again" note instead
         TestSupport.idle(100);
         TextView note = main.get().getWindow().getDecorView().findViewById(R.id.snackbar_text);

@@ -28,10 +28,7 @@ public class FirstRunTest {
         assertTrue(new File(TestSupport.app().getDatabasePath("logo.db").getPath()).exists());
         assertTrue(new File(files, "fonts/Arial.ttf").exists());
         // repaint runs on its own thread after MainActivity starts
-        for (int i = 0; i < 60 && !repainted(); i++) {
-            TestSupport.idle(500);
-        }
-        assertTrue(repainted());
+        assertTrue(awaitRepaint());
         for (String category : new String[] {"shapes", "arrows", "frames"}) {
             String[] painted = new File(files, "images/" + category).list();
             assertNotNull(category, painted);
@@ -93,9 +90,13 @@ public class FirstRunTest {
         assertTrue(awaitRepaint());
     }
 
-    /** Idles until the repaint thread has finished, or 30 seconds of idling have passed. */
+    /**
+     * Idles until the repaint thread has finished and removed its temporary folder, or 30 seconds
+     * of idling have passed.
+     */
     private static boolean awaitRepaint() {
-        for (int i = 0; i < 60 && !repainted(); i++) {
+        File temp = new File(TestSupport.app().getFilesDir(), "images_temp");
+        for (int i = 0; i < 60 && (!repainted() || temp.exists()); i++) {
             TestSupport.idle(500);
         }
         return repainted();

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.soltador.common.ads.AdMob;
 import com.soltador.logomaker.components.LogoPlane;
 import com.soltador.logomaker.dialogs.IapDialog;
 import com.soltador.logomaker.fragments.CommunityTabFragment;
@@ -98,9 +97,9 @@ public class MainScreenTest {
         TestSupport.idle(200);
         assertEquals(2, tabs(main).getSelectedTabPosition());
         main.onBackPressed();
-        // An exit ad that failed to load (the SDK may answer any time) makes this press end the
-        // process; the path without that failure is the one that asks for a second press.
-        AdMob.setListener(null);
+        // An exit ad that failed to load makes this press end the process; the path without that
+        // failure is the one that asks for a second press.
+        TestSupport.ignoreExitAdFailure(main);
         main.onBackPressed(); // on Saved: asks for a second press (a second one would end the process)
         TestSupport.idle(200);
         assertTrue(shows(main.getWindow().getDecorView(), "Press back again to close"));

@@ -69,6 +69,17 @@ public final class TestSupport {
     }
 
     /**
+     * Stops the exit ad's load failure, which the ads SDK may report at any time, from making the
+     * next back press on the Saved tab end the process, and forgets one already reported.
+     */
+    public static void ignoreExitAdFailure(MainActivity main) throws ReflectiveOperationException {
+        com.soltador.common.ads.AdMob.setListener(null);
+        java.lang.reflect.Field pressed = MainActivity.class.getDeclaredField("doubleBackToExitPressedOnce");
+        pressed.setAccessible(true);
+        pressed.setBoolean(main, false);
+    }
+
+    /**
      * Starts the stand-in server over the folder on the port that the URL settings name
      * (stub.port, set by the pom) and returns its root URL.
      */
