@@ -4,7 +4,7 @@
  * selection. Each edit is stored as an ActionVO through LogoUtils.addAction under the view's tag.
  * undo and redo read those records back, find the view with findViewWithTag and replay its old or
  * new value. Logos load from AppManager.getData(): local JSON through createLayers, shared JSON
- * through createLayers1, which can rescale a foreign layout to fit this plane. Saving, sharing,
+ * through createSharedLayers, which can rescale a foreign layout to fit this plane. Saving, sharing,
  * auto-save and permission retries are coordinated through the isSaved, isDataChanged and
  * permissionCallback flags.
  */
@@ -210,7 +210,7 @@ public class EditActivity extends AppBaseActivity
     private boolean mIsNew;
     /**
      * Read from the IS_FIREBASE extra; when true, loading is delayed and goes through
-     * createLayers1.
+     * createSharedLayers.
      */
     private boolean isFirebase;
     /**
@@ -252,7 +252,7 @@ public class EditActivity extends AppBaseActivity
      * Binds the views, wires the fragments and listeners, resets the save flags and the undo
      * history, then loads the logo held by AppManager. A local logo is built at once and its
      * stored undo/redo history restored. A Firebase logo is built 500 ms later through
-     * createLayers1, which divides by the plane's width and height. The intent must carry extras,
+     * createSharedLayers, which divides by the plane's width and height. The intent must carry extras,
      * since getExtras() is read directly for IS_FIREBASE.
      */
     @Override
@@ -288,11 +288,11 @@ public class EditActivity extends AppBaseActivity
         if (AppManager.getData() != null) {
             if (isFirebase) {
                 // A view reports zero width and height before its first layout; the delay gives
-                // the plane time to be measured before createLayers1 computes a scale from it.
+                // the plane time to be measured before createSharedLayers computes a scale from it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        createLayers1(AppManager.getData().getData(), true);
+                        createSharedLayers(AppManager.getData().getData(), true);
                     }
                 }, 500);
             } else {
@@ -1136,7 +1136,7 @@ public class EditActivity extends AppBaseActivity
      * plane size, and its onEdit result loads through createLayers together with its stored
      * history.
      */
-    private void createLayers1(String data, boolean isSetOptions) {
+    private void createSharedLayers(String data, boolean isSetOptions) {
         colorPicker.setSelectedColor(0xFF118FFF);
         JSONObject json;
         try {
@@ -1171,7 +1171,7 @@ public class EditActivity extends AppBaseActivity
 
                     JSONArray jsonArray = json.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        createLayer1(jsonArray.getJSONObject(i));
+                        createSharedLayer(jsonArray.getJSONObject(i));
                     }
                 }
 
@@ -1270,7 +1270,7 @@ public class EditActivity extends AppBaseActivity
      * Builds one layer from a shared item and returns it so the caller can rescale it. It returns
      * null for a type other than "shape" or "text", or when building fails.
      */
-    private ILogoView createLayer1(JSONObject data) {
+    private ILogoView createSharedLayer(JSONObject data) {
         try {
             // A new tag from AppManager.getViewName() is assigned only when setJSONData leaves the
             // tag empty.
@@ -1326,7 +1326,7 @@ public class EditActivity extends AppBaseActivity
         try {
             json = new JSONObject(data);
             if (isSetOptions) {
-                // Unlike createLayers1 there is no +1 here; lo_id is used as it is, and 0 is
+                // Unlike createSharedLayers there is no +1 here; lo_id is used as it is, and 0 is
                 // raised to 1.
                 AppManager.viewCount = json.optInt("lo_id");
                 if (AppManager.viewCount == 0)
@@ -1402,16 +1402,16 @@ public class EditActivity extends AppBaseActivity
 
     /**
      * Variant for shared-origin logos: the DELETE value is a bare JSON array. Each rebuilt layer
-     * is rescaled with the scale and offsets left by the last createLayers1 run.
+     * is rescaled with the scale and offsets left by the last createSharedLayers run.
      */
-    private void createDeletedLayer1(String data) {
+    private void createSharedDeletedLayer(String data) {
         colorPicker.setSelectedColor(0xFF118FFF);
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(data);
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 // A null result means the item was skipped; the z-order calls still run for it.
-                ILogoView v = createLayer1(jsonArray.getJSONObject(i));
+                ILogoView v = createSharedLayer(jsonArray.getJSONObject(i));
                 logoPlane.changeZOrder(logoPlane.getChildCount() - 1, jsonArray.getJSONObject(i).optInt("zOrder", 0));
                 navigationFragment.onLayerPositionChanged(0, logoPlane.getChildCount() - jsonArray.getJSONObject(i).optInt("zOrder", 0) - 1);
                 if (v != null) {
@@ -1448,7 +1448,7 @@ public class EditActivity extends AppBaseActivity
     }
 
     /**
-     * Local counterpart of createLayer1 without a return value; item types other than "shape" or
+     * Local counterpart of createSharedLayer without a return value; item types other than "shape" or
      * "text" are ignored and failures are logged.
      */
     private void createLayer(JSONObject data) {
@@ -2182,7 +2182,7 @@ public class EditActivity extends AppBaseActivity
                 // The layout of a DELETE value depends on where the logo came from: a bare array
                 // for shared logos, a wrapper object otherwise.
                 if (isFromIOS)
-                    createDeletedLayer1(action1.newValue.toString());
+                    createSharedDeletedLayer(action1.newValue.toString());
                 else
                     createDeletedLayer(action1.newValue.toString());
                 break;
@@ -2413,7 +2413,7 @@ public class EditActivity extends AppBaseActivity
             case CREATE:
                 if (isFromIOS)
                     try {
-                        createLayer1((JSONObject) action.newValue);
+                        createSharedLayer((JSONObject) action.newValue);
                     } catch (Exception e) {
                         Logger.print(e);
                     }
