@@ -154,8 +154,8 @@ public class EditActivity extends AppBaseActivity
      */
     String selectedText;
     /**
-     * Gathers the layers removed one at a time by onRemoveLayer until count1 of them have arrived;
-     * they are then recorded as one action and the list is cleared for the next batch.
+     * Gathers the layers removed one at a time by onRemoveLayer until removeCount of them have
+     * arrived; they are then recorded as one action and the list is cleared for the next batch.
      */
     private ArrayList<ILogoView> deleteList;
     private DrawerLayout drawerLayout;
@@ -406,8 +406,8 @@ public class EditActivity extends AppBaseActivity
      * to updateProperty, whose flip cases cast the value back to Boolean. A layer must be
      * selected.
      */
-    private void doAction(Action action1, boolean oldVal, boolean newVal) {
-        ActionVO vo = new ActionVO(action1);
+    private void doAction(Action action, boolean oldVal, boolean newVal) {
+        ActionVO vo = new ActionVO(action);
         vo.oldValue = oldVal;
         vo.newValue = newVal;
         vo.name = selectedLogoView.getTag().toString();
@@ -1891,7 +1891,7 @@ public class EditActivity extends AppBaseActivity
      * - (p + 1). For example with 4 layers, list position 0 is child 3.
      */
     @Override
-    public void onLayerPosition(int oldPosition, int newPosition, int count1, int count2) {
+    public void onLayerPosition(int oldPosition, int newPosition, int oldZOrder, int newZOrder) {
         ActionVO vo = new ActionVO(Action.LAYER_POSITION);
         try {
             vo.oldValue = oldPosition;
@@ -1905,11 +1905,11 @@ public class EditActivity extends AppBaseActivity
     }
 
     /**
-     * Called once per layer of a batch of count1 removals. Each removed view keeps its former
+     * Called once per layer of a batch of removeCount removals. Each removed view keeps its former
      * index as its z order, and the batch is recorded as one DELETE once all have arrived.
      */
     @Override
-    public void onRemoveLayer(int index, int count1) {
+    public void onRemoveLayer(int index, int removeCount) {
         ILogoView v = logoPlane.getLogoViewAt(index);
         logoPlane.removeLogoView(index);
         controlsFragment.setScreenState(ScreenState.ADD_ICON_OR_TEXT);
@@ -1921,7 +1921,7 @@ public class EditActivity extends AppBaseActivity
         LogoUtils.didUndo = false;
         // Example removing 2 layers: after the first call the size is 1, so nothing is recorded;
         // the second call records both and clears the list.
-        if (deleteList.size() == count1) {
+        if (deleteList.size() == removeCount) {
             LogoUtils.addAction(deleteList);
             deleteList.clear();
         }
@@ -2163,16 +2163,16 @@ public class EditActivity extends AppBaseActivity
      * every other case applies oldValue. The logo is marked changed first and the buttons are
      * refreshed at the end.
      */
-    public void undo(ActionVO action1) throws Exception {
+    public void undo(ActionVO action) throws Exception {
         // A null record or action type does nothing, and the buttons are not refreshed.
-        if (action1 == null || action1.action == null) return;
+        if (action == null || action.action == null) return;
         isDataChanged = true;
-        switch (action1.action) {
+        switch (action.action) {
 
             case CREATE:
                 // The view is found by the tag stored when it was created; its list entry is
                 // removed before the view itself.
-                ILogoView view = (ILogoView) logoPlane.findViewWithTag(action1.name);
+                ILogoView view = (ILogoView) logoPlane.findViewWithTag(action.name);
                 int index = logoPlane.getIndex(view);
                 navigationFragment.removeLayerList(index);
                 logoPlane.removeLogoView(view);
@@ -2182,16 +2182,16 @@ public class EditActivity extends AppBaseActivity
                 // The layout of a DELETE value depends on where the logo came from: a bare array
                 // for shared logos, a wrapper object otherwise.
                 if (isFromIOS)
-                    createSharedDeletedLayer(action1.newValue.toString());
+                    createSharedDeletedLayer(action.newValue.toString());
                 else
-                    createDeletedLayer(action1.newValue.toString());
+                    createDeletedLayer(action.newValue.toString());
                 break;
 
             case MOVE:
                 try {
                     // The value is the {"x","y"} object written by onMove.
-                    JSONObject json = ((JSONObject) action1.oldValue);
-                    View v = logoPlane.findViewWithTag(action1.name);
+                    JSONObject json = ((JSONObject) action.oldValue);
+                    View v = logoPlane.findViewWithTag(action.name);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
                     params.leftMargin = json.getInt("x");
                     params.topMargin = json.getInt("y");
@@ -2206,7 +2206,7 @@ public class EditActivity extends AppBaseActivity
             case MOVE_ALL_OBJECT:
                 try {
 
-                    JSONArray jsonArray = ((JSONArray) action1.oldValue);
+                    JSONArray jsonArray = ((JSONArray) action.oldValue);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
                         try {
@@ -2229,11 +2229,11 @@ public class EditActivity extends AppBaseActivity
                     // Undo swaps the roles: the entry goes from the new position back to the old.
                     // Example, old 1 and new 3 with 5 layers: the list moves 3 to 1 and plane
                     // child 5 - 4 = 1 moves to 5 - 2 = 3.
-                    int oldInd = Integer.parseInt(action1.newValue + "");
-                    int newIND = Integer.parseInt(action1.oldValue + "");
-                    navigationFragment.onLayerPositionChanged(oldInd, newIND);
-                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldInd + 1),
-                            navigationFragment.mLayerAdapter.getCount() - (newIND + 1));
+                    int oldIndex = Integer.parseInt(action.newValue + "");
+                    int newIndex = Integer.parseInt(action.oldValue + "");
+                    navigationFragment.onLayerPositionChanged(oldIndex, newIndex);
+                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldIndex + 1),
+                            navigationFragment.mLayerAdapter.getCount() - (newIndex + 1));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2243,19 +2243,19 @@ public class EditActivity extends AppBaseActivity
                     // For shared logos a BG_COLOR with an empty name is the background; a named
                     // one belongs to a layer and is replayed as TEXT_COLOR.
                     if (isFromIOS) {
-                        if (TextUtils.isEmpty(action1.name)) {
+                        if (TextUtils.isEmpty(action.name)) {
                             // The value has the same three forms as a local record; one without
                             // "#" or ".jpg" counts as transparent.
-                            setBgColorOrImage(action1.oldValue);
+                            setBgColorOrImage(action.oldValue);
                         } else {
                             // The record's type is changed to TEXT_COLOR in place, so a later redo
                             // of it takes the default path.
-                            action1.action = Action.TEXT_COLOR;
-                            updateProperty(action1.action, (ILogoView) logoPlane.findViewWithTag(action1.name), action1.oldValue);
+                            action.action = Action.TEXT_COLOR;
+                            updateProperty(action.action, (ILogoView) logoPlane.findViewWithTag(action.name), action.oldValue);
                         }
                     } else {
                         // Local records use the three forms that setBgColorOrImage tells apart.
-                        setBgColorOrImage(action1.oldValue);
+                        setBgColorOrImage(action.oldValue);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2264,10 +2264,10 @@ public class EditActivity extends AppBaseActivity
             case BG_IMAGE:
                 // Restores whatever preceded the image: another file, "transparent" or a "#RRGGBB"
                 // color.
-                setBgColorOrImage(action1.oldValue);
+                setBgColorOrImage(action.oldValue);
                 break;
             default:
-                updateProperty(action1.action, (ILogoView) logoPlane.findViewWithTag(action1.name), action1.oldValue);
+                updateProperty(action.action, (ILogoView) logoPlane.findViewWithTag(action.name), action.oldValue);
                 break;
         }
         updateUndoRedoState();
@@ -2430,10 +2430,10 @@ public class EditActivity extends AppBaseActivity
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            ILogoView view1 = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
-                            int index1 = logoPlane.getIndex(view1);
-                            navigationFragment.removeLayerList(index1);
-                            logoPlane.removeLogoView(view1);
+                            ILogoView view = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
+                            int index = logoPlane.getIndex(view);
+                            navigationFragment.removeLayerList(index);
+                            logoPlane.removeLogoView(view);
                         }
                     } else {
                         // Local logos wrap the layers in a "data" array inside the stored object.
@@ -2441,10 +2441,10 @@ public class EditActivity extends AppBaseActivity
                         JSONArray jsonArray = parent.optJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            ILogoView view1 = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
-                            int index1 = logoPlane.getIndex(view1);
-                            navigationFragment.removeLayerList(index1);
-                            logoPlane.removeLogoView(view1);
+                            ILogoView view = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
+                            int index = logoPlane.getIndex(view);
+                            navigationFragment.removeLayerList(index);
+                            logoPlane.removeLogoView(view);
                         }
                     }
                 } catch (Exception ex) {
@@ -2488,11 +2488,11 @@ public class EditActivity extends AppBaseActivity
                 try {
                     // Redo moves from the old position to the new, the reverse of undo, with the
                     // same count - (p + 1) mapping to plane children.
-                    int oldInd = Integer.parseInt(action.oldValue + "");
-                    int newIND = Integer.parseInt(action.newValue + "");
-                    navigationFragment.onLayerPositionChanged(oldInd, newIND);
-                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldInd + 1),
-                            navigationFragment.mLayerAdapter.getCount() - (newIND + 1));
+                    int oldIndex = Integer.parseInt(action.oldValue + "");
+                    int newIndex = Integer.parseInt(action.newValue + "");
+                    navigationFragment.onLayerPositionChanged(oldIndex, newIndex);
+                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldIndex + 1),
+                            navigationFragment.mLayerAdapter.getCount() - (newIndex + 1));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
