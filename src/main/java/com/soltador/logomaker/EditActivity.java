@@ -880,7 +880,6 @@ public class EditActivity extends AppBaseActivity
                     // The save name defaults to the text of the last text layer added, or is empty
                     // if none was added.
                     dialog.setName(lastAddedTextview != null ? lastAddedTextview.getText() : "");
-                    final boolean finalIsBgImageUsed = isBgImageUsed;
                     dialog.setListener(new OnSaveDialogListener() {
                         // Set once a real save happens, so that the later onDismiss callback
                         // cannot overwrite isSaved with the dialog's own value.
@@ -894,7 +893,7 @@ public class EditActivity extends AppBaseActivity
                             isDataChanged = false;
                             // A new save gets the current millis as its file name; name and format
                             // come from the dialog.
-                            final LogoVO vo = LogoUtils.saveData(EditActivity.this, logoPlane, System.currentTimeMillis() + "", name, format, finalIsBgImageUsed);
+                            final LogoVO vo = LogoUtils.saveData(EditActivity.this, logoPlane, System.currentTimeMillis() + "", name, format, isBgImageUsed);
                             // The auto-save copy is removed once a real save exists.
                             LogoUtils.deleteAutoSaveFile(EditActivity.this);
                             if (!shouldSharePublic) {
@@ -945,7 +944,6 @@ public class EditActivity extends AppBaseActivity
                     // the user picks.
                     isSaved = true;
                     CustomAlertDialog dialog = new CustomAlertDialog();
-                    final boolean finalIsBgImageUsed1 = isBgImageUsed;
                     dialog.setContext(EditActivity.this);
                     dialog.setCancelable(true);
                     dialog.setTitle(R.string.overwrite_file_title);
@@ -963,7 +961,7 @@ public class EditActivity extends AppBaseActivity
                             // Keeps the file's existing format: ".png" if its iconPath contains
                             // ".png", otherwise ".jpg".
                             boolean ispng = AppManager.getData().iconPath.contains(".png");
-                            LogoUtils.saveData(EditActivity.this, logoPlane, temp, name, ispng ? ".png" : ".jpg", finalIsBgImageUsed1);
+                            LogoUtils.saveData(EditActivity.this, logoPlane, temp, name, ispng ? ".png" : ".jpg", isBgImageUsed);
                             LogoUtils.deleteAutoSaveFile(EditActivity.this);
                             closeSaveDialog();
                         }
@@ -996,7 +994,7 @@ public class EditActivity extends AppBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 10002: {// If request is cancelled, the result arrays are empty.
+            case PermissionUtils.REQUEST_READ_WRITE: {// If request is cancelled, the result arrays are empty.
                 // An empty result array counts as a denial here.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1007,9 +1005,9 @@ public class EditActivity extends AppBaseActivity
                     }
                 } else {
                     if (permissionCallback == 1000)
-                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_save, 10002);
+                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_save, PermissionUtils.REQUEST_READ_WRITE);
                     else if (permissionCallback == 1001) {
-                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_share, 10002);
+                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_share, PermissionUtils.REQUEST_READ_WRITE);
 
                     }
                 }
@@ -1041,23 +1039,20 @@ public class EditActivity extends AppBaseActivity
         } else {
             text.setFont(text.getFont() != null ? text.getFont() : DEFAULT_FONT);
         }
-        final LogoTextView logoTextView = text;
         addText = false;
         // Placement waits 200 ms so that getWidth returns a measured width rather than zero.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logoTextView.getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) text.getLayoutParams();
                 // Example on a 1080x1920 screen with a 300 px wide text: leftMargin is 540 - 150 =
                 // 390, and topMargin is 710.4 - 150 = 560, since the vertical step also subtracts
                 // half the width.
-                int b = (int) (metrics.widthPixels * 0.5 - logoTextView.getWidth() * 0.5);
-                params.leftMargin = b;
-                b = (int) (metrics.heightPixels * 0.37 - logoTextView.getWidth() * 0.5);
-                params.topMargin = b;
-                logoTextView.setLayoutParams(params);
-                logoTextView.animate()
+                params.leftMargin = (int) (metrics.widthPixels * 0.5 - text.getWidth() * 0.5);
+                params.topMargin = (int) (metrics.heightPixels * 0.37 - text.getWidth() * 0.5);
+                text.setLayoutParams(params);
+                text.animate()
                         .alpha(1f)
                         .scaleX(1f)
                         .scaleY(1f)
@@ -1066,7 +1061,7 @@ public class EditActivity extends AppBaseActivity
                 LogoUtils.didUndo = false;
                 // The CREATE action is recorded only after placement, so it is not in the history
                 // during the first 200 ms.
-                LogoUtils.addAction(logoTextView, logoPlane);
+                LogoUtils.addAction(text, logoPlane);
                 addText = true;
             }
         }, 200);
@@ -1075,7 +1070,7 @@ public class EditActivity extends AppBaseActivity
         text.setAlpha(0);
         text.setScaleX(0);
         text.setScaleY(0);
-        return logoTextView;
+        return text;
     }
 
     /**
@@ -1099,7 +1094,6 @@ public class EditActivity extends AppBaseActivity
         // The index is taken from the current selection before the delay, and the runnable reads
         // layout params from the plane child at that index.
         final int index = logoPlane.getIndex(selectedLogoView);
-        final LogoShape shape1 = shape;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1107,12 +1101,10 @@ public class EditActivity extends AppBaseActivity
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logoPlane.getChildAt(index).getLayoutParams();
                 // Example on a 1080x1920 screen with margins of 100: left becomes 540 - 30 = 510
                 // and top becomes 710.4 - 50 = 660.
-                int b = (int) (metrics.widthPixels * 0.5 - params.leftMargin * 0.3);
-                params.leftMargin = b;
-                b = (int) (metrics.heightPixels * 0.37 - params.topMargin * 0.5);
-                params.topMargin = b;
-                shape1.setLayoutParams(params);
-                shape1.animate()
+                params.leftMargin = (int) (metrics.widthPixels * 0.5 - params.leftMargin * 0.3);
+                params.topMargin = (int) (metrics.heightPixels * 0.37 - params.topMargin * 0.5);
+                shape.setLayoutParams(params);
+                shape.animate()
                         .alpha(1f)
                         .scaleX(1f)
                         .scaleY(1f)
@@ -1120,7 +1112,7 @@ public class EditActivity extends AppBaseActivity
                         .start();
 
                 LogoUtils.didUndo = false;
-                LogoUtils.addAction(shape1, logoPlane);
+                LogoUtils.addAction(shape, logoPlane);
             }
         }, 200);
         navigationFragment.checkDeleteContainer();
@@ -1195,8 +1187,8 @@ public class EditActivity extends AppBaseActivity
                         // Example: a 1080x1200 plane and a 540x720 layout give ratios 2.0 and
                         // 1.667, so the scale is 1.667. Xoffset is |1080 - 900| / 2 = 90, and
                         // Yoffset is |1200 - 1200| / 2 = 0.
-                        float scX = logoPlane.getWidth() / (float) sharedWidth;
-                        float scY = logoPlane.getHeight() / (float) sharedHeight;
+                        float scX = logoPlane.getWidth() / sharedWidth;
+                        float scY = logoPlane.getHeight() / sharedHeight;
                         scale = Math.min(scX, scY);
                         Xoffset = logoPlane.getWidth() - (sharedWidth * scale);
                         Xoffset = Math.abs(Xoffset / 2);
@@ -2384,8 +2376,7 @@ public class EditActivity extends AppBaseActivity
                 }
             } else {
                 // The current ShapeVO is set again, which still refreshes the thumbnail below.
-                ShapeVO shap = shape.getShape();
-                vo = shap;
+                vo = shape.getShape();
                 shape.setShape(vo);
             }
             bmp = vo.getBitmap(this);
