@@ -480,12 +480,12 @@ public class EditActivity extends AppBaseActivity
                             setOldShapeObject();
                             LogoShape shape = (LogoShape) selectedLogoView;
                             vo.setOldValue(oldTempShapeVo.toString());
-                            ShapeVO tempObj = new ShapeVO();
-                            tempObj.setCategory(shape.getShape().getCategory());
-                            tempObj.name = shape.getShape().name;
-                            tempObj.color = color;
-                            tempObj.isColor = false;
-                            vo.setNewValue(tempObj.toString());
+                            ShapeVO newShapeVo = new ShapeVO();
+                            newShapeVo.setCategory(shape.getShape().getCategory());
+                            newShapeVo.name = shape.getShape().name;
+                            newShapeVo.color = color;
+                            newShapeVo.isColor = false;
+                            vo.setNewValue(newShapeVo.toString());
 
                             // The live ShapeVO changes only after both action values are built, so
                             // oldTempShapeVo still holds the prior color.
@@ -615,13 +615,13 @@ public class EditActivity extends AppBaseActivity
                     LogoShape shape = (LogoShape) selectedLogoView;
                     vo.setOldValue(oldTempShapeVo.toString());
 
-                    ShapeVO shap = new ShapeVO();
-                    shap.setCategory(shape.getShape().getCategory());
-                    shap.name = shape.getShape().name;
-                    shap.color = color;
-                    shap.isColor = false;
+                    ShapeVO newShapeVo = new ShapeVO();
+                    newShapeVo.setCategory(shape.getShape().getCategory());
+                    newShapeVo.name = shape.getShape().name;
+                    newShapeVo.color = color;
+                    newShapeVo.isColor = false;
 
-                    vo.setNewValue(shap.toString());
+                    vo.setNewValue(newShapeVo.toString());
                     shape.getShape().color = color;
                     shape.getShape().isColor = false;
                 } else {
@@ -2061,8 +2061,8 @@ public class EditActivity extends AppBaseActivity
     //endregion
 
     @Override
-    public void doPurchase(IAPItem IAPItem) {
-        super.doPurchase(IAPItem);
+    public void doPurchase(IAPItem iapItem) {
+        super.doPurchase(iapItem);
     }
 
     /**
