@@ -1,12 +1,12 @@
 package com.soltador.logomaker.dialogs;
 
 /**
- * Callbacks from a save dialog. The private flag is reported on both save and dismiss.
+ * Callbacks from a save dialog. Dismiss reports whether Save was pressed.
  */
 public interface OnSaveDialogListener {
-    void onSave(String fileName, String dirName,boolean isPrivateChecked);
+    void onSave(String name, String format,boolean sharePublic);
 
     void onCancel();
 
-    void onDismiss(boolean isPrivateChecked);
+    void onDismiss(boolean isSaved);
 }
