@@ -1,6 +1,7 @@
 package com.soltador.logomaker.dialogs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -50,7 +51,7 @@ public class CustomAlertDialog extends DialogFragment implements View.OnClickLis
 
 		// Must run before the content view is attached, or requestFeature fails.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCanceledOnTouchOutside(true);
 		// Inflated without a parent, so root layout parameters from the XML are not applied.
 		View view = inflater.inflate(R.layout.custom_alert_dialog, null, false);

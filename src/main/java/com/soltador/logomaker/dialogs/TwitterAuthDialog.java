@@ -140,7 +140,7 @@ public class TwitterAuthDialog extends Dialog {
                                 // commit() writes synchronously. The stored token and secret can
                                 // then be read back under these keys.
                                 context
-                                        .getSharedPreferences("TW_PREFS_NAME", 0)
+                                        .getSharedPreferences("TW_PREFS_NAME", Context.MODE_PRIVATE)
                                         .edit()
                                         .putString("access_token", accessToken.getToken())
                                         .putString("access_token_secret", accessToken.getTokenSecret())
