@@ -45,10 +45,10 @@ public class HalfPriceDialog extends DialogFragment implements View.OnClickListe
 
         view.setOnClickListener(this);
 
-        ImageView socialShareImage = (ImageView) view.findViewById(R.id.half_price_image);
-        socialShareImage.getLayoutParams();
+        ImageView halfPriceImage = (ImageView) view.findViewById(R.id.half_price_image);
+        halfPriceImage.getLayoutParams();
         Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.half_price_banner);
-        socialShareImage.setImageBitmap(bitmap);
+        halfPriceImage.setImageBitmap(bitmap);
 
         final RelativeLayout bannerContainer = (RelativeLayout) view.findViewById(R.id.banner_container);
         ViewGroup.LayoutParams layoutParams = bannerContainer.getLayoutParams();

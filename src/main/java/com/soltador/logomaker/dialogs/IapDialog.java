@@ -70,9 +70,9 @@ public class IapDialog extends Dialog implements View.OnClickListener, AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         InappProductAdapter adapter = (InappProductAdapter) listView.getAdapter();
-        IAPItem item = adapter.getItem(i);
+        IAPItem item = adapter.getItem(position);
         ((AppBaseActivity) context).doPurchase(item);
         dismiss();
     }

@@ -33,8 +33,8 @@ public class ProfessionalLogoPromoDialog_ViewBinding implements Unbinder {
     promoImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
       }
     });
     view = Utils.findRequiredView(source, R.id.promo_btn_close, "field 'mPromoBtnClose' and method 'onClick'");
@@ -42,8 +42,8 @@ public class ProfessionalLogoPromoDialog_ViewBinding implements Unbinder {
     promoBtnCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clickedView) {
+        target.onClick(clickedView);
       }
     });
   }
