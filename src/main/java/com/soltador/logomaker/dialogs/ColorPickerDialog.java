@@ -166,7 +166,6 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String text = s.toString();
                 try {
                     String hex = mHexText.getText().toString();
                     if (TextUtils.isEmpty(hex)) {

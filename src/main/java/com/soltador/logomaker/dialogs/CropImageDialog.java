@@ -41,8 +41,7 @@ public class CropImageDialog extends DialogFragment implements View.OnClickListe
     private CropImageListener mListener;
 
     public static CropImageDialog newInstance() {
-        CropImageDialog cropImageDialog = new CropImageDialog();
-        return cropImageDialog;
+        return new CropImageDialog();
     }
 
     public void setData(Bitmap bitmap) {

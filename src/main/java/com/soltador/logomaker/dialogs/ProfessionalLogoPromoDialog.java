@@ -198,7 +198,6 @@ public class ProfessionalLogoPromoDialog extends DialogFragment {
         // The yyyyMMdd format in the local time zone gives one key per calendar day; equal strings
         // mean the same day.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String date_string = sdf.format(cal.getTime());
-        return date_string;
+        return sdf.format(cal.getTime());
     }
 }
