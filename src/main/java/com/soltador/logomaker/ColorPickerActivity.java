@@ -32,7 +32,7 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
     private RadioButton tester;
     private EditText mHexText;
     private int mCustomColor;
-    private boolean istransparent;
+    private boolean isTransparent;
     private ImageView transparent;
     private ColorPickerDialog.Type mType;
     private GradientDrawable gradientBackground;
@@ -97,12 +97,12 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
         colorPickerDiamond = (ColorPickerView) findViewById(R.id.color_picker_diamond);
         colorPickerDiamond.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
-                mCustomColor = i;
-                gradientBackground.setColor(i);
+            public void onColorChanged(int color) {
+                mCustomColor = color;
+                gradientBackground.setColor(color);
                 // Masking drops alpha so the hex text is six digits, e.g. 0xFF12AB34 gives
                 // "#12AB34", and substring(1) strips the '#'.
-                String text = String.format("#%06X", 0xFFFFFF & i);
+                String text = String.format("#%06X", 0xFFFFFF & color);
                 mHexText.setText(text.substring(1));
                 // Keeps the white ring on the tester while it is the selected choice.
                 if (tester.isChecked()) {
@@ -114,10 +114,10 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
         colorPickerRing = (ColorPicker) findViewById(R.id.color_picker_ring);
         colorPickerRing.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int c) {
+            public void onColorChanged(int color) {
                 // The ring only forwards its color to the diamond picker, which updates the
                 // preview and hex text through its own listener.
-                colorPickerDiamond.setColor(c, true);
+                colorPickerDiamond.setColor(color, true);
             }
         });
 
@@ -161,32 +161,32 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.back_btn) {
+        int id = view.getId();
+        if (id == R.id.back_btn) {
             LogoUtils.btnClicked(this);
             setResult(Activity.RESULT_CANCELED);
             finish();
-        } else if (i == R.id.test_color) {
-            istransparent = false;
+        } else if (id == R.id.test_color) {
+            isTransparent = false;
             gradientBackground.setStroke(5, Color.WHITE);
             transparent.setBackground(null);
             tester.setChecked(true);
 
-        } else if (i == R.id.transparent_color) {
-            istransparent = true;
+        } else if (id == R.id.transparent_color) {
+            isTransparent = true;
             // A zero-width stroke hides the tester ring while transparency is selected.
             gradientBackground.setStroke(0, mCustomColor);
             transparent.setBackgroundResource(R.drawable.tranparent_rounded_bg);
             tester.setChecked(false);
 
-        } else if (i == R.id.done_color) {
+        } else if (id == R.id.done_color) {
             LogoUtils.btnClicked(this);
             // Reuses the launching intent, so its extras go back too, with color, type and
             // isTransperant overwritten.
             Intent result = getIntent();
             result.putExtra("color", mCustomColor);
             result.putExtra("type", mType.getName());
-            result.putExtra("isTransperant", istransparent);
+            result.putExtra("isTransperant", isTransparent);
             setResult(Activity.RESULT_OK, result);
             finish();
         }
