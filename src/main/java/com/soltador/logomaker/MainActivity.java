@@ -239,10 +239,7 @@ public class MainActivity extends AppBaseActivity implements TabLayout.OnTabSele
      * other position returns the view untouched.
      */
     private View getTabView(int position) {
-        int layoutId = R.layout.tab_view_layout;
-
-
-        View tabView = getLayoutInflater().inflate(layoutId, null);
+        View tabView = getLayoutInflater().inflate(R.layout.tab_view_layout, null);
 
         TextView title = (TextView) tabView.findViewById(R.id.saved_title);
         TextView count = (TextView) tabView.findViewById(R.id.saved_count);
