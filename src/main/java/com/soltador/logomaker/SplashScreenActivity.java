@@ -215,20 +215,20 @@ public class SplashScreenActivity extends Activity {
     // listFiles returns null if the save folder is missing or unreadable, which would throw here
     // and abort onCreate's try block.
     List<File> fileList = new ArrayList<File>(Arrays.asList(files));
-    for (File file1 : fileList) {
+    for (File file : fileList) {
       LogoVO logoVO = new LogoVO();
-      String fileName = file1.getName();
+      String fileName = file.getName();
       if (fileName.endsWith("_undoredo.json")) {
-        logoVO.undoRedoPath = file1.getPath();
+        logoVO.undoRedoPath = file.getPath();
       } else {
-        logoVO.dataPath = file1.getPath();
+        logoVO.dataPath = file.getPath();
       }
       logoDatas.add(logoVO);
     }
-    for (LogoVO e : logoDatas) {
+    for (LogoVO logo : logoDatas) {
       try {
-        if (e.dataPath != null) {
-          JSONObject obj = new JSONObject(e.getData());
+        if (logo.dataPath != null) {
+          JSONObject obj = new JSONObject(logo.getData());
           if (obj.has("data")) {
             JSONArray data = obj.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
@@ -241,8 +241,8 @@ public class SplashScreenActivity extends Activity {
               }
             }
           }
-        } else if (e.undoRedoPath != null) {
-          JSONObject obj = new JSONObject(e.getUndoRedoData());
+        } else if (logo.undoRedoPath != null) {
+          JSONObject obj = new JSONObject(logo.getUndoRedoData());
           if (obj.has("redoData")) {
             JSONArray data = obj.getJSONArray("redoData");
             try {
@@ -308,11 +308,11 @@ public class SplashScreenActivity extends Activity {
       }
       JSONObject jsonObject = shapeVO.getJSONData();
       String fileName = jsonObject.optString("name");
-      String shapeName = jsonObject.optString("category");
+      String category = jsonObject.optString("category");
       // An empty category or name gives a path with an empty segment.
-      String path = fileDir.getAbsolutePath() + File.separator + shapeName + File.separator + fileName;
-      File file1 = new File(path);
-      moveFile(file, file1);
+      String path = fileDir.getAbsolutePath() + File.separator + category + File.separator + fileName;
+      File destFile = new File(path);
+      moveFile(file, destFile);
     }
   }
 
@@ -381,12 +381,12 @@ public class SplashScreenActivity extends Activity {
         if (isUpdate) {
           File f = new File(getFilesDir(), "temp1");
           if (f.exists()) {
-            for (File file : f.listFiles()) {
-              for (File file1 : file.listFiles()) {
-                String path = file1.getPath();
+            for (File categoryDir : f.listFiles()) {
+              for (File shapeFile : categoryDir.listFiles()) {
+                String path = shapeFile.getPath();
                 path = path.replace(File.separator + "temp1" + File.separator, File.separator + "images" + File.separator);
                 File toFile = new File(path);
-                LogoUtils.copyFile(file1, toFile);
+                LogoUtils.copyFile(shapeFile, toFile);
               }
             }
           }
@@ -430,7 +430,7 @@ public class SplashScreenActivity extends Activity {
       Object[] data = values[0];
       int progress = (int) data[0];
       mProgressBar.setProgress(progress);
-      mTextView.setText(SplashScreenActivity.this.getString(R.string.extract_db_message, (String) data[1]));
+      mTextView.setText(SplashScreenActivity.this.getString(R.string.extract_db_message, data[1]));
     }
   }
 }
