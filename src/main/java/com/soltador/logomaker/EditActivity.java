@@ -957,11 +957,11 @@ public class EditActivity extends AppBaseActivity
                             isSaved = true;
                             isDataChanged = false;
                             String name = AppManager.getData().title;
-                            String temp = AppManager.getData().fileName;
+                            String fileName = AppManager.getData().fileName;
                             // Keeps the file's existing format: ".png" if its iconPath contains
                             // ".png", otherwise ".jpg".
                             boolean ispng = AppManager.getData().iconPath.contains(".png");
-                            LogoUtils.saveData(EditActivity.this, logoPlane, temp, name, ispng ? ".png" : ".jpg", isBgImageUsed);
+                            LogoUtils.saveData(EditActivity.this, logoPlane, fileName, name, ispng ? ".png" : ".jpg", isBgImageUsed);
                             LogoUtils.deleteAutoSaveFile(EditActivity.this);
                             closeSaveDialog();
                         }
