@@ -804,7 +804,7 @@ public class EditActivity extends AppBaseActivity
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // On API 21 and older the URI is also placed in ClipData, so that the grant flags
             // reach the chosen app through the chooser intent.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 shareIntent.setClipData(ClipData.newRawUri("", uri));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
