@@ -4,7 +4,7 @@
  * selection. Each edit is stored as an ActionVO through LogoUtils.addAction under the view's tag.
  * undo and redo read those records back, find the view with findViewWithTag and replay its old or
  * new value. Logos load from AppManager.getData(): local JSON through createLayers, shared JSON
- * through createLayers1, which can rescale a foreign layout to fit this plane. Saving, sharing,
+ * through createSharedLayers, which can rescale a foreign layout to fit this plane. Saving, sharing,
  * auto-save and permission retries are coordinated through the isSaved, isDataChanged and
  * permissionCallback flags.
  */
@@ -154,8 +154,8 @@ public class EditActivity extends AppBaseActivity
      */
     String selectedText;
     /**
-     * Gathers the layers removed one at a time by onRemoveLayer until count1 of them have arrived;
-     * they are then recorded as one action and the list is cleared for the next batch.
+     * Gathers the layers removed one at a time by onRemoveLayer until removeCount of them have
+     * arrived; they are then recorded as one action and the list is cleared for the next batch.
      */
     private ArrayList<ILogoView> deleteList;
     private DrawerLayout drawerLayout;
@@ -210,7 +210,7 @@ public class EditActivity extends AppBaseActivity
     private boolean mIsNew;
     /**
      * Read from the IS_FIREBASE extra; when true, loading is delayed and goes through
-     * createLayers1.
+     * createSharedLayers.
      */
     private boolean isFirebase;
     /**
@@ -252,7 +252,7 @@ public class EditActivity extends AppBaseActivity
      * Binds the views, wires the fragments and listeners, resets the save flags and the undo
      * history, then loads the logo held by AppManager. A local logo is built at once and its
      * stored undo/redo history restored. A Firebase logo is built 500 ms later through
-     * createLayers1, which divides by the plane's width and height. The intent must carry extras,
+     * createSharedLayers, which divides by the plane's width and height. The intent must carry extras,
      * since getExtras() is read directly for IS_FIREBASE.
      */
     @Override
@@ -288,11 +288,11 @@ public class EditActivity extends AppBaseActivity
         if (AppManager.getData() != null) {
             if (isFirebase) {
                 // A view reports zero width and height before its first layout; the delay gives
-                // the plane time to be measured before createLayers1 computes a scale from it.
+                // the plane time to be measured before createSharedLayers computes a scale from it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        createLayers1(AppManager.getData().getData(), true);
+                        createSharedLayers(AppManager.getData().getData(), true);
                     }
                 }, 500);
             } else {
@@ -406,8 +406,8 @@ public class EditActivity extends AppBaseActivity
      * to updateProperty, whose flip cases cast the value back to Boolean. A layer must be
      * selected.
      */
-    private void doAction(Action action1, boolean oldVal, boolean newVal) {
-        ActionVO vo = new ActionVO(action1);
+    private void doAction(Action action, boolean oldVal, boolean newVal) {
+        ActionVO vo = new ActionVO(action);
         vo.oldValue = oldVal;
         vo.newValue = newVal;
         vo.name = selectedLogoView.getTag().toString();
@@ -480,12 +480,12 @@ public class EditActivity extends AppBaseActivity
                             setOldShapeObject();
                             LogoShape shape = (LogoShape) selectedLogoView;
                             vo.setOldValue(oldTempShapeVo.toString());
-                            ShapeVO tempObj = new ShapeVO();
-                            tempObj.setCategory(shape.getShape().getCategory());
-                            tempObj.name = shape.getShape().name;
-                            tempObj.color = color;
-                            tempObj.isColor = false;
-                            vo.setNewValue(tempObj.toString());
+                            ShapeVO newShapeVo = new ShapeVO();
+                            newShapeVo.setCategory(shape.getShape().getCategory());
+                            newShapeVo.name = shape.getShape().name;
+                            newShapeVo.color = color;
+                            newShapeVo.isColor = false;
+                            vo.setNewValue(newShapeVo.toString());
 
                             // The live ShapeVO changes only after both action values are built, so
                             // oldTempShapeVo still holds the prior color.
@@ -615,13 +615,13 @@ public class EditActivity extends AppBaseActivity
                     LogoShape shape = (LogoShape) selectedLogoView;
                     vo.setOldValue(oldTempShapeVo.toString());
 
-                    ShapeVO shap = new ShapeVO();
-                    shap.setCategory(shape.getShape().getCategory());
-                    shap.name = shape.getShape().name;
-                    shap.color = color;
-                    shap.isColor = false;
+                    ShapeVO newShapeVo = new ShapeVO();
+                    newShapeVo.setCategory(shape.getShape().getCategory());
+                    newShapeVo.name = shape.getShape().name;
+                    newShapeVo.color = color;
+                    newShapeVo.isColor = false;
 
-                    vo.setNewValue(shap.toString());
+                    vo.setNewValue(newShapeVo.toString());
                     shape.getShape().color = color;
                     shape.getShape().isColor = false;
                 } else {
@@ -804,7 +804,7 @@ public class EditActivity extends AppBaseActivity
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // On API 21 and older the URI is also placed in ClipData, so that the grant flags
             // reach the chosen app through the chooser intent.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 shareIntent.setClipData(ClipData.newRawUri("", uri));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
@@ -880,7 +880,6 @@ public class EditActivity extends AppBaseActivity
                     // The save name defaults to the text of the last text layer added, or is empty
                     // if none was added.
                     dialog.setName(lastAddedTextview != null ? lastAddedTextview.getText() : "");
-                    final boolean finalIsBgImageUsed = isBgImageUsed;
                     dialog.setListener(new OnSaveDialogListener() {
                         // Set once a real save happens, so that the later onDismiss callback
                         // cannot overwrite isSaved with the dialog's own value.
@@ -894,7 +893,7 @@ public class EditActivity extends AppBaseActivity
                             isDataChanged = false;
                             // A new save gets the current millis as its file name; name and format
                             // come from the dialog.
-                            final LogoVO vo = LogoUtils.saveData(EditActivity.this, logoPlane, System.currentTimeMillis() + "", name, format, finalIsBgImageUsed);
+                            final LogoVO vo = LogoUtils.saveData(EditActivity.this, logoPlane, System.currentTimeMillis() + "", name, format, isBgImageUsed);
                             // The auto-save copy is removed once a real save exists.
                             LogoUtils.deleteAutoSaveFile(EditActivity.this);
                             if (!shouldSharePublic) {
@@ -945,7 +944,6 @@ public class EditActivity extends AppBaseActivity
                     // the user picks.
                     isSaved = true;
                     CustomAlertDialog dialog = new CustomAlertDialog();
-                    final boolean finalIsBgImageUsed1 = isBgImageUsed;
                     dialog.setContext(EditActivity.this);
                     dialog.setCancelable(true);
                     dialog.setTitle(R.string.overwrite_file_title);
@@ -959,11 +957,11 @@ public class EditActivity extends AppBaseActivity
                             isSaved = true;
                             isDataChanged = false;
                             String name = AppManager.getData().title;
-                            String temp = AppManager.getData().fileName;
+                            String fileName = AppManager.getData().fileName;
                             // Keeps the file's existing format: ".png" if its iconPath contains
                             // ".png", otherwise ".jpg".
                             boolean ispng = AppManager.getData().iconPath.contains(".png");
-                            LogoUtils.saveData(EditActivity.this, logoPlane, temp, name, ispng ? ".png" : ".jpg", finalIsBgImageUsed1);
+                            LogoUtils.saveData(EditActivity.this, logoPlane, fileName, name, ispng ? ".png" : ".jpg", isBgImageUsed);
                             LogoUtils.deleteAutoSaveFile(EditActivity.this);
                             closeSaveDialog();
                         }
@@ -996,7 +994,7 @@ public class EditActivity extends AppBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 10002: {// If request is cancelled, the result arrays are empty.
+            case PermissionUtils.REQUEST_READ_WRITE: {// If request is cancelled, the result arrays are empty.
                 // An empty result array counts as a denial here.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1007,9 +1005,9 @@ public class EditActivity extends AppBaseActivity
                     }
                 } else {
                     if (permissionCallback == 1000)
-                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_save, 10002);
+                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_save, PermissionUtils.REQUEST_READ_WRITE);
                     else if (permissionCallback == 1001) {
-                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_share, 10002);
+                        showSnackBarPermissionMessage(R.string.rational_write_external_storage_share, PermissionUtils.REQUEST_READ_WRITE);
 
                     }
                 }
@@ -1041,23 +1039,20 @@ public class EditActivity extends AppBaseActivity
         } else {
             text.setFont(text.getFont() != null ? text.getFont() : DEFAULT_FONT);
         }
-        final LogoTextView logoTextView = text;
         addText = false;
         // Placement waits 200 ms so that getWidth returns a measured width rather than zero.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logoTextView.getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) text.getLayoutParams();
                 // Example on a 1080x1920 screen with a 300 px wide text: leftMargin is 540 - 150 =
                 // 390, and topMargin is 710.4 - 150 = 560, since the vertical step also subtracts
                 // half the width.
-                int b = (int) (metrics.widthPixels * 0.5 - logoTextView.getWidth() * 0.5);
-                params.leftMargin = b;
-                b = (int) (metrics.heightPixels * 0.37 - logoTextView.getWidth() * 0.5);
-                params.topMargin = b;
-                logoTextView.setLayoutParams(params);
-                logoTextView.animate()
+                params.leftMargin = (int) (metrics.widthPixels * 0.5 - text.getWidth() * 0.5);
+                params.topMargin = (int) (metrics.heightPixels * 0.37 - text.getWidth() * 0.5);
+                text.setLayoutParams(params);
+                text.animate()
                         .alpha(1f)
                         .scaleX(1f)
                         .scaleY(1f)
@@ -1066,7 +1061,7 @@ public class EditActivity extends AppBaseActivity
                 LogoUtils.didUndo = false;
                 // The CREATE action is recorded only after placement, so it is not in the history
                 // during the first 200 ms.
-                LogoUtils.addAction(logoTextView, logoPlane);
+                LogoUtils.addAction(text, logoPlane);
                 addText = true;
             }
         }, 200);
@@ -1075,7 +1070,7 @@ public class EditActivity extends AppBaseActivity
         text.setAlpha(0);
         text.setScaleX(0);
         text.setScaleY(0);
-        return logoTextView;
+        return text;
     }
 
     /**
@@ -1099,7 +1094,6 @@ public class EditActivity extends AppBaseActivity
         // The index is taken from the current selection before the delay, and the runnable reads
         // layout params from the plane child at that index.
         final int index = logoPlane.getIndex(selectedLogoView);
-        final LogoShape shape1 = shape;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1107,12 +1101,10 @@ public class EditActivity extends AppBaseActivity
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logoPlane.getChildAt(index).getLayoutParams();
                 // Example on a 1080x1920 screen with margins of 100: left becomes 540 - 30 = 510
                 // and top becomes 710.4 - 50 = 660.
-                int b = (int) (metrics.widthPixels * 0.5 - params.leftMargin * 0.3);
-                params.leftMargin = b;
-                b = (int) (metrics.heightPixels * 0.37 - params.topMargin * 0.5);
-                params.topMargin = b;
-                shape1.setLayoutParams(params);
-                shape1.animate()
+                params.leftMargin = (int) (metrics.widthPixels * 0.5 - params.leftMargin * 0.3);
+                params.topMargin = (int) (metrics.heightPixels * 0.37 - params.topMargin * 0.5);
+                shape.setLayoutParams(params);
+                shape.animate()
                         .alpha(1f)
                         .scaleX(1f)
                         .scaleY(1f)
@@ -1120,7 +1112,7 @@ public class EditActivity extends AppBaseActivity
                         .start();
 
                 LogoUtils.didUndo = false;
-                LogoUtils.addAction(shape1, logoPlane);
+                LogoUtils.addAction(shape, logoPlane);
             }
         }, 200);
         navigationFragment.checkDeleteContainer();
@@ -1136,7 +1128,7 @@ public class EditActivity extends AppBaseActivity
      * plane size, and its onEdit result loads through createLayers together with its stored
      * history.
      */
-    private void createLayers1(String data, boolean isSetOptions) {
+    private void createSharedLayers(String data, boolean isSetOptions) {
         colorPicker.setSelectedColor(0xFF118FFF);
         JSONObject json;
         try {
@@ -1171,7 +1163,7 @@ public class EditActivity extends AppBaseActivity
 
                     JSONArray jsonArray = json.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        createLayer1(jsonArray.getJSONObject(i));
+                        createSharedLayer(jsonArray.getJSONObject(i));
                     }
                 }
 
@@ -1195,8 +1187,8 @@ public class EditActivity extends AppBaseActivity
                         // Example: a 1080x1200 plane and a 540x720 layout give ratios 2.0 and
                         // 1.667, so the scale is 1.667. Xoffset is |1080 - 900| / 2 = 90, and
                         // Yoffset is |1200 - 1200| / 2 = 0.
-                        float scX = logoPlane.getWidth() / (float) sharedWidth;
-                        float scY = logoPlane.getHeight() / (float) sharedHeight;
+                        float scX = logoPlane.getWidth() / sharedWidth;
+                        float scY = logoPlane.getHeight() / sharedHeight;
                         scale = Math.min(scX, scY);
                         Xoffset = logoPlane.getWidth() - (sharedWidth * scale);
                         Xoffset = Math.abs(Xoffset / 2);
@@ -1270,7 +1262,7 @@ public class EditActivity extends AppBaseActivity
      * Builds one layer from a shared item and returns it so the caller can rescale it. It returns
      * null for a type other than "shape" or "text", or when building fails.
      */
-    private ILogoView createLayer1(JSONObject data) {
+    private ILogoView createSharedLayer(JSONObject data) {
         try {
             // A new tag from AppManager.getViewName() is assigned only when setJSONData leaves the
             // tag empty.
@@ -1326,7 +1318,7 @@ public class EditActivity extends AppBaseActivity
         try {
             json = new JSONObject(data);
             if (isSetOptions) {
-                // Unlike createLayers1 there is no +1 here; lo_id is used as it is, and 0 is
+                // Unlike createSharedLayers there is no +1 here; lo_id is used as it is, and 0 is
                 // raised to 1.
                 AppManager.viewCount = json.optInt("lo_id");
                 if (AppManager.viewCount == 0)
@@ -1402,16 +1394,16 @@ public class EditActivity extends AppBaseActivity
 
     /**
      * Variant for shared-origin logos: the DELETE value is a bare JSON array. Each rebuilt layer
-     * is rescaled with the scale and offsets left by the last createLayers1 run.
+     * is rescaled with the scale and offsets left by the last createSharedLayers run.
      */
-    private void createDeletedLayer1(String data) {
+    private void createSharedDeletedLayer(String data) {
         colorPicker.setSelectedColor(0xFF118FFF);
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(data);
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 // A null result means the item was skipped; the z-order calls still run for it.
-                ILogoView v = createLayer1(jsonArray.getJSONObject(i));
+                ILogoView v = createSharedLayer(jsonArray.getJSONObject(i));
                 logoPlane.changeZOrder(logoPlane.getChildCount() - 1, jsonArray.getJSONObject(i).optInt("zOrder", 0));
                 navigationFragment.onLayerPositionChanged(0, logoPlane.getChildCount() - jsonArray.getJSONObject(i).optInt("zOrder", 0) - 1);
                 if (v != null) {
@@ -1448,7 +1440,7 @@ public class EditActivity extends AppBaseActivity
     }
 
     /**
-     * Local counterpart of createLayer1 without a return value; item types other than "shape" or
+     * Local counterpart of createSharedLayer without a return value; item types other than "shape" or
      * "text" are ignored and failures are logged.
      */
     private void createLayer(JSONObject data) {
@@ -1891,7 +1883,7 @@ public class EditActivity extends AppBaseActivity
      * - (p + 1). For example with 4 layers, list position 0 is child 3.
      */
     @Override
-    public void onLayerPosition(int oldPosition, int newPosition, int count1, int count2) {
+    public void onLayerPosition(int oldPosition, int newPosition, int oldZOrder, int newZOrder) {
         ActionVO vo = new ActionVO(Action.LAYER_POSITION);
         try {
             vo.oldValue = oldPosition;
@@ -1905,11 +1897,11 @@ public class EditActivity extends AppBaseActivity
     }
 
     /**
-     * Called once per layer of a batch of count1 removals. Each removed view keeps its former
+     * Called once per layer of a batch of removeCount removals. Each removed view keeps its former
      * index as its z order, and the batch is recorded as one DELETE once all have arrived.
      */
     @Override
-    public void onRemoveLayer(int index, int count1) {
+    public void onRemoveLayer(int index, int removeCount) {
         ILogoView v = logoPlane.getLogoViewAt(index);
         logoPlane.removeLogoView(index);
         controlsFragment.setScreenState(ScreenState.ADD_ICON_OR_TEXT);
@@ -1921,7 +1913,7 @@ public class EditActivity extends AppBaseActivity
         LogoUtils.didUndo = false;
         // Example removing 2 layers: after the first call the size is 1, so nothing is recorded;
         // the second call records both and clears the list.
-        if (deleteList.size() == count1) {
+        if (deleteList.size() == removeCount) {
             LogoUtils.addAction(deleteList);
             deleteList.clear();
         }
@@ -2069,8 +2061,8 @@ public class EditActivity extends AppBaseActivity
     //endregion
 
     @Override
-    public void doPurchase(IAPItem IAPItem) {
-        super.doPurchase(IAPItem);
+    public void doPurchase(IAPItem iapItem) {
+        super.doPurchase(iapItem);
     }
 
     /**
@@ -2163,16 +2155,16 @@ public class EditActivity extends AppBaseActivity
      * every other case applies oldValue. The logo is marked changed first and the buttons are
      * refreshed at the end.
      */
-    public void undo(ActionVO action1) throws Exception {
+    public void undo(ActionVO action) throws Exception {
         // A null record or action type does nothing, and the buttons are not refreshed.
-        if (action1 == null || action1.action == null) return;
+        if (action == null || action.action == null) return;
         isDataChanged = true;
-        switch (action1.action) {
+        switch (action.action) {
 
             case CREATE:
                 // The view is found by the tag stored when it was created; its list entry is
                 // removed before the view itself.
-                ILogoView view = (ILogoView) logoPlane.findViewWithTag(action1.name);
+                ILogoView view = (ILogoView) logoPlane.findViewWithTag(action.name);
                 int index = logoPlane.getIndex(view);
                 navigationFragment.removeLayerList(index);
                 logoPlane.removeLogoView(view);
@@ -2182,16 +2174,16 @@ public class EditActivity extends AppBaseActivity
                 // The layout of a DELETE value depends on where the logo came from: a bare array
                 // for shared logos, a wrapper object otherwise.
                 if (isFromIOS)
-                    createDeletedLayer1(action1.newValue.toString());
+                    createSharedDeletedLayer(action.newValue.toString());
                 else
-                    createDeletedLayer(action1.newValue.toString());
+                    createDeletedLayer(action.newValue.toString());
                 break;
 
             case MOVE:
                 try {
                     // The value is the {"x","y"} object written by onMove.
-                    JSONObject json = ((JSONObject) action1.oldValue);
-                    View v = logoPlane.findViewWithTag(action1.name);
+                    JSONObject json = ((JSONObject) action.oldValue);
+                    View v = logoPlane.findViewWithTag(action.name);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
                     params.leftMargin = json.getInt("x");
                     params.topMargin = json.getInt("y");
@@ -2206,7 +2198,7 @@ public class EditActivity extends AppBaseActivity
             case MOVE_ALL_OBJECT:
                 try {
 
-                    JSONArray jsonArray = ((JSONArray) action1.oldValue);
+                    JSONArray jsonArray = ((JSONArray) action.oldValue);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
                         try {
@@ -2229,11 +2221,11 @@ public class EditActivity extends AppBaseActivity
                     // Undo swaps the roles: the entry goes from the new position back to the old.
                     // Example, old 1 and new 3 with 5 layers: the list moves 3 to 1 and plane
                     // child 5 - 4 = 1 moves to 5 - 2 = 3.
-                    int oldInd = Integer.parseInt(action1.newValue + "");
-                    int newIND = Integer.parseInt(action1.oldValue + "");
-                    navigationFragment.onLayerPositionChanged(oldInd, newIND);
-                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldInd + 1),
-                            navigationFragment.mLayerAdapter.getCount() - (newIND + 1));
+                    int oldIndex = Integer.parseInt(action.newValue + "");
+                    int newIndex = Integer.parseInt(action.oldValue + "");
+                    navigationFragment.onLayerPositionChanged(oldIndex, newIndex);
+                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldIndex + 1),
+                            navigationFragment.mLayerAdapter.getCount() - (newIndex + 1));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2243,19 +2235,19 @@ public class EditActivity extends AppBaseActivity
                     // For shared logos a BG_COLOR with an empty name is the background; a named
                     // one belongs to a layer and is replayed as TEXT_COLOR.
                     if (isFromIOS) {
-                        if (TextUtils.isEmpty(action1.name)) {
+                        if (TextUtils.isEmpty(action.name)) {
                             // The value has the same three forms as a local record; one without
                             // "#" or ".jpg" counts as transparent.
-                            setBgColorOrImage(action1.oldValue);
+                            setBgColorOrImage(action.oldValue);
                         } else {
                             // The record's type is changed to TEXT_COLOR in place, so a later redo
                             // of it takes the default path.
-                            action1.action = Action.TEXT_COLOR;
-                            updateProperty(action1.action, (ILogoView) logoPlane.findViewWithTag(action1.name), action1.oldValue);
+                            action.action = Action.TEXT_COLOR;
+                            updateProperty(action.action, (ILogoView) logoPlane.findViewWithTag(action.name), action.oldValue);
                         }
                     } else {
                         // Local records use the three forms that setBgColorOrImage tells apart.
-                        setBgColorOrImage(action1.oldValue);
+                        setBgColorOrImage(action.oldValue);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2264,10 +2256,10 @@ public class EditActivity extends AppBaseActivity
             case BG_IMAGE:
                 // Restores whatever preceded the image: another file, "transparent" or a "#RRGGBB"
                 // color.
-                setBgColorOrImage(action1.oldValue);
+                setBgColorOrImage(action.oldValue);
                 break;
             default:
-                updateProperty(action1.action, (ILogoView) logoPlane.findViewWithTag(action1.name), action1.oldValue);
+                updateProperty(action.action, (ILogoView) logoPlane.findViewWithTag(action.name), action.oldValue);
                 break;
         }
         updateUndoRedoState();
@@ -2384,8 +2376,7 @@ public class EditActivity extends AppBaseActivity
                 }
             } else {
                 // The current ShapeVO is set again, which still refreshes the thumbnail below.
-                ShapeVO shap = shape.getShape();
-                vo = shap;
+                vo = shape.getShape();
                 shape.setShape(vo);
             }
             bmp = vo.getBitmap(this);
@@ -2413,7 +2404,7 @@ public class EditActivity extends AppBaseActivity
             case CREATE:
                 if (isFromIOS)
                     try {
-                        createLayer1((JSONObject) action.newValue);
+                        createSharedLayer((JSONObject) action.newValue);
                     } catch (Exception e) {
                         Logger.print(e);
                     }
@@ -2430,10 +2421,10 @@ public class EditActivity extends AppBaseActivity
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            ILogoView view1 = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
-                            int index1 = logoPlane.getIndex(view1);
-                            navigationFragment.removeLayerList(index1);
-                            logoPlane.removeLogoView(view1);
+                            ILogoView view = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
+                            int index = logoPlane.getIndex(view);
+                            navigationFragment.removeLayerList(index);
+                            logoPlane.removeLogoView(view);
                         }
                     } else {
                         // Local logos wrap the layers in a "data" array inside the stored object.
@@ -2441,10 +2432,10 @@ public class EditActivity extends AppBaseActivity
                         JSONArray jsonArray = parent.optJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            ILogoView view1 = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
-                            int index1 = logoPlane.getIndex(view1);
-                            navigationFragment.removeLayerList(index1);
-                            logoPlane.removeLogoView(view1);
+                            ILogoView view = (ILogoView) logoPlane.findViewWithTag(obj.optString("id"));
+                            int index = logoPlane.getIndex(view);
+                            navigationFragment.removeLayerList(index);
+                            logoPlane.removeLogoView(view);
                         }
                     }
                 } catch (Exception ex) {
@@ -2488,11 +2479,11 @@ public class EditActivity extends AppBaseActivity
                 try {
                     // Redo moves from the old position to the new, the reverse of undo, with the
                     // same count - (p + 1) mapping to plane children.
-                    int oldInd = Integer.parseInt(action.oldValue + "");
-                    int newIND = Integer.parseInt(action.newValue + "");
-                    navigationFragment.onLayerPositionChanged(oldInd, newIND);
-                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldInd + 1),
-                            navigationFragment.mLayerAdapter.getCount() - (newIND + 1));
+                    int oldIndex = Integer.parseInt(action.oldValue + "");
+                    int newIndex = Integer.parseInt(action.newValue + "");
+                    navigationFragment.onLayerPositionChanged(oldIndex, newIndex);
+                    logoPlane.changeZOrder(navigationFragment.mLayerAdapter.getCount() - (oldIndex + 1),
+                            navigationFragment.mLayerAdapter.getCount() - (newIndex + 1));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
