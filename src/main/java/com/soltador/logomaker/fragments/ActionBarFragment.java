@@ -220,11 +220,11 @@ public class ActionBarFragment extends Fragment implements CompoundButton.OnChec
         final Handler handler = new Handler();
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Dropping the pending run before posting again means only the last change within 200
             // ms fires the callback, and it reads the text at that moment.
             handler.removeCallbacks(runnable);

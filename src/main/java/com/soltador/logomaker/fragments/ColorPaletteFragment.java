@@ -61,17 +61,17 @@ public class ColorPaletteFragment extends Fragment implements View.OnClickListen
         colorPickerDiamond = (ColorPickerView) v.findViewById(R.id.color_picker_diamond);
         colorPickerDiamond.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
                 // Changes in the diamond are only remembered here and not passed on until apply.
-                mCustomColor = i;
+                mCustomColor = color;
             }
         });
         colorPickerRing = (ColorPicker) v.findViewById(R.id.color_picker_ring);
         colorPickerRing.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int i) {
+            public void onColorChanged(int color) {
                 // The ring drives the diamond, so the custom color follows the ring's hue.
-                colorPickerDiamond.setColor(i, true);
+                colorPickerDiamond.setColor(color, true);
             }
         });
         // The starting ring color also seeds the diamond through the listener above.
