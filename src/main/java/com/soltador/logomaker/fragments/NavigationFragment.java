@@ -105,11 +105,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
         // Decoded only to size the inner swatch view at 80% of the drawable; e.g. 100x50 gives
         // 80x40.
-        Bitmap b = BitmapFactory.decodeResource(getResources(),R.drawable.layers_bg_color_picker);
+        Bitmap pickerBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.layers_bg_color_picker);
         footerBgColorView2 = footer.findViewById(R.id.footer_bg_view2);
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) footerBgColorView2.getLayoutParams();
-        param.width = (int) (b.getWidth() - (b.getWidth()*0.2));
-        param.height = (int) (b.getHeight() - (b.getHeight()*0.2));
+        param.width = (int) (pickerBitmap.getWidth() - (pickerBitmap.getWidth()*0.2));
+        param.height = (int) (pickerBitmap.getHeight() - (pickerBitmap.getHeight()*0.2));
 
 
 
@@ -180,13 +180,13 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         return createTextLayer(false, LAYER_TEXT, false);
     }
 
-    public LayerVO createTextLayer(boolean isHidden, String layerDesc, boolean isCustom) {
+    public LayerVO createTextLayer(boolean isLocked, String layerDesc, boolean isCustom) {
         LayerVO vo = new LayerVO();
         // Id is the count before insertion, so ids are unique only while no layer is removed;
         // after a delete a new id can match an existing one.
         vo.id = layerList.size();
         vo.setName(layerDesc);
-        vo.isLocked=isHidden;
+        vo.isLocked=isLocked;
         vo.layerType = LayerType.TEXT;
         // New layers go to row 0, the top of the stack, and become the selected row.
         layerList.add(0, vo);
@@ -198,12 +198,12 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         return createShapeLayer(shape, false, Color.BLACK, false);
     }
 
-    public LayerVO createShapeLayer(ShapeVO shape, boolean isHidden, int color, boolean shouldApplyEffect) {
+    public LayerVO createShapeLayer(ShapeVO shape, boolean isLocked, int color, boolean shouldApplyEffect) {
         LayerVO vo = new LayerVO();
         vo.id = layerList.size();
         vo.setName(shape.getReadableName());
         vo.layerType = LayerType.SHAPES;
-        vo.isLocked=isHidden;
+        vo.isLocked=isLocked;
         // Same SRC_ATOP tint as changeLayerBitmap, applied to the thumbnail before the layer is
         // listed.
         if (shouldApplyEffect) {
@@ -251,9 +251,9 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void drop(int from, int to) {
-        LayerVO mData = mLayerAdapter.getItem(from);
-        mLayerAdapter.remove(mData);
-        mLayerAdapter.insert(mData, to);
+        LayerVO layer = mLayerAdapter.getItem(from);
+        mLayerAdapter.remove(layer);
+        mLayerAdapter.insert(layer, to);
         LayersAdapter.selectedIndex = to;
         mLayerAdapter.notifyDataSetChanged();
         listener.onLayerPosition(from,  to ,mLayerAdapter.getCount()-(from+1),mLayerAdapter.getCount()-(to+1));
@@ -268,9 +268,9 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
      */
     public void onLayerPositionChanged(int from, int to) {
         try{
-            LayerVO mData = mLayerAdapter.getItem(from);
-            mLayerAdapter.remove(mData);
-            mLayerAdapter.insert(mData, to);
+            LayerVO layer = mLayerAdapter.getItem(from);
+            mLayerAdapter.remove(layer);
+            mLayerAdapter.insert(layer, to);
             LayersAdapter.selectedIndex = to;
             mLayerAdapter.notifyDataSetChanged();
         } catch(Exception e){
@@ -284,7 +284,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
     private int swatchColor;
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+    public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
 
         // A locked row is not selected, but onEditLayer still runs for it.
@@ -352,7 +352,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
     public interface NavigationListener {
         void onChangeBackgroundColor();
-        void onLayerPosition(int from, int to, int z1, int z2);
+        void onLayerPosition(int from, int to, int fromZPos, int toZPos);
         void onZOrderChanged(int fromZPos, int toZPos);
         void onLogoViewSelected(int id);
         void onDuplicateLayer(int id);
@@ -446,7 +446,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
         dialog.findViewById(R.id.alert_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LogoUtils.btnClicked(getActivity());
                 dialog.dismiss();
             }
@@ -454,7 +454,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
         dialog.findViewById(R.id.alert_btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LogoUtils.btnClicked(getActivity());
                 deleteSelectedItem();
                 // Clearing "check all" here fires onCheckedChanged with false only when it was
