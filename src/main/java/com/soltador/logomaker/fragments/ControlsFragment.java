@@ -37,7 +37,6 @@ import com.soltador.logomaker.adapters.CommonListAdapter;
 import com.soltador.logomaker.adapters.DividerItemDecoration;
 import com.soltador.logomaker.adapters.FontAdapter;
 import com.soltador.logomaker.adapters.ToolsAdapter;
-import com.soltador.logomaker.components.CircleTransform;
 import com.soltador.logomaker.components.CustomSeekBar;
 import com.soltador.logomaker.components.ILogoView;
 import com.soltador.logomaker.components.LogoShape;
@@ -377,18 +376,18 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 		case SHAPE_TOOLS_LIST:
 			mShapeToolsRecyclerView.setVisibility(View.VISIBLE);
-			// isdraw stays false when the current item is not a LogoShape, because the cast throws
+			// isColor stays false when the current item is not a LogoShape, because the cast throws
 			// and the exception is caught.
-			boolean isdraw = false;
+			boolean isColor = false;
 			try {
-				isdraw = ((LogoShape) mLogoItem).getShape().isColor;
+				isColor = ((LogoShape) mLogoItem).getShape().isColor;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// On later entries the existing adapter gets a fresh tool list, because the set of
 			// tools can change with the shape's isColor flag.
 			if(shapeToolsListAdapter ==null){
-				shapeToolsListAdapter = new ToolsAdapter(getActivity(), Tools.getShapesList(isdraw));
+				shapeToolsListAdapter = new ToolsAdapter(getActivity(), Tools.getShapesList(isColor));
 
 				shapeToolsListAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -403,7 +402,7 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 				mShapeToolsRecyclerView.setAdapter(shapeToolsListAdapter);
 
 			}else {
-				shapeToolsListAdapter.setToolsList(Tools.getShapesList(isdraw));
+				shapeToolsListAdapter.setToolsList(Tools.getShapesList(isColor));
 				shapeToolsListAdapter.notifyDataSetChanged();
 			}
 
@@ -739,32 +738,32 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 		// Tools not listed here start the action with a null Action.
-		Action a = null;
+		Action action = null;
 		
 		switch (selectedTool) {
 			
 		case OPACITY:
-			a = Action.OPACITY;
+			action = Action.OPACITY;
 			break;
 		case RESIZE:
-			a = Action.ZOOM;
+			action = Action.ZOOM;
 			break;
 		case ROTATE:
-			a = Action.ROTATION_ANGLE;
+			action = Action.ROTATION_ANGLE;
 			break;
 		case ARC:{
-			a = Action.ARC_ANGLE;
+			action = Action.ARC_ANGLE;
 			break;
 		}
 		case HUE:
-			a = Action.HUE;
+			action = Action.HUE;
 			break;
 		case FLAG:
-			a = Action.WAVE;
+			action = Action.WAVE;
 			break;
 			
 		case LETTER_SPACE:
-			a = Action.H_SPACING;
+			action = Action.H_SPACING;
 			break;
 			
 		default:
@@ -772,7 +771,7 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		}
 		
 		if(listener != null){
-			listener.onActionStarts(a, seekBar.getProgress());
+			listener.onActionStarts(action, seekBar.getProgress());
 		}
 	}
 
@@ -786,24 +785,24 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 	@Override
 	public void onSeekBarStartTracking(CustomSeekBar seekBar, double value) {
 		
-		Action a = null;
+		Action action = null;
 		
 		// Start, change and stop must apply the same offsets, +360 for ARC and +8 for FLAG.
 		// Otherwise the value recorded when the action starts would not match the value reported
 		// when it finishes.
 		switch (selectedTool) {
 			case ARC:{
-				a = Action.ARC_ANGLE;
+				action = Action.ARC_ANGLE;
 				value += 360;
 				break;
 			}
 			case HUE:
-				a = Action.HUE;
+				action = Action.HUE;
 				// Hue is truncated to an int here, matching the (int) cast in the change callback.
 				value = (int)value;
 				break;
 			case FLAG:
-				a = Action.WAVE;
+				action = Action.WAVE;
 				value += 8;
 				break;
 			
@@ -812,7 +811,7 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 		}
 		
 		if(listener != null){
-			listener.onActionStarts(a, (int)value);
+			listener.onActionStarts(action, (int)value);
 		}
 	}
 
@@ -885,15 +884,15 @@ public class ControlsFragment extends Fragment implements SeekBar.OnSeekBarChang
 	 * The item type decides which tool list is shown. Items that are neither text nor shape only
 	 * update mLogoItem. The edit field is filled after the state change.
 	 */
-	public void setLogoItem(ILogoView iLogoText) {
+	public void setLogoItem(ILogoView logoItem) {
 		
-		this.mLogoItem = iLogoText;
+		this.mLogoItem = logoItem;
 		
-		if(iLogoText instanceof LogoTextView){
+		if(logoItem instanceof LogoTextView){
 			setScreenState(ScreenState.TEXT_TOOLS_LIST);
-			logoEditText.setText(iLogoText.getText());
+			logoEditText.setText(logoItem.getText());
 		}else
-			if(iLogoText instanceof LogoShape){
+			if(logoItem instanceof LogoShape){
 				setScreenState(ScreenState.SHAPE_TOOLS_LIST);
 		}
 

@@ -13,7 +13,7 @@ import com.soltador.logomaker.vo.ShapeVO;
 public interface ControlsListener extends View.OnClickListener{
     public void onBackClicked();
 
-    public void onExpandFontView(boolean mIsInnerFontViewVisible);
+    public void onExpandFontView(boolean expand);
 
     public void onTypeFaceChanged(String fontName);
 
@@ -27,15 +27,15 @@ public interface ControlsListener extends View.OnClickListener{
 
     public void onWatchVideo(ShapeVO shapeVO);
 
-    public void onActionStarts(Action action, int index);
+    public void onActionStarts(Action action, int oldValue);
 
     /**
-     * The int form reports an index and the String form reports text data; both end an action
-     * begun by onActionStarts.
+     * The int form reports the new value as a number and the String form as text; both end an
+     * action begun by onActionStarts.
      */
-    public void onActionFinished(int index);
+    public void onActionFinished(int newValue);
 
-    public void onActionFinished(String data);
+    public void onActionFinished(String newValue);
 
     public void onSearchClicked();
 
