@@ -1,6 +1,7 @@
 package com.soltador.logomaker.fragments;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class ColorPaletteFragment extends Fragment implements View.OnClickListen
             }
         });
         // The starting ring color also seeds the diamond through the listener above.
-        colorPickerRing.setColor(0xFF00FF00);
+        colorPickerRing.setColor(Color.GREEN);
 
         v.findViewById(R.id.btn_apply_color).setOnClickListener(this);
         return v;

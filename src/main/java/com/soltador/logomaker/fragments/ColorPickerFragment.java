@@ -111,7 +111,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
         String hex = String.format("#%06X", (0xFFFFFF & color));
         mHexText.setText(hex.substring(1));
         if (tester.isChecked()) {
-          gradientBackground.setStroke(5, 0xFFFFFFFF);
+          gradientBackground.setStroke(5, Color.WHITE);
         }
       }
     });
@@ -206,7 +206,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
           mShowGridText.setTextColor(Color.parseColor("#565252"));
           mShowGrid.setChecked(false);
           istransparent = false;
-          gradientBackground.setStroke(6, 0xFFFFFFFF);
+          gradientBackground.setStroke(6, Color.WHITE);
           transparent.setBackground(null);
           tester.setChecked(true);
           setColorPickerStatus(false);
@@ -214,7 +214,7 @@ public class ColorPickerFragment extends Fragment implements View.OnClickListene
         break;
       case R.id.test_color:
         istransparent = false;
-        gradientBackground.setStroke(6, 0xFFFFFFFF);
+        gradientBackground.setStroke(6, Color.WHITE);
         transparent.setBackground(null);
         tester.setChecked(true);
         mShowGrid.setChecked(false);

@@ -98,7 +98,7 @@ public class CommunityLogoFragment extends Fragment implements View.OnClickListe
         logoContainer.setOrientation(LinearLayout.HORIZONTAL);
         logoContainer.removeAllViews();
         progressBar.setVisibility(View.GONE);
-        com.mopub.volley.toolbox.ImageLoader loader = ImageCacheManager.getInstance().getImageLoader();
+        ImageLoader loader = ImageCacheManager.getInstance().getImageLoader();
         // Phones show 4 logos and other devices 7. For example, a 1080-pixel-wide screen on a
         // phone gives 270-pixel squares.
         int count = GALog.IS_SMART_PHONE ? 4 : 7;
@@ -130,7 +130,7 @@ public class CommunityLogoFragment extends Fragment implements View.OnClickListe
                 ownerImgView.getLayoutParams().width = ownerImgView.getLayoutParams().height = imageSize / 4;
 
                 if (lData.user != null && !TextUtils.isEmpty(lData.user.avatarUrl)) {
-                    loader.get(lData.user.avatarUrl, com.mopub.volley.toolbox.ImageLoader.getImageListener(ownerImgView, R.drawable.color_avatar_default, R.drawable.color_avatar_default));
+                    loader.get(lData.user.avatarUrl, ImageLoader.getImageListener(ownerImgView, R.drawable.color_avatar_default, R.drawable.color_avatar_default));
                 } else {
                     ownerImgView.setImageResource(R.drawable.color_avatar_default);
                 }

@@ -303,7 +303,7 @@ public class LogoViewFragment extends Fragment implements OnClickListener {
     private void showConfirmDeleteGalleryDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.custom_alert_dialog);
         // set the custom dialog components - text and buttons
@@ -335,7 +335,7 @@ public class LogoViewFragment extends Fragment implements OnClickListener {
     private void showConfirmUnShareGalleryDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.custom_alert_dialog);
         // set the custom dialog components - text and buttons
