@@ -115,9 +115,9 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
         })));
         // The auto-saved logo, when present, is placed first in the list
         LogoVO autoSaveVo = null;
-        for (File s : dataFiles) {
+        for (File dataFile : dataFiles) {
             LogoVO vo = new LogoVO();
-            String fName = s.getName();
+            String fName = dataFile.getName();
             // Strips the five characters of ".json"; "logo1.json" gives "logo1".
             vo.fileName = fName.substring(0, fName.length() - 5);
             final String fileName = vo.fileName;
@@ -126,17 +126,17 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
             if (isAutoSave && !AppManager.AUTO_SAVE) {
                 continue;
             }
-            vo.dataPath = s.getPath();
+            vo.dataPath = dataFile.getPath();
             final String imageName = vo.fileName;
-            File[] imgs_png = folder.listFiles(new FilenameFilter() {
+            File[] imageFiles = folder.listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     return (name.equals(imageName + ".png") || name.equals(imageName + ".jpg"));
                 }
             });
             // Without a preview image the logo is not listed, though its undo/redo path is still
             // looked up below.
-            if (imgs_png != null && imgs_png.length > 0 && imgs_png[0] != null) {
-                vo.iconPath = imgs_png[0].getPath();
+            if (imageFiles != null && imageFiles.length > 0 && imageFiles[0] != null) {
+                vo.iconPath = imageFiles[0].getPath();
                 try {
                     // A JSON error leaves the fields read so far and the rest at their defaults,
                     // and the entry is still listed.
@@ -156,13 +156,13 @@ public class GalleryFragment extends Fragment implements AdapterView.OnItemClick
                     data.add(vo);
                 }
             }
-            File[] undo_redo_files = folder.listFiles(new FilenameFilter() {
+            File[] undoRedoFiles = folder.listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     return (name.equals(fileName + "_undoredo.json"));
                 }
             });
-            if (undo_redo_files != null && undo_redo_files.length > 0 && undo_redo_files[0] != null) {
-                vo.undoRedoPath = undo_redo_files[0].getPath();
+            if (undoRedoFiles != null && undoRedoFiles.length > 0 && undoRedoFiles[0] != null) {
+                vo.undoRedoPath = undoRedoFiles[0].getPath();
             }
         }
         if (autoSaveVo != null) {

@@ -114,20 +114,20 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
         Rect dimen = LogoUtils.getBoardDimension(getActivity());
         // Aspect ratio of the board; the crop container gets the same ratio at its fixed width,
         // e.g. 1080x1920 at width 540 gives height 960.
-        float ar = (float) dimen.right / (float) dimen.bottom;
+        float aspectRatio = (float) dimen.right / (float) dimen.bottom;
         ViewGroup.LayoutParams cropLayoutParams = mCropImageContainer.getLayoutParams();
         int width = cropLayoutParams.width;
-        cropLayoutParams.height = (int) (width / ar);
+        cropLayoutParams.height = (int) (width / aspectRatio);
 
         if (mBitmap != null) {
-            int ww = getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             float ratio = (float) mBitmapWidth / (float) mBitmapHeight;
             // GPU view spans the screen width at the bitmap's ratio; 2000x1000 on a 1080 wide
             // screen gives 540 high.
-            float hh = ww / (ratio);
+            float viewHeight = screenWidth / (ratio);
             ViewGroup.LayoutParams params = mGPUImageView.getLayoutParams();
-            params.width = ww;
-            params.height = (int) hh;
+            params.width = screenWidth;
+            params.height = (int) viewHeight;
             mGPUImageView.setImage(mBitmap);
         }
 

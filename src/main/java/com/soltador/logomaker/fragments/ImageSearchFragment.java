@@ -91,8 +91,8 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_bg_image_search_layout, container, false);
-        mUnbinder = ButterKnife.bind(this, mView);
+        View view = inflater.inflate(R.layout.fragment_bg_image_search_layout, container, false);
+        mUnbinder = ButterKnife.bind(this, view);
         mEditText.setTypeface(FontManager.PROXIMA_NOVA_REGULAR);
         mNoResults.setTypeface(FontManager.PROXIMA_NOVA_REGULAR);
         // Column count comes from AppManager.getSpan so the grid width follows the app-wide span.
@@ -114,7 +114,7 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
         mRetrofit = new RetrofitServices();
         // The edit container stays hidden until an image is picked.
         mFragmentContainer.setVisibility(View.GONE);
-        return mView;
+        return view;
     }
 
     public void loadNextPage() {
@@ -218,9 +218,9 @@ public class ImageSearchFragment extends Fragment implements ImageEditFragment.I
                         mAdapter.setOnItemDownloadListener(new PixabayAdapter.OnImageClickListener() {
                             @Override
                             public void onItemClick(View view, int position, Bitmap bitmap) {
-                                RequestImage mRequestImage = mAdapter.getItem(position);
-                                if (mRequestImage != null) {
-                                    showImageEditingFragment(bitmap, mRequestImage);
+                                RequestImage requestImage = mAdapter.getItem(position);
+                                if (requestImage != null) {
+                                    showImageEditingFragment(bitmap, requestImage);
                                 }
                             }
                         });
