@@ -65,16 +65,16 @@ public class NewPopularFragment extends Fragment implements PublicLogoAdapter.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_shared_logo, container, false);
-        RecyclerView mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         // The adapter pads its sections to the grid's span, as in SharedGalleryFragment.
         adapter = new PublicLogoAdapter(getActivity(), new ArrayList<LogoShare>(), AppManager.getSpan());
         adapter.setOnItemClickListener(this);
         final StickyHeaderDecoration decorator = new StickyHeaderDecoration(adapter);
-        mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addItemDecoration(decorator);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(decorator);
         int span = AppManager.getSpan();
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), span, RecyclerView.VERTICAL, false);
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mLoadingContainer = root.findViewById(R.id.loading_container);
         // The spinner stays visible until prepareList or a remote error hides it.
         mLoadingContainer.setVisibility(View.VISIBLE);
@@ -115,10 +115,10 @@ public class NewPopularFragment extends Fragment implements PublicLogoAdapter.On
         Logger.printD("Public Logo API Request");
         final CacheUtil.LoadData loaderTask = new CacheUtil.LoadData(type, new CacheUtil.CompleteListener() {
             @Override
-            public void onComplete(ArrayList<LogoShare> mArrayList) {
+            public void onComplete(ArrayList<LogoShare> cachedLogos) {
                 // Cached data is shown first; the remote fetch runs only when the cache reports
                 // this type as not fully loaded.
-                prepareList(mArrayList);
+                prepareList(cachedLogos);
                 if (!CacheUtil.isLoaded(type))
                     new LoadData().execute();
             }
@@ -270,15 +270,15 @@ public class NewPopularFragment extends Fragment implements PublicLogoAdapter.On
         }
 
         @Override
-        public void onComplete(ArrayList<LogoShare> tempLatestLogoList) {
+        public void onComplete(ArrayList<LogoShare> logos) {
             if (type == FragmentType.NEW) {
-                AppManager.tempLatestLogoList = tempLatestLogoList;
+                AppManager.tempLatestLogoList = logos;
             } else if (type == FragmentType.POPULAR) {
-                AppManager.tempPopularLogoList = tempLatestLogoList;
+                AppManager.tempPopularLogoList = logos;
             }
             // The remote callback may arrive after onPostExecute, so the list can be prepared
             // twice: once from the cache and once from fresh data.
-            prepareList(tempLatestLogoList);
+            prepareList(logos);
         }
 
         @Override

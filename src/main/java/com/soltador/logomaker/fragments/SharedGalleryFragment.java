@@ -61,16 +61,16 @@ public class SharedGalleryFragment extends Fragment implements PublicLogoAdapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_shared_logo, container, false);
-        RecyclerView mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         // The adapter gets the same span as the grid.
         adapter = new PublicLogoAdapter(getActivity(), new ArrayList<LogoShare>(), AppManager.getSpan());
         adapter.setOnItemClickListener(this);
         final StickyHeaderDecoration decorator = new StickyHeaderDecoration(adapter);
-        mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addItemDecoration(decorator);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(decorator);
         int span = AppManager.getSpan();
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), span, RecyclerView.VERTICAL, false);
-        mRecyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         mLoadingContainer = root.findViewById(R.id.loading_container);
         // Hidden again by prepareList or a remote error; with no signed-in user onPostExecute
         // clears it with an empty list.
@@ -92,8 +92,8 @@ public class SharedGalleryFragment extends Fragment implements PublicLogoAdapter
         // Unlike NewPopularFragment there is no request guard, so every onActivityCreated reloads.
         final CacheUtil.LoadData loaderTask = new CacheUtil.LoadData(type, new CacheUtil.CompleteListener() {
             @Override
-            public void onComplete(ArrayList<LogoShare> mArrayList) {
-                prepareList(mArrayList);
+            public void onComplete(ArrayList<LogoShare> cachedLogos) {
+                prepareList(cachedLogos);
                 // Cached data is shown first; the remote fetch runs only when the cache is not
                 // fully loaded for this type.
                 if (!CacheUtil.isLoaded(type))
@@ -246,15 +246,15 @@ public class SharedGalleryFragment extends Fragment implements PublicLogoAdapter
         }
 
         @Override
-        public void onComplete(ArrayList<LogoShare> tempLatestLogoList) {
+        public void onComplete(ArrayList<LogoShare> logos) {
             // For SHARED neither branch matches, so the user's logos are never cached in
             // AppManager.
             if (type == FragmentType.NEW) {
-                AppManager.tempLatestLogoList = tempLatestLogoList;
+                AppManager.tempLatestLogoList = logos;
             } else if (type == FragmentType.POPULAR) {
-                AppManager.tempPopularLogoList = tempLatestLogoList;
+                AppManager.tempPopularLogoList = logos;
             }
-            prepareList(tempLatestLogoList);
+            prepareList(logos);
         }
 
         @Override
