@@ -449,7 +449,7 @@ public class CommunityTest {
         for (CacheUtil.Type type : CacheUtil.Type.values()) {
             loaded.set(type, false);
         }
-        Field likes = SharedLogoViewFragment.class.getDeclaredField("likesList");
+        Field likes = SharedLogoViewFragment.class.getDeclaredField("likeCache");
         likes.setAccessible(true);
         ((Map<?, ?>) likes.get(null)).clear();
     }

@@ -53,7 +53,7 @@ public class SharedLogoViewFragment extends Fragment implements
      * Static, so a like state toggled here outlives the fragment and is reused when the same logo
      * key is shown again, without asking FirebaseUtil.isLiked each time.
      */
-    private static final LogoHashMap<String, Boolean> likesList = new LogoHashMap<>(
+    private static final LogoHashMap<String, Boolean> likeCache = new LogoHashMap<>(
             100);
     @BindView(R.id.donut_progress)
     DonutProgress downloadProgress;
@@ -137,11 +137,11 @@ public class SharedLogoViewFragment extends Fragment implements
         boolean isLiked;
         // The cache is checked first so that a toggle made in this process is kept, even if the
         // stored state is read before the like write has landed.
-        if (likesList.containsKey(data.key)) {
-            isLiked = likesList.get(data.key);
+        if (likeCache.containsKey(data.key)) {
+            isLiked = likeCache.get(data.key);
         } else {
             isLiked = FirebaseUtil.isLiked(getActivity(), data.key);
-            likesList.put(data.key, isLiked);
+            likeCache.put(data.key, isLiked);
         }
         data.isLiked = isLiked;
         likeBtn.setSelected(isLiked);
@@ -209,7 +209,7 @@ public class SharedLogoViewFragment extends Fragment implements
                 data.isLiked = like;
                 FirebaseUtil.like(getActivity(), like, data.key);
                 handler.postDelayed(updateRunnable, 100);
-                likesList.put(data.key, like);
+                likeCache.put(data.key, like);
                 if (like) {
                     data.likes++;
                 } else {
