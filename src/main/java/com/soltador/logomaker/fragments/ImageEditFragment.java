@@ -60,7 +60,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
     ImageEditListener mListener;
     private Bitmap mBitmap;
     private Bitmap mOriginalBitmap;
-    private boolean isDidOnPause;
+    private boolean wasStopped;
     private GPUImageFilter mBlurFilter;
     private GPUImageFilter mBrightnessFilter;
 
@@ -92,17 +92,17 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         // After a stop, the GPU image is dropped and reloaded from the original copy.
-        if (mOriginalBitmap != null && mGPUImageView != null && isDidOnPause) {
+        if (mOriginalBitmap != null && mGPUImageView != null && wasStopped) {
             mGPUImageView.getGPUImage().deleteImage();
             mGPUImageView.setImage(mOriginalBitmap);
-            isDidOnPause = false;
+            wasStopped = false;
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        isDidOnPause = true;
+        wasStopped = true;
     }
 
     @Nullable

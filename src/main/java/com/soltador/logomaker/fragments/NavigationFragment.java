@@ -499,9 +499,9 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         }
         // With no layers left, "check all" is disabled and the delete panel and checkboxes are
         // hidden.
-        mChkAll.setEnabled(layerList.size() != 0 ? true : false);
+        mChkAll.setEnabled(layerList.size() != 0);
         mDeleteContainer.setVisibility(layerList.size() == 0 ? View.GONE : View.VISIBLE);
-        mLayerAdapter.isShowCheckBox = layerList.size() != 0 ? true : false;
+        mLayerAdapter.isShowCheckBox = layerList.size() != 0;
         LayersAdapter.selectedIndex = -1;
         mLayerAdapter.notifyDataSetChanged();
     }
