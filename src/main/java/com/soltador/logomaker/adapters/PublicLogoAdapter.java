@@ -242,6 +242,6 @@ public class PublicLogoAdapter extends RecyclerView.Adapter<PublicLogoAdapter.Vi
 	}
 
 	public interface OnItemSelectionListener {
-		void onItemSelection(final int position, final LogoShare paramT);
+		void onItemSelection(final int position, final LogoShare item);
 	}
 }

@@ -446,12 +446,12 @@ public class CustomSeekBar extends View {
         /**
          * Notification that the user has started a touch gesture. Clients may want to use this to disable parent scrolling.
          */
-        void onSeekBarStartTracking(CustomSeekBar bubbleSeekBar, double value);
+        void onSeekBarStartTracking(CustomSeekBar customSeekBar, double value);
 
         /**
          * Notification that the user has finished a touch gesture. Clients may want to use this to re-enable parent scrolling.
          */
-        void onSeekBarStopTracking(CustomSeekBar bubbleSeekBar, double value);
+        void onSeekBarStopTracking(CustomSeekBar customSeekBar, double value);
     }
 
 }

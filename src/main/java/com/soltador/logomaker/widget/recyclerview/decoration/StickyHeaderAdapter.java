@@ -14,5 +14,5 @@ public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
      */
     long getHeaderId(int position);
     T onCreateHeaderViewHolder(ViewGroup parent);
-    void onBindHeaderViewHolder(T viewhHolder, int headerPoaision);
+    void onBindHeaderViewHolder(T viewHolder, int headerPosition);
 }
