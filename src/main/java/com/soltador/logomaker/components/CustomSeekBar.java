@@ -67,26 +67,24 @@ public class CustomSeekBar extends View {
         // attribute indices within R.styleable.CustomSeekBar
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar, styleResId, 0);
 
-        // Indices 0 to 5 address entries within R.styleable.CustomSeekBar, so their order must
-        // match the declared attributes.
-        Drawable thumbImageRegular = a.getDrawable(4);
+        Drawable thumbImageRegular = a.getDrawable(R.styleable.CustomSeekBar_seekThumbNormal);
         thumbImageRegular = thumbImageRegular == null
                 ? getResources().getDrawable(R.drawable.seek_thumb_normal)
                 : thumbImageRegular;
         // The cast requires a BitmapDrawable. Any other drawable type throws ClassCastException.
         thumbImage = ((BitmapDrawable) thumbImageRegular).getBitmap();
         // The pressed image is resolved but not used after this point.
-        Drawable thumbPressedImage = a.getDrawable(5);
+        Drawable thumbPressedImage = a.getDrawable(R.styleable.CustomSeekBar_seekThumbPressed);
         if (thumbPressedImage == null) {
             thumbPressedImage =
                     getResources().getDrawable(R.drawable.seek_thumb_pressed);
         }
 
-        absoluteMinValue = a.getFloat(3, DEFAULT_MIN_VALUE);
-        absoluteMaxValue = a.getFloat(2, DEFAULT_MAX_VALUE);
+        absoluteMinValue = a.getFloat(R.styleable.CustomSeekBar_seekMinValue, DEFAULT_MIN_VALUE);
+        absoluteMaxValue = a.getFloat(R.styleable.CustomSeekBar_seekMaxValue, DEFAULT_MAX_VALUE);
 
-        defaultBackgroundColor = a.getColor(0, DEFAULT_BACKGROUND_COLOR);
-        defaultRangeColor = a.getColor(1, DEFAULT_RANGE_COLOR);
+        defaultBackgroundColor = a.getColor(R.styleable.CustomSeekBar_seekBackgroundColor, DEFAULT_BACKGROUND_COLOR);
+        defaultRangeColor = a.getColor(R.styleable.CustomSeekBar_seekRangeColor, DEFAULT_RANGE_COLOR);
 
         a.recycle();
 
