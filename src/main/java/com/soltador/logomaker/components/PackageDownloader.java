@@ -90,13 +90,13 @@ public class PackageDownloader {
         private Context mContext;
         private String TIME_OUT_EXCEPTION;
 
-        public PackageDownload(Context mActivity, ShapeVO shapeVO) {
+        public PackageDownload(Context context, ShapeVO shapeVO) {
             try {
-                TIME_OUT_EXCEPTION = mActivity.getString(R.string.try_after_sometime);
+                TIME_OUT_EXCEPTION = context.getString(R.string.try_after_sometime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mContext = mActivity;
+            mContext = context;
             mShapeVo = shapeVO;
             // The images directory is created up front because downloadFile writes the zip
             // straight into it without creating parents.
@@ -128,7 +128,7 @@ public class PackageDownloader {
         }
 
         @Override
-        protected String doInBackground(String... sUrls) {
+        protected String doInBackground(String... categories) {
             try {
                 String downloadUrl;
                 filePathDownload = mContext.getFilesDir().getPath() + File.separator + "images";
@@ -141,17 +141,17 @@ public class PackageDownloader {
                 // marked downloaded, so every write carries all earlier status changes.
                 ArrayList<StateData> data = (ArrayList<StateData>) masterStateVo.getData();
 
-                for (int i = 0; i < sUrls.length; i++) {
-                    progressMsg = getDownloadingCategoryString(sUrls[i]);
+                for (int i = 0; i < categories.length; i++) {
+                    progressMsg = getDownloadingCategoryString(categories[i]);
                     // Reset per category so each one gets its own chance at the alternate server
                     // after a timeout.
                     checkAlternateServer = false;
-                    downloadUrl = AppManager.BASE_URL + "assets" + File.separator + sUrls[i] + ".zip";
+                    downloadUrl = AppManager.BASE_URL + "assets" + File.separator + categories[i] + ".zip";
                     String status = downloadFile(downloadUrl);
                     Log.d("DownloadUrl", downloadUrl);
                     if (!TextUtils.isEmpty(status)) {
                         if (status.equals(CHK_ALTERNATE_SERVER)) {
-                            downloadUrl = AppManager.ALTERNATE_BASE_URL + "assets" + File.separator + sUrls[i] + ".zip";
+                            downloadUrl = AppManager.ALTERNATE_BASE_URL + "assets" + File.separator + categories[i] + ".zip";
                             status = downloadFile(downloadUrl);
                             Log.d("DownloadUrlAlternate", downloadUrl);
                         }
@@ -168,7 +168,7 @@ public class PackageDownloader {
                     if (!isUnZipComplete) {
                         // Removes only the files directly inside the category folder before
                         // deleting the folder, because File.delete fails on a non-empty directory.
-                        File file = new File(mContext.getFilesDir() + File.separator + "images" + File.separator + sUrls[i]);
+                        File file = new File(mContext.getFilesDir() + File.separator + "images" + File.separator + categories[i]);
                         if (file.exists()) {
                             for (File chkFile : file.listFiles()) {
                                 if (chkFile.exists())
@@ -379,7 +379,7 @@ public class PackageDownloader {
             mProgressDialog.dismiss();
             // An error string takes priority: it is shown as a toast and no listener is notified.
             if (result != null) {
-                Log.e("FileDownloader", "onPostExecute: " + result.toString(), null);
+                Log.e("FileDownloader", "onPostExecute: " + result, null);
                 CommonUtils.showToast(mContext, result);
             } else if (mShapeVo != null && fileDownloadListener != null) {
                 fileDownloadListener.onDownloadCompleted(mShapeVo);
@@ -388,12 +388,12 @@ public class PackageDownloader {
             }
         }
 
-        private String getDownloadingCategoryString(String sUrl) {
+        private String getDownloadingCategoryString(String category) {
             String msg = "";
             try {
                 // Falls back to the generic downloading text if the formatted category string
                 // resource is missing.
-                msg = mContext.getResources().getString(R.string.pro_downloading_category, CommonUtils.CapsFirst(sUrl));
+                msg = mContext.getResources().getString(R.string.pro_downloading_category, CommonUtils.CapsFirst(category));
             } catch (Resources.NotFoundException e) {
                 msg = mContext.getResources().getString(R.string.pro_downloading);
                 e.printStackTrace();
