@@ -65,9 +65,9 @@ public class LogoTextView extends View implements ILogoView {
 	private Path mPath;
 	private RectF bound;
 	/** Define width of the Text View */
-	private int boundWidth = (0);
+	private int boundWidth = 0;
 	/** Define Height of the textView */
-	private int boundHeight = (0);
+	private int boundHeight = 0;
 	/** Width of the text set in paint */
 	private int textWidth;
 	/** Height of the text set in paint */
@@ -106,7 +106,7 @@ public class LogoTextView extends View implements ILogoView {
 	final int HEIGHT_OFFSET = 20;
 	/** to find out if wave is set on the logo */
 	private boolean isWave = false;
-	private int font = 0;
+	private int widthPadding = 0;
 
 	private String fontName;
 
@@ -300,14 +300,14 @@ public class LogoTextView extends View implements ILogoView {
 		// While the offset angle is within +-310, twice the font size is added to the width so the
 		// glyphs at the ends of the arc are not clipped. Near a full circle no padding is added.
 		if (angle < 310 && angle > -310) {
-			font = fontSize * 2;
+			widthPadding = fontSize * 2;
 		} else {
-			font = 0;
+			widthPadding = 0;
 		}
 
 		Rect bounds = new Rect();
 		mPaint.getTextBounds(text, 0, text.length(), bounds);
-		textWidth = (int) mPaint.measureText(text) + font;
+		textWidth = (int) mPaint.measureText(text) + widthPadding;
 		boundWidth = textWidth;
 		// With zero offset the path is a straight horizontal line as long as the text, and the
 		// bound height goes back to the one calculateTextWidthheight gives.
@@ -497,9 +497,9 @@ public class LogoTextView extends View implements ILogoView {
 		// The font name is the file name after the last separator, and it is what getJSONData
 		// saves.
 		this.fontName = fontPath.substring(fontPath.lastIndexOf(File.separator) + 1, fontPath.length());
-		Typeface tt = Typeface.createFromFile(fontAssetStr);
+		Typeface typeface = Typeface.createFromFile(fontAssetStr);
 
-		mPaint.setTypeface(tt);
+		mPaint.setTypeface(typeface);
 		onPropertyChanged();
 		invalidate();
 
@@ -529,7 +529,7 @@ public class LogoTextView extends View implements ILogoView {
 		// Zoom is stored as an offset from DEFAULT_ZOOM, so zoom 0 gives a text size of 20 and
 		// getZoom returns 0.
 		this.fontSize = (int) (DEFAULT_ZOOM + zoom);
-		font = fontSize;
+		widthPadding = fontSize;
 		if (isWave) {
 			vOffset = 0;
 		} else {
@@ -634,8 +634,7 @@ public class LogoTextView extends View implements ILogoView {
 	}
 
 	static int getNormalizedSine(int x, int amp, int period) {
-		int y = (int) (amp * Math.sin((2 * Math.PI / period) * x));
-		return y;
+		return (int) (amp * Math.sin((2 * Math.PI / period) * x));
 	}
 
 	/**
@@ -776,7 +775,7 @@ public class LogoTextView extends View implements ILogoView {
 	}
 
 	@Override
-	public void setHUE(int progress) {
+	public void setHUE(int hue) {
 
 	}
 
@@ -836,9 +835,9 @@ public class LogoTextView extends View implements ILogoView {
 	}
 
 	@Override
-	public void setZorder(int point) {
+	public void setZorder(int zOrder) {
 
-		this.zOrder = point;
+		this.zOrder = zOrder;
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class RetrofitServices {
     	        .addConverterFactory(GsonConverterFactory.create())
     	        .client(client);
         
-        final Retrofit ret = builder.build();
-        return ret;
+        return builder.build();
     }
 
 }
