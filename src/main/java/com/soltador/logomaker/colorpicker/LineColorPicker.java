@@ -30,7 +30,7 @@ public class LineColorPicker  extends View {
     private float cellSize;
     //default colors
     public static int[] DEFAULT =
-            {-65536, -16777216, -1, -129280, -37632, -79615, -6910,
+            {Color.RED, Color.BLACK, Color.WHITE, -129280, -37632, -79615, -6910,
                     -3473663, -16646391, -16711787, -16711689, -16740353, -16716801, -16729090,
                     -16711787, -1625361, -3858485, -13060258, -33280, -13457757, -9814241,
                     -7631989, -16740353};
@@ -114,9 +114,9 @@ public class LineColorPicker  extends View {
             case MotionEvent.ACTION_MOVE:
                 // Index 0 is the gradient cell, so a drag across it does not change the selection.
                 // Only a release (ACTION_UP) can pick it.
-                int[] color2 = getColorAtXY(event.getX(), event.getY());
-                if(color2[1] != 0){
-                    setSelectedColor(color2);
+                int[] touchedColor = getColorAtXY(event.getX(), event.getY());
+                if(touchedColor[1] != 0){
+                    setSelectedColor(touchedColor);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -139,11 +139,11 @@ public class LineColorPicker  extends View {
      * every cell returns the current selection, so nothing changes.
      */
     private int[] getColorAtXY(float x, float y) {
-        float lastx = 0;
+        float cellRight = 0;
         for (int i = 0; i < colors.length; i++) {
-            float xx = lastx;
-            lastx = lastx + cellSize;
-            if (xx <= x && lastx >= x) {
+            float cellLeft = cellRight;
+            cellRight = cellRight + cellSize;
+            if (cellLeft <= x && cellRight >= x) {
                 return new int[]{colors[i], i};
             }
         }
@@ -227,26 +227,26 @@ public class LineColorPicker  extends View {
         return this.selectedColor;
     }
     private void setSelectedColor(int[] color){
-        int _color = color[0];
+        int newColor = color[0];
         int index  = color[1];
 
-        if(! containsColor(colors, _color)){
+        if(! containsColor(colors, newColor)){
             return;
         }
 
         // Touching the already selected color only notifies again when it is the gradient cell at
         // index 0.
-        if(isColorSelected && selectedColor == _color){
+        if(isColorSelected && selectedColor == newColor){
             if(index == 0){
-                onColorChanged(_color, index);
+                onColorChanged(newColor, index);
             }
             return;
         }
-        selectedColor = _color;
+        selectedColor = newColor;
         selectedIndex = index;
         this.isColorSelected = true;
         invalidate();
-        onColorChanged(_color, selectedIndex);
+        onColorChanged(newColor, selectedIndex);
     }
     /**
      * A color that is not in the palette is still stored and redrawn, but no listener is called.
