@@ -82,7 +82,7 @@ public class LayersAdapter extends ArrayAdapter<LayerVO> {
 					.findViewById(R.id.drag_handle);
 			holder.imgIcon = (ImageView) convertView
 					.findViewById(R.id.drag_preview);
-			holder.imgEdit = (CheckBox) convertView
+			holder.lockCheckBox = (CheckBox) convertView
 					.findViewById(R.id.layer_img_edit);
 			holder.txtName = (TextView) convertView
 					.findViewById(R.id.layer_txt_name);
@@ -112,7 +112,7 @@ public class LayersAdapter extends ArrayAdapter<LayerVO> {
 			
 			holder.dragIcon.setVisibility(View.VISIBLE);
 			holder.duplicateBtn.setVisibility(View.GONE);
-			holder.imgEdit.setVisibility(View.GONE);
+			holder.lockCheckBox.setVisibility(View.GONE);
 			holder.checkBox.setVisibility(View.VISIBLE);
 			
 			
@@ -137,13 +137,13 @@ public class LayersAdapter extends ArrayAdapter<LayerVO> {
 			holder.dragIcon.setVisibility(View.GONE);
 			holder.checkBox.setVisibility(View.GONE);
 			
-			holder.imgEdit.setVisibility(View.VISIBLE);
+			holder.lockCheckBox.setVisibility(View.VISIBLE);
 			
 			// The old listener is cleared first, so binding a recycled row does not write this
 			// lock state into the item it was last bound to.
-			holder.imgEdit.setOnCheckedChangeListener(null);
-			holder.imgEdit.setChecked(layervo.isLocked);
-			holder.imgEdit
+			holder.lockCheckBox.setOnCheckedChangeListener(null);
+			holder.lockCheckBox.setChecked(layervo.isLocked);
+			holder.lockCheckBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						public void onCheckedChanged(CompoundButton buttonView,
@@ -219,7 +219,7 @@ public class LayersAdapter extends ArrayAdapter<LayerVO> {
 		ImageView imgIcon;
 		TextView txtName;
 		CheckBox checkBox;
-		CheckBox imgEdit;
+		CheckBox lockCheckBox;
 		ImageView duplicateBtn;
 	}
 	
