@@ -138,7 +138,7 @@ public class PixabayAdapter extends ArrayAdapter<RequestImage> {
                 holder.mCircularProgressBar.setProgress(0);
                 // Registers a fresh progress-reporting HTTP client with Glide before the download
                 // starts, so this load's bytes drive the bar.
-                circularProgressBar(holder);
+                registerProgressLoader(holder);
 
                 Glide.with(mContext).load(image.getWebformatURL())
                         .asBitmap()
@@ -170,7 +170,7 @@ public class PixabayAdapter extends ArrayAdapter<RequestImage> {
      * Builds a new OkHttp client on every call and registers it as Glide's URL loader, so the
      * Glide load built next reports progress to this holder's bar.
      */
-    public  void circularProgressBar(final Holder holder){
+    public  void registerProgressLoader(final Holder holder){
         mOkHttpClient= new OkHttpClient();
          final ProgressListener progressListener = new ProgressListener() {
             @Override public void update(long bytesRead, long contentLength, boolean done) {
