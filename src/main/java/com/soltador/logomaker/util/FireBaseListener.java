@@ -7,7 +7,7 @@ import com.soltador.logomaker.vo.LogoVO;
  */
 public interface FireBaseListener {
 
-	public void onAvatarURLLoaded(User avatarUrl);
+	public void onAvatarURLLoaded(User user);
 
 	public void onError(String err);
 

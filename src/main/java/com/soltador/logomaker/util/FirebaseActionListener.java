@@ -7,7 +7,7 @@ import com.soltador.logomaker.vo.LogoVO;
  */
 public class FirebaseActionListener implements FireBaseListener {
 	@Override
-	public void onAvatarURLLoaded(User avatarUrl) {}
+	public void onAvatarURLLoaded(User user) {}
 
 	@Override
 	public void onError(String err) {}
