@@ -71,21 +71,20 @@ public class UndoRedoManager {
                     scaleCreateAndDelete((JSONObject) vo.newValue);
                 }
             } else if (vo.action.equals(Action.MOVE)) {
-                // Both the old and new positions are converted the same way, so the swapped names
-                // do not change the result.
-                JSONObject oldValue = (JSONObject) vo.newValue;
-                move(oldValue, vo.name);
-                JSONObject newValue = (JSONObject) vo.oldValue;
+                // Both the old and new positions are converted the same way.
+                JSONObject newValue = (JSONObject) vo.newValue;
                 move(newValue, vo.name);
+                JSONObject oldValue = (JSONObject) vo.oldValue;
+                move(oldValue, vo.name);
             } else if (vo.action.equals(Action.MOVE_ALL_OBJECT)) {
-                JSONArray oldValue = (JSONArray) vo.newValue;
-                for (int i = 0; i < oldValue.length(); i++) {
-                    JSONObject jsonObject = oldValue.getJSONObject(i);
-                    move(jsonObject, jsonObject.getString("id"));
-                }
-                JSONArray newValue = (JSONArray) vo.oldValue;
+                JSONArray newValue = (JSONArray) vo.newValue;
                 for (int i = 0; i < newValue.length(); i++) {
                     JSONObject jsonObject = newValue.getJSONObject(i);
+                    move(jsonObject, jsonObject.getString("id"));
+                }
+                JSONArray oldValue = (JSONArray) vo.oldValue;
+                for (int i = 0; i < oldValue.length(); i++) {
+                    JSONObject jsonObject = oldValue.getJSONObject(i);
                     move(jsonObject, jsonObject.getString("id"));
                 }
             } else if (vo.action.equals(Action.ZOOM)) {
@@ -129,11 +128,11 @@ public class UndoRedoManager {
 
     private void move(JSONObject object, String id) throws JSONException {
         if (logoPlane != null) {
-            ILogoView viewWithTag = (ILogoView) logoPlane.findViewWithTag(id);
-            if (viewWithTag != null) {
-                if (viewWithTag instanceof LogoShape) {
+            ILogoView logoView = (ILogoView) logoPlane.findViewWithTag(id);
+            if (logoView != null) {
+                if (logoView instanceof LogoShape) {
                     float centerX = object.getInt("x") * scale;
-                    LogoShape shape = (LogoShape) viewWithTag;
+                    LogoShape shape = (LogoShape) logoView;
                     // Half of the shape's height is subtracted on both axes, so the shape is taken
                     // as square.
                     float height = shape.getShapeHeight() / 2;
@@ -141,17 +140,17 @@ public class UndoRedoManager {
                     float centerY = object.getInt("y") * scale;
                     object.put("y", centerY - height + YOffset);
                 } else {
-                    LogoTextView viewWithTag1 = (LogoTextView) viewWithTag;
+                    LogoTextView textView = (LogoTextView) logoView;
 
-                    float width = viewWithTag1.getWidth() / 2.0f;
-                    float height = viewWithTag1.getHeight() / 2.0f;
+                    float width = textView.getWidth() / 2.0f;
+                    float height = textView.getHeight() / 2.0f;
                     float centerX = object.getInt("x") * scale;
                     float centerY = object.getInt("y") * scale;
                     float left = centerX - width;
                     float top = centerY - height;
                     // For text, the view's zoom is added to x as well as the half width being
                     // subtracted.
-                    object.put("x", left + XOffset + viewWithTag1.getZoom());
+                    object.put("x", left + XOffset + textView.getZoom());
                     object.put("y", top + YOffset);
                 }
             } else {
