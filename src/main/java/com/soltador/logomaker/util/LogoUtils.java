@@ -606,15 +606,15 @@ public class LogoUtils {
      * nothing to redo.
      */
     public static ActionVO redoAction() {
-        ActionVO actionVO1;
+        ActionVO actionVO;
         if (actionListRedo.size() > 0) {
-            actionVO1 = actionListRedo.pop();
-            actionListUndo.push(actionVO1);
-            Logger.print("Redo: " + actionVO1);
+            actionVO = actionListRedo.pop();
+            actionListUndo.push(actionVO);
+            Logger.print("Redo: " + actionVO);
             if (updateListener != null) {
                 updateListener.onUndoRedoUpdated();
             }
-            return actionVO1;
+            return actionVO;
         }
         return null;
     }
@@ -624,13 +624,13 @@ public class LogoUtils {
      * and redo, this does not notify the update listener.
      */
     public static ActionVO undoAction() {
-        ActionVO actionVO1;
+        ActionVO actionVO;
         if (actionListUndo.size() > 0) {
             didUndo = true;
-            actionVO1 = actionListUndo.pop();
-            actionListRedo.push(actionVO1);
-            Logger.print("Undo: " + actionVO1);
-            return actionVO1;
+            actionVO = actionListUndo.pop();
+            actionListRedo.push(actionVO);
+            Logger.print("Undo: " + actionVO);
+            return actionVO;
         }
         return null;
     }
@@ -699,11 +699,11 @@ public class LogoUtils {
     }
 
     public static void btnClicked(Context context) {
-        SmallSoundPlayer.getInstance(context).play(1);
+        SmallSoundPlayer.getInstance(context).play(SmallSoundPlayer.SOUND_BUTTON_CLICKED);
     }
 
     public static void textSymbolClicked(Context context) {
-        SmallSoundPlayer.getInstance(context).play(2);
+        SmallSoundPlayer.getInstance(context).play(SmallSoundPlayer.ADD_TEXT_SYMBOL_CLICKED);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -778,11 +778,11 @@ public class LogoUtils {
         int controlsHeight = resources.getDimensionPixelSize(R.dimen.controls_height);
 
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
+        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
         final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         final int width = displayMetrics.widthPixels;
-        final int height = displayMetrics.heightPixels - controlsHeight - mActionBarSize - statusBarHeight;
+        final int height = displayMetrics.heightPixels - controlsHeight - actionBarSize - statusBarHeight;
         return new Rect(0, 0, width, height);
     }
 
