@@ -534,7 +534,7 @@ public class LogoUtils {
      * Reads the file and rebuilds the stacks the same way as loadUndoRedo(JSONObject). The version
      * argument is not read.
      */
-    public static void loadUndoRedo1(File undoRedoFile, float version) {
+    public static void loadUndoRedo(File undoRedoFile, float version) {
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(undoRedoFile));
             StringBuilder stringBuilder = new StringBuilder();
