@@ -1,6 +1,7 @@
 package com.soltador.logomaker.util;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.AsyncTask;
 
@@ -21,7 +22,7 @@ public class SmallSoundPlayer {
     SmallSoundPlayer(Context ctx) {
         this.ctx = ctx;
         // Up to 10 streams at once; the third argument is a sample-rate quality setting.
-        soundPool = new SoundPool(10, 3, 100);
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
         soundPool.load(this.ctx, R.raw.al_others, 1);
         soundPool.load(this.ctx, R.raw.ad_txt_symbol, 2);
     }
