@@ -116,7 +116,7 @@ public class DownloadResourceImages {
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.show();
-				TextView progressBoxText = (TextView) mProgressDialog.findViewById(android.R.id.message);
+				TextView progressBoxText = mProgressDialog.findViewById(android.R.id.message);
 				progressBoxText.setGravity(Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -180,9 +180,9 @@ public class DownloadResourceImages {
 				httpURLConnection.connect();
 				// 404 means the asset does not exist, so the alternate server is not tried; any
 				// other non-200 code is.
-				if (httpURLConnection.getResponseCode() == 404) {
+				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					return null;
-				} else if (httpURLConnection.getResponseCode() != 200) {
+				} else if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return CHK_ALTERNATE_SERVER;
 				} else {
 					int lengthOfFile = httpURLConnection.getContentLength();
@@ -260,15 +260,15 @@ public class DownloadResourceImages {
 		}
 
 		private String getDownloadingCategoryString(String category) {
-			String forwhichtemp = "";
+			String downloadingText = "";
 			try {
-				forwhichtemp = context.getResources().getString(R.string.pro_downloading_resource, CommonUtils.CapsFirst(category));
+				downloadingText = context.getResources().getString(R.string.pro_downloading_resource, CommonUtils.CapsFirst(category));
 			} catch (Resources.NotFoundException nfe) {
-				forwhichtemp = context.getResources().getString(R.string.pro_downloading_temp);
+				downloadingText = context.getResources().getString(R.string.pro_downloading_temp);
 				nfe.printStackTrace();
 			}
 
-			return forwhichtemp;
+			return downloadingText;
 		}
 	}
 }
