@@ -14,14 +14,13 @@ public class FabricLog {
 	public static final String SOCKET_TIME_OUT_EXCEPTION = "TimeOutException";
 
 	/**
-	 * Logs a purchase; the time argument becomes the success flag, and a bad currency code is
-	 * swallowed by the catch.
+	 * Logs a purchase; a bad currency code is swallowed by the catch.
 	 */
-	public static void logFabricCustomEvent(double value, String currencyLabel, boolean time, String label, String type, String contentID) {
+	public static void logFabricCustomEvent(double value, String currencyLabel, boolean success, String label, String type, String contentID) {
 
 		try {
 			Answers.getInstance().logPurchase(new PurchaseEvent().putItemPrice(BigDecimal.valueOf(value)).putCurrency(Currency.getInstance(currencyLabel))
-					.putSuccess(time).putItemName(label).putItemType(type).putItemId(contentID));
+					.putSuccess(success).putItemName(label).putItemType(type).putItemId(contentID));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
