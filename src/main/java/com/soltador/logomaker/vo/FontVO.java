@@ -45,10 +45,10 @@ public class FontVO implements Comparable<FontVO> {
 	/**
 	 * Marks the font for display only when the given text does not contain this font's name.
 	 */
-	public void checkToDisplayName( String name2 ) {
+	public void checkToDisplayName( String paidFonts ) {
 
 		try {
-			isDisplayName = !name2.contains(name);
+			isDisplayName = !paidFonts.contains(name);
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
