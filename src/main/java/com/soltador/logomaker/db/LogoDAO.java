@@ -199,15 +199,15 @@ public class LogoDAO {
     }
 
     /**
-     * Writes i into the "others" column for this shape, which getPath reads to unlock premium
-     * items.
+     * Writes rewardStatus into the "others" column for this shape, which getPath reads to unlock
+     * premium items.
      */
-    public void updateRewardStatus(ShapeVO shape, int i) {
-        String DELETE_ITEM = "UPDATE " + TABLE_NAME
-                + " SET others = " + i + " WHERE id="
+    public void updateRewardStatus(ShapeVO shape, int rewardStatus) {
+        String updateQuery = "UPDATE " + TABLE_NAME
+                + " SET others = " + rewardStatus + " WHERE id="
                 + shape.id;
         try {
-            database.execSQL(DELETE_ITEM);
+            database.execSQL(updateQuery);
         }catch (SQLException e){
             e.printStackTrace();
         }
