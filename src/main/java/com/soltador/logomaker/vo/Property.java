@@ -18,7 +18,7 @@ public class Property {
 	public static final String TITLE = "title";
 	public static final String BG_IMAGE = "bgImage";
 
-	public static final String BG_IMAGE_URL = "bgImageUrl";;
+	public static final String BG_IMAGE_URL = "bgImageUrl";
 	public static final String BG_IMAGE_BRIGHTNESS = "bgBrightness";
 	public static final String BG_IMAGE_BLUR = "bgBlur";
 	public static final String BG_COLOR = "bgColor";
