@@ -69,8 +69,7 @@ public class ShapeVO {
 
 	public Bitmap getPreview(Context c) {
 		try {
-			Bitmap b = getBitmap(c);
-			return b;
+			return getBitmap(c);
 		} catch (Exception e) {
 			Logger.print(e);
 		}
@@ -150,29 +149,29 @@ public class ShapeVO {
 	public String getReadableName() {
 		try {
 
-			String name1 = name.replace(".png", "");
-			name1 = name1.replace("_free", "");
+			String readableName = name.replace(".png", "");
+			readableName = readableName.replace("_free", "");
 			// A name with no underscore makes lastIndexOf return -1, and this throws, so the raw
 			// name is returned.
-			name1 = name1.substring(0, name1.lastIndexOf( "_" ));
-			name1 = name1.replace("_Color", "");
+			readableName = readableName.substring(0, readableName.lastIndexOf( "_" ));
+			readableName = readableName.replace("_Color", "");
 
-			String mCategory = category.toLowerCase(Locale.getDefault());
-			mCategory = mCategory.replace( "-", "_" );
+			String lowerCategory = category.toLowerCase(Locale.getDefault());
+			lowerCategory = lowerCategory.replace( "-", "_" );
 
-			String shapeName = name1.toLowerCase(Locale.getDefault());
-			if (shapeName.indexOf(mCategory) == 0) {
+			String shapeName = readableName.toLowerCase(Locale.getDefault());
+			if (shapeName.indexOf(lowerCategory) == 0) {
 				// The prefix is cut by category length, which matches only while the
 				// dash-to-underscore swap keeps the length the same.
-				name1 = name1.substring(category.length(), name1.length());
+				readableName = readableName.substring(category.length(), readableName.length());
 			}
-			name1 = name1.replace("_", " ");
-			if ( TextUtils.isEmpty( name1.trim() )) {
-				name1 = category.replace( "-", " " );
+			readableName = readableName.replace("_", " ");
+			if ( TextUtils.isEmpty( readableName.trim() )) {
+				readableName = category.replace( "-", " " );
 			} else {
-				name1 = name1.trim();
+				readableName = readableName.trim();
 			}
-			return name1;
+			return readableName;
 		} catch (Exception e) {
 			Logger.print(e);
 		}
