@@ -85,15 +85,14 @@ public class FirebaseUtil {
      */
     public static void like(Context context, boolean isLiked, String key) {
         DatabaseReference postRef = FirebaseDatabase.getInstance().getReference(LOGOS + key + "/likes");
-        Query query = postRef;
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
+        postRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot mutableData) {
-                if(mutableData==null) return;
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot==null) return;
 
                 long count = 0;
-                if(mutableData.getValue()!=null){
-                    count = (long)mutableData.getValue();
+                if(dataSnapshot.getValue()!=null){
+                    count = (long)dataSnapshot.getValue();
                 }
                 if(isLiked){
                     count+=1;
@@ -101,7 +100,7 @@ public class FirebaseUtil {
                 else{
                     count-=1;
                 }
-                Logger.print("postTransaction:onComplete:" + mutableData);
+                Logger.print("postTransaction:onComplete:" + dataSnapshot);
 
                 updateLike(context, isLiked, postRef, (int)count, key);
 
@@ -200,22 +199,20 @@ public class FirebaseUtil {
 		if(isAlreadyDownloaded(context, key)) return;
 		addDownloadCount(context, key);
 		DatabaseReference postRef = FirebaseDatabase.getInstance().getReference("/logos/"+key+"/downloadCount");
-		final DatabaseReference finalPostRef = postRef;
-		Query query = postRef;
-		query.addListenerForSingleValueEvent(new ValueEventListener() {
+		postRef.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
-			public void onDataChange(DataSnapshot mutableData) {
-				if(mutableData==null) return;
+			public void onDataChange(DataSnapshot dataSnapshot) {
+				if(dataSnapshot==null) return;
 				long downloadCount = 0;
-				if(mutableData.getValue()!=null){
-					downloadCount = (long)mutableData.getValue();
+				if(dataSnapshot.getValue()!=null){
+					downloadCount = (long)dataSnapshot.getValue();
 				}
 
 				downloadCount += 1;
 
-				Logger.print("postTransaction:onComplete:" + mutableData);
+				Logger.print("postTransaction:onComplete:" + dataSnapshot);
 
-				updateDownloadCount(finalPostRef, (int)downloadCount);
+				updateDownloadCount(postRef, (int)downloadCount);
 			}
 
 			@Override
@@ -277,20 +274,19 @@ public class FirebaseUtil {
 	}
 
     public static void updateViewCount(final String key) {
-        final DatabaseReference mPostReference = FirebaseDatabase.getInstance().getReference("/logos/"+key + "/viewCount");
-        Query query = mPostReference;
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
+        final DatabaseReference postRef = FirebaseDatabase.getInstance().getReference("/logos/"+key + "/viewCount");
+        postRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot mutableData) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing value is written as 1; otherwise the stored value is incremented by 1.
                 long viewCount = 1;
-                if(mutableData.getValue()!=null){
-                    viewCount = (long)mutableData.getValue();
+                if(dataSnapshot.getValue()!=null){
+                    viewCount = (long)dataSnapshot.getValue();
                     viewCount += 1;
                 }
-                Logger.print("postTransaction:onComplete:" + mutableData);
+                Logger.print("postTransaction:onComplete:" + dataSnapshot);
 
-                mPostReference.setValue(viewCount)
+                postRef.setValue(viewCount)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
