@@ -383,8 +383,8 @@ public class FirebaseUtil {
 				.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot) {
-						User user1 = dataSnapshot.getValue(User.class);
-						if(user1==null){
+						User storedUser = dataSnapshot.getValue(User.class);
+						if(storedUser==null){
 							addFirebaseUser(user);
 						}
 					}
@@ -400,15 +400,15 @@ public class FirebaseUtil {
 		if(user==null) return;
 
 		DatabaseReference users = FirebaseDatabase.getInstance().getReference(USER_PATH);
-		User user1 = new User(user.getDisplayName(), user.getEmail(), user.getPhotoUrl());
+		User newUser = new User(user.getDisplayName(), user.getEmail(), user.getPhotoUrl());
 		try {
 			// With no display name, the part of the email before "@" becomes the username. An
 			// email without "@" makes indexOf return -1, substring throws, and the username stays
 			// empty.
-			if (TextUtils.isEmpty(user1.username) && !TextUtils.isEmpty(user1.email))
-				user1.username = user1.email.substring(0, user1.email.indexOf("@"));
+			if (TextUtils.isEmpty(newUser.username) && !TextUtils.isEmpty(newUser.email))
+				newUser.username = newUser.email.substring(0, newUser.email.indexOf("@"));
 		}catch (Exception e){}
-		users.child(user.getUid()).setValue(user1.toMap(), new DatabaseReference.CompletionListener() {
+		users.child(user.getUid()).setValue(newUser.toMap(), new DatabaseReference.CompletionListener() {
 			@Override
 			public void onComplete(DatabaseError databaseError, DatabaseReference ref) {
 				Logger.print("User details added");
