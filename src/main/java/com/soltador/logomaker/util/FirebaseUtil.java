@@ -498,8 +498,8 @@ public class FirebaseUtil {
     private static void unZipFiles(Context context, String fileName, File file, FireBaseListener listener){
 		try {
 
-			File newFile = file.getParentFile();
-			String basePath = newFile.getCanonicalPath() + File.separator;
+			File outputDir = file.getParentFile();
+			String basePath = outputDir.getCanonicalPath() + File.separator;
 			FileInputStream fis = new FileInputStream(file);
 			ZipInputStream zis = new ZipInputStream(fis);
 			ZipEntry ze = zis.getNextEntry();
@@ -515,7 +515,7 @@ public class FirebaseUtil {
 					fileNameNew = fileName+".json";
 					listener.onProgress(60);
 				}
-				File newfile = new File(newFile, fileNameNew);
+				File newfile = new File(outputDir, fileNameNew);
 				// An entry whose resolved path falls outside the base folder, such as one using
 				// "../", is skipped without being written. basePath ends with a separator, so a
 				// sibling folder sharing the same prefix does not pass the check.
@@ -904,9 +904,9 @@ public class FirebaseUtil {
     /**
      * Copies the iterable into a new list in iteration order.
      */
-    public static <T> ArrayList<T>getArrayList(Iterable<T> iterator){
+    public static <T> ArrayList<T>getArrayList(Iterable<T> iterable){
         ArrayList<T>arrayList = new ArrayList<>();
-        Iterator<T> itr = iterator.iterator();
+        Iterator<T> itr = iterable.iterator();
         while(itr.hasNext()){
             arrayList.add(itr.next());
         }
@@ -1655,24 +1655,24 @@ public class FirebaseUtil {
 		File[] files = AppManager.getDownloadLocation(context).listFiles();
 		LogoVO data = new LogoVO();
 		for(File file : files){
-			String f = file.getName();
-			String k = key.substring(0, 13);
-			if(f.contains(".json")) {
+			String fileName = file.getName();
+			String keyPrefix = key.substring(0, 13);
+			if(fileName.contains(".json")) {
 				// The last 14 characters are compared because "_undoredo.json" is exactly 14
 				// characters long.
-				if(f.substring(f.length()-14, f.length()).equals("_undoredo.json")) {
-					if(k.equals(f.substring(0, 13))){
+				if(fileName.substring(fileName.length()-14, fileName.length()).equals("_undoredo.json")) {
+					if(keyPrefix.equals(fileName.substring(0, 13))){
 						data.undoRedoPath = file.getPath();
 					}
-					else if(k.startsWith("auto")){
+					else if(keyPrefix.startsWith("auto")){
 						data.undoRedoPath = file.getPath();
 					}
 				}
 				else {
-					if(k.equals(f.substring(0, 13))){
+					if(keyPrefix.equals(fileName.substring(0, 13))){
 						data.dataPath = file.getPath();
 					}
-					else if(k.startsWith("auto")){
+					else if(keyPrefix.startsWith("auto")){
 						data.dataPath = file.getPath();
 					}
 				}
