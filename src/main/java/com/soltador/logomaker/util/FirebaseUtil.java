@@ -1236,21 +1236,21 @@ public class FirebaseUtil {
                         json.put("height",  (h * scale));
                         json.put("width", (w * scale));
 
-                        JSONArray jtArray = json.getJSONArray("data");
-                        for(int l=0; l<jtArray.length(); l++){
-                            JSONObject jot = (JSONObject)jtArray.get(l);
-                                jot.put("x", (jot.getInt("x") * scale) - offsetX);
-                                jot.put("y", (jot.getInt("y") * scale) - offsetY);
-                                if (jot.has("zoom")) {
-                                    jot.put("zoom", (jot.getInt("zoom") * scale));
+                        JSONArray layerArray = json.getJSONArray("data");
+                        for(int l=0; l<layerArray.length(); l++){
+                            JSONObject layerJson = (JSONObject)layerArray.get(l);
+                                layerJson.put("x", (layerJson.getInt("x") * scale) - offsetX);
+                                layerJson.put("y", (layerJson.getInt("y") * scale) - offsetY);
+                                if (layerJson.has("zoom")) {
+                                    layerJson.put("zoom", (layerJson.getInt("zoom") * scale));
                                 }
                         }
                     }
                 }
                 File dataFile = new File(data.dataPath);
-                FileWriter file = new FileWriter(dataFile, false);
-                file.write(json.toString());
-                file.close();
+                FileWriter fileWriter = new FileWriter(dataFile, false);
+                fileWriter.write(json.toString());
+                fileWriter.close();
             }
 
             if(data.undoRedoPath!=null) {
@@ -1289,31 +1289,31 @@ public class FirebaseUtil {
                                 if (vo.newValue instanceof JSONArray) {
                                     JSONArray array = (JSONArray) vo.newValue;
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                            jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                            jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                            if (jot.has("zoom")) {
-                                                jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                            layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                            layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                            if (layerJson.has("zoom")) {
+                                                layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                             }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                    jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                    layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.DELETE)) {
-                                JSONObject jt = (JSONObject) vo.newValue;
-                                JSONArray dataArrayValue = jt.getJSONArray("data");
+                                JSONObject deleteData = (JSONObject) vo.newValue;
+                                JSONArray dataArrayValue = deleteData.getJSONArray("data");
 
                                 for (int k = 0; k < dataArrayValue.length(); k++) {
-                                    JSONObject jot = (JSONObject) dataArrayValue.get(k);
-                                    jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                    jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) dataArrayValue.get(k);
+                                    layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                    layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1330,15 +1330,15 @@ public class FirebaseUtil {
                                 JSONArray ob = (JSONArray) vo.newValue;
 
                                 for (int k = 0; k < ob.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) ob.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) ob.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
                                 }
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int k = 0; k < oldArray.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) oldArray.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) oldArray.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
                                 }
                             }
                             else if (vo.action.equals(Action.ZOOM)) {
@@ -1374,31 +1374,31 @@ public class FirebaseUtil {
                                 if (vo.newValue instanceof JSONArray) {
                                     JSONArray array = (JSONArray) vo.newValue;
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                            jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                            jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                            if (jot.has("zoom")) {
-                                                jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                            layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                            layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                            if (layerJson.has("zoom")) {
+                                                layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                             }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    jot.put("x", (int) (jot.optInt("x") * scale - offsetX));
-                                    jot.put("y", (int) (jot.optInt("y") * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    layerJson.put("x", (int) (layerJson.optInt("x") * scale - offsetX));
+                                    layerJson.put("y", (int) (layerJson.optInt("y") * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.DELETE)) {
-                                JSONObject jt = (JSONObject) vo.newValue;
-                                JSONArray dataArrayValue = jt.getJSONArray("data");
+                                JSONObject deleteData = (JSONObject) vo.newValue;
+                                JSONArray dataArrayValue = deleteData.getJSONArray("data");
 
                                 for (int k = 0; k < dataArrayValue.length(); k++) {
-                                    JSONObject jot = (JSONObject) dataArrayValue.get(k);
-                                    jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                    jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) dataArrayValue.get(k);
+                                    layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                    layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1413,16 +1413,16 @@ public class FirebaseUtil {
                                 JSONArray ob = (JSONArray) vo.newValue;
 
                                 for (int k = 0; k < ob.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) ob.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) ob.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
                                 }
 
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int k = 0; k < oldArray.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) oldArray.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int)((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) oldArray.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int)((layerJson.optInt("y")) * scale - offsetY));
                                 }
 
                             } else if (vo.action.equals(Action.ZOOM)) {
@@ -1445,9 +1445,9 @@ public class FirebaseUtil {
                 backup.put("redoData", redoArray);
 
                 File dataFile = new File(data.undoRedoPath);
-                FileWriter file = new FileWriter(dataFile);
-                file.write(backup.toString());
-                file.close();
+                FileWriter fileWriter = new FileWriter(dataFile);
+                fileWriter.write(backup.toString());
+                fileWriter.close();
 
             }
         }
@@ -1501,21 +1501,21 @@ public class FirebaseUtil {
                                     JSONArray array = (JSONArray) vo.newValue;
 
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                        if(jot.optString("type", "").equals("shape")){
-                                            jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                            shapeMap.put(jot.getString("id"), "shape");
-                                        } else if(jot.optString("type", "").equals("text")){
-                                            shapeMap.put(jot.getString("id"), "shape");
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                        if(layerJson.optString("type", "").equals("shape")){
+                                            layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                            shapeMap.put(layerJson.getString("id"), "shape");
+                                        } else if(layerJson.optString("type", "").equals("text")){
+                                            shapeMap.put(layerJson.getString("id"), "shape");
                                         }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    if(jot.optString("type", "").equals("shape")){
-                                        jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                        shapeMap.put(jot.getString("id"), "shape");
-                                    }  else if(jot.optString("type", "").equals("text")){
-                                        shapeMap.put(jot.getString("id"), "shape");
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    if(layerJson.optString("type", "").equals("shape")){
+                                        layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                        shapeMap.put(layerJson.getString("id"), "shape");
+                                    }  else if(layerJson.optString("type", "").equals("text")){
+                                        shapeMap.put(layerJson.getString("id"), "shape");
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1528,15 +1528,15 @@ public class FirebaseUtil {
                             } else if (vo.action.equals(Action.MOVE_ALL_OBJECT)) {
                                 JSONArray array = (JSONArray) vo.newValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) array.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y",  jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) array.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y",  layerJson.getInt("y")*scale);
                                 }
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) oldArray.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y",  jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) oldArray.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y",  layerJson.getInt("y")*scale);
                                 }
 
                             } else if (vo.action.equals(Action.ZOOM)) {
@@ -1546,8 +1546,8 @@ public class FirebaseUtil {
                                 if(shapeMap.containsKey(vo.name)) {
                                     String val = shapeMap.get(vo.name);
                                     if(val!=null && val.equals("shape")) {
-                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*((float)1.818);
-                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*((float)1.818);
+                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*1.818f;
+                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*1.818f;
                                     }
                                 }
                             }
@@ -1576,21 +1576,21 @@ public class FirebaseUtil {
                                     JSONArray array = (JSONArray) vo.newValue;
 
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                        if(jot.optString("type", "").equals("shape")){
-                                            jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                            shapeMap.put(jot.getString("id"), "shape");
-                                        } else if(jot.optString("type", "").equals("text")){
-                                            shapeMap.put(jot.getString("id"), "shape");
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                        if(layerJson.optString("type", "").equals("shape")){
+                                            layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                            shapeMap.put(layerJson.getString("id"), "shape");
+                                        } else if(layerJson.optString("type", "").equals("text")){
+                                            shapeMap.put(layerJson.getString("id"), "shape");
                                         }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    if(jot.optString("type", "").equals("shape")){
-                                        jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                        shapeMap.put(jot.getString("id"), "shape");
-                                    }  else if(jot.optString("type", "").equals("text")){
-                                        shapeMap.put(jot.getString("id"), "shape");
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    if(layerJson.optString("type", "").equals("shape")){
+                                        layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                        shapeMap.put(layerJson.getString("id"), "shape");
+                                    }  else if(layerJson.optString("type", "").equals("text")){
+                                        shapeMap.put(layerJson.getString("id"), "shape");
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1603,23 +1603,23 @@ public class FirebaseUtil {
                             } else if (vo.action.equals(Action.MOVE_ALL_OBJECT)) {
                                 JSONArray array = (JSONArray) vo.newValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) array.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y",  jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) array.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y",  layerJson.getInt("y")*scale);
                                 }
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) oldArray.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y", jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) oldArray.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y", layerJson.getInt("y")*scale);
                                 }
 
                             } else if (vo.action.equals(Action.ZOOM)) {
                                 if(shapeMap.containsKey(vo.name)) {
                                     String val = shapeMap.get(vo.name);
                                     if(val!=null && val.equals("shape")) {
-                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*((float)1.818);
-                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*((float)1.818);
+                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*1.818f;
+                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*1.818f;
                                     }
                                 }
                             }
@@ -1638,9 +1638,9 @@ public class FirebaseUtil {
                 backup.put("redoData", redoArray);
 
                 File dataFile = new File(data.undoRedoPath);
-                FileWriter file = new FileWriter(dataFile);
-                file.write(backup.toString());
-                file.close();
+                FileWriter fileWriter = new FileWriter(dataFile);
+                fileWriter.write(backup.toString());
+                fileWriter.close();
         }
         catch(Exception e){e.printStackTrace();}
     }
