@@ -85,7 +85,7 @@ public class LogoUtils {
     public static final Stack<ActionVO> actionListRedo = new Stack();
     public static final String AUTO_SAVE = "auto_save";
     public static final String MASTER_JSON = "masterJsonState.json";
-    public static Bitmap hueresultHUEBitmap;
+    public static Bitmap hueResultBitmap;
     public static boolean didUndo = false;
     private static final String GOOGLE_SHARE_LINK = "https://play.google.com/store/apps/details?id=";
     private static final String SAMSUNG_SHARE_LINK = "http://www.samsungapps.com/appquery/appDetail.as?appId=";
@@ -802,7 +802,7 @@ public class LogoUtils {
 
     /**
      * Rotates hue by hueValue degrees, clamped to -180..180. The result is also kept in
-     * hueresultHUEBitmap.
+     * hueResultBitmap.
      */
     public static Bitmap getHueBitmap(Bitmap originalBitmap, int width, int height, int hueValue) {
 
@@ -839,7 +839,7 @@ public class LogoUtils {
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(matrix));
         canvas.drawBitmap(originalBitmap, null, rectf, paint);
-        hueresultHUEBitmap = resultBitmap;
+        hueResultBitmap = resultBitmap;
         return resultBitmap;
     }
 
