@@ -85,15 +85,14 @@ public class FirebaseUtil {
      */
     public static void like(Context context, boolean isLiked, String key) {
         DatabaseReference postRef = FirebaseDatabase.getInstance().getReference(LOGOS + key + "/likes");
-        Query query = postRef;
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
+        postRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot mutableData) {
-                if(mutableData==null) return;
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot==null) return;
 
                 long count = 0;
-                if(mutableData.getValue()!=null){
-                    count = (long)mutableData.getValue();
+                if(dataSnapshot.getValue()!=null){
+                    count = (long)dataSnapshot.getValue();
                 }
                 if(isLiked){
                     count+=1;
@@ -101,7 +100,7 @@ public class FirebaseUtil {
                 else{
                     count-=1;
                 }
-                Logger.print("postTransaction:onComplete:" + mutableData);
+                Logger.print("postTransaction:onComplete:" + dataSnapshot);
 
                 updateLike(context, isLiked, postRef, (int)count, key);
 
@@ -200,22 +199,20 @@ public class FirebaseUtil {
 		if(isAlreadyDownloaded(context, key)) return;
 		addDownloadCount(context, key);
 		DatabaseReference postRef = FirebaseDatabase.getInstance().getReference("/logos/"+key+"/downloadCount");
-		final DatabaseReference finalPostRef = postRef;
-		Query query = postRef;
-		query.addListenerForSingleValueEvent(new ValueEventListener() {
+		postRef.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
-			public void onDataChange(DataSnapshot mutableData) {
-				if(mutableData==null) return;
+			public void onDataChange(DataSnapshot dataSnapshot) {
+				if(dataSnapshot==null) return;
 				long downloadCount = 0;
-				if(mutableData.getValue()!=null){
-					downloadCount = (long)mutableData.getValue();
+				if(dataSnapshot.getValue()!=null){
+					downloadCount = (long)dataSnapshot.getValue();
 				}
 
 				downloadCount += 1;
 
-				Logger.print("postTransaction:onComplete:" + mutableData);
+				Logger.print("postTransaction:onComplete:" + dataSnapshot);
 
-				updateDownloadCount(finalPostRef, (int)downloadCount);
+				updateDownloadCount(postRef, (int)downloadCount);
 			}
 
 			@Override
@@ -277,20 +274,19 @@ public class FirebaseUtil {
 	}
 
     public static void updateViewCount(final String key) {
-        final DatabaseReference mPostReference = FirebaseDatabase.getInstance().getReference("/logos/"+key + "/viewCount");
-        Query query = mPostReference;
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
+        final DatabaseReference postRef = FirebaseDatabase.getInstance().getReference("/logos/"+key + "/viewCount");
+        postRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot mutableData) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing value is written as 1; otherwise the stored value is incremented by 1.
                 long viewCount = 1;
-                if(mutableData.getValue()!=null){
-                    viewCount = (long)mutableData.getValue();
+                if(dataSnapshot.getValue()!=null){
+                    viewCount = (long)dataSnapshot.getValue();
                     viewCount += 1;
                 }
-                Logger.print("postTransaction:onComplete:" + mutableData);
+                Logger.print("postTransaction:onComplete:" + dataSnapshot);
 
-                mPostReference.setValue(viewCount)
+                postRef.setValue(viewCount)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -387,8 +383,8 @@ public class FirebaseUtil {
 				.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot) {
-						User user1 = dataSnapshot.getValue(User.class);
-						if(user1==null){
+						User storedUser = dataSnapshot.getValue(User.class);
+						if(storedUser==null){
 							addFirebaseUser(user);
 						}
 					}
@@ -404,15 +400,15 @@ public class FirebaseUtil {
 		if(user==null) return;
 
 		DatabaseReference users = FirebaseDatabase.getInstance().getReference(USER_PATH);
-		User user1 = new User(user.getDisplayName(), user.getEmail(), user.getPhotoUrl());
+		User newUser = new User(user.getDisplayName(), user.getEmail(), user.getPhotoUrl());
 		try {
 			// With no display name, the part of the email before "@" becomes the username. An
 			// email without "@" makes indexOf return -1, substring throws, and the username stays
 			// empty.
-			if (TextUtils.isEmpty(user1.username) && !TextUtils.isEmpty(user1.email))
-				user1.username = user1.email.substring(0, user1.email.indexOf("@"));
+			if (TextUtils.isEmpty(newUser.username) && !TextUtils.isEmpty(newUser.email))
+				newUser.username = newUser.email.substring(0, newUser.email.indexOf("@"));
 		}catch (Exception e){}
-		users.child(user.getUid()).setValue(user1.toMap(), new DatabaseReference.CompletionListener() {
+		users.child(user.getUid()).setValue(newUser.toMap(), new DatabaseReference.CompletionListener() {
 			@Override
 			public void onComplete(DatabaseError databaseError, DatabaseReference ref) {
 				Logger.print("User details added");
@@ -502,8 +498,8 @@ public class FirebaseUtil {
     private static void unZipFiles(Context context, String fileName, File file, FireBaseListener listener){
 		try {
 
-			File newFile = file.getParentFile();
-			String basePath = newFile.getCanonicalPath() + File.separator;
+			File outputDir = file.getParentFile();
+			String basePath = outputDir.getCanonicalPath() + File.separator;
 			FileInputStream fis = new FileInputStream(file);
 			ZipInputStream zis = new ZipInputStream(fis);
 			ZipEntry ze = zis.getNextEntry();
@@ -519,7 +515,7 @@ public class FirebaseUtil {
 					fileNameNew = fileName+".json";
 					listener.onProgress(60);
 				}
-				File newfile = new File(newFile, fileNameNew);
+				File newfile = new File(outputDir, fileNameNew);
 				// An entry whose resolved path falls outside the base folder, such as one using
 				// "../", is skipped without being written. basePath ends with a separator, so a
 				// sibling folder sharing the same prefix does not pass the check.
@@ -908,9 +904,9 @@ public class FirebaseUtil {
     /**
      * Copies the iterable into a new list in iteration order.
      */
-    public static <T> ArrayList<T>getArrayList(Iterable<T> iterator){
+    public static <T> ArrayList<T>getArrayList(Iterable<T> iterable){
         ArrayList<T>arrayList = new ArrayList<>();
-        Iterator<T> itr = iterator.iterator();
+        Iterator<T> itr = iterable.iterator();
         while(itr.hasNext()){
             arrayList.add(itr.next());
         }
@@ -1240,21 +1236,21 @@ public class FirebaseUtil {
                         json.put("height",  (h * scale));
                         json.put("width", (w * scale));
 
-                        JSONArray jtArray = json.getJSONArray("data");
-                        for(int l=0; l<jtArray.length(); l++){
-                            JSONObject jot = (JSONObject)jtArray.get(l);
-                                jot.put("x", (jot.getInt("x") * scale) - offsetX);
-                                jot.put("y", (jot.getInt("y") * scale) - offsetY);
-                                if (jot.has("zoom")) {
-                                    jot.put("zoom", (jot.getInt("zoom") * scale));
+                        JSONArray layerArray = json.getJSONArray("data");
+                        for(int l=0; l<layerArray.length(); l++){
+                            JSONObject layerJson = (JSONObject)layerArray.get(l);
+                                layerJson.put("x", (layerJson.getInt("x") * scale) - offsetX);
+                                layerJson.put("y", (layerJson.getInt("y") * scale) - offsetY);
+                                if (layerJson.has("zoom")) {
+                                    layerJson.put("zoom", (layerJson.getInt("zoom") * scale));
                                 }
                         }
                     }
                 }
                 File dataFile = new File(data.dataPath);
-                FileWriter file = new FileWriter(dataFile, false);
-                file.write(json.toString());
-                file.close();
+                FileWriter fileWriter = new FileWriter(dataFile, false);
+                fileWriter.write(json.toString());
+                fileWriter.close();
             }
 
             if(data.undoRedoPath!=null) {
@@ -1293,31 +1289,31 @@ public class FirebaseUtil {
                                 if (vo.newValue instanceof JSONArray) {
                                     JSONArray array = (JSONArray) vo.newValue;
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                            jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                            jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                            if (jot.has("zoom")) {
-                                                jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                            layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                            layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                            if (layerJson.has("zoom")) {
+                                                layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                             }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                    jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                    layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.DELETE)) {
-                                JSONObject jt = (JSONObject) vo.newValue;
-                                JSONArray dataArrayValue = jt.getJSONArray("data");
+                                JSONObject deleteData = (JSONObject) vo.newValue;
+                                JSONArray dataArrayValue = deleteData.getJSONArray("data");
 
                                 for (int k = 0; k < dataArrayValue.length(); k++) {
-                                    JSONObject jot = (JSONObject) dataArrayValue.get(k);
-                                    jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                    jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) dataArrayValue.get(k);
+                                    layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                    layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1334,15 +1330,15 @@ public class FirebaseUtil {
                                 JSONArray ob = (JSONArray) vo.newValue;
 
                                 for (int k = 0; k < ob.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) ob.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) ob.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
                                 }
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int k = 0; k < oldArray.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) oldArray.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) oldArray.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
                                 }
                             }
                             else if (vo.action.equals(Action.ZOOM)) {
@@ -1378,31 +1374,31 @@ public class FirebaseUtil {
                                 if (vo.newValue instanceof JSONArray) {
                                     JSONArray array = (JSONArray) vo.newValue;
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                            jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                            jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                            if (jot.has("zoom")) {
-                                                jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                            layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                            layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                            if (layerJson.has("zoom")) {
+                                                layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                             }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    jot.put("x", (int) (jot.optInt("x") * scale - offsetX));
-                                    jot.put("y", (int) (jot.optInt("y") * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    layerJson.put("x", (int) (layerJson.optInt("x") * scale - offsetX));
+                                    layerJson.put("y", (int) (layerJson.optInt("y") * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.DELETE)) {
-                                JSONObject jt = (JSONObject) vo.newValue;
-                                JSONArray dataArrayValue = jt.getJSONArray("data");
+                                JSONObject deleteData = (JSONObject) vo.newValue;
+                                JSONArray dataArrayValue = deleteData.getJSONArray("data");
 
                                 for (int k = 0; k < dataArrayValue.length(); k++) {
-                                    JSONObject jot = (JSONObject) dataArrayValue.get(k);
-                                    jot.put("x", (int) ((jot.optInt("x")) * scale - offsetX));
-                                    jot.put("y", (int) ((jot.optInt("y")) * scale - offsetY));
-                                    if (jot.has("zoom")) {
-                                        jot.put("zoom", (int) (jot.optInt("zoom") * scale));
+                                    JSONObject layerJson = (JSONObject) dataArrayValue.get(k);
+                                    layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                    layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
+                                    if (layerJson.has("zoom")) {
+                                        layerJson.put("zoom", (int) (layerJson.optInt("zoom") * scale));
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1417,16 +1413,16 @@ public class FirebaseUtil {
                                 JSONArray ob = (JSONArray) vo.newValue;
 
                                 for (int k = 0; k < ob.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) ob.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int) ((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) ob.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int) ((layerJson.optInt("y")) * scale - offsetY));
                                 }
 
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int k = 0; k < oldArray.length(); k++) {
-                                    JSONObject jo1 = (JSONObject) oldArray.get(k);
-                                        jo1.put("x", (int) ((jo1.optInt("x")) * scale - offsetX));
-                                        jo1.put("y", (int)((jo1.optInt("y")) * scale - offsetY));
+                                    JSONObject layerJson = (JSONObject) oldArray.get(k);
+                                        layerJson.put("x", (int) ((layerJson.optInt("x")) * scale - offsetX));
+                                        layerJson.put("y", (int)((layerJson.optInt("y")) * scale - offsetY));
                                 }
 
                             } else if (vo.action.equals(Action.ZOOM)) {
@@ -1449,9 +1445,9 @@ public class FirebaseUtil {
                 backup.put("redoData", redoArray);
 
                 File dataFile = new File(data.undoRedoPath);
-                FileWriter file = new FileWriter(dataFile);
-                file.write(backup.toString());
-                file.close();
+                FileWriter fileWriter = new FileWriter(dataFile);
+                fileWriter.write(backup.toString());
+                fileWriter.close();
 
             }
         }
@@ -1505,21 +1501,21 @@ public class FirebaseUtil {
                                     JSONArray array = (JSONArray) vo.newValue;
 
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                        if(jot.optString("type", "").equals("shape")){
-                                            jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                            shapeMap.put(jot.getString("id"), "shape");
-                                        } else if(jot.optString("type", "").equals("text")){
-                                            shapeMap.put(jot.getString("id"), "shape");
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                        if(layerJson.optString("type", "").equals("shape")){
+                                            layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                            shapeMap.put(layerJson.getString("id"), "shape");
+                                        } else if(layerJson.optString("type", "").equals("text")){
+                                            shapeMap.put(layerJson.getString("id"), "shape");
                                         }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    if(jot.optString("type", "").equals("shape")){
-                                        jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                        shapeMap.put(jot.getString("id"), "shape");
-                                    }  else if(jot.optString("type", "").equals("text")){
-                                        shapeMap.put(jot.getString("id"), "shape");
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    if(layerJson.optString("type", "").equals("shape")){
+                                        layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                        shapeMap.put(layerJson.getString("id"), "shape");
+                                    }  else if(layerJson.optString("type", "").equals("text")){
+                                        shapeMap.put(layerJson.getString("id"), "shape");
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1532,15 +1528,15 @@ public class FirebaseUtil {
                             } else if (vo.action.equals(Action.MOVE_ALL_OBJECT)) {
                                 JSONArray array = (JSONArray) vo.newValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) array.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y",  jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) array.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y",  layerJson.getInt("y")*scale);
                                 }
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) oldArray.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y",  jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) oldArray.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y",  layerJson.getInt("y")*scale);
                                 }
 
                             } else if (vo.action.equals(Action.ZOOM)) {
@@ -1550,8 +1546,8 @@ public class FirebaseUtil {
                                 if(shapeMap.containsKey(vo.name)) {
                                     String val = shapeMap.get(vo.name);
                                     if(val!=null && val.equals("shape")) {
-                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*((float)1.818);
-                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*((float)1.818);
+                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*1.818f;
+                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*1.818f;
                                     }
                                 }
                             }
@@ -1580,21 +1576,21 @@ public class FirebaseUtil {
                                     JSONArray array = (JSONArray) vo.newValue;
 
                                     for (int m = 0; m < array.length(); m++) {
-                                        JSONObject jot = (JSONObject) array.get(m);
-                                        if(jot.optString("type", "").equals("shape")){
-                                            jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                            shapeMap.put(jot.getString("id"), "shape");
-                                        } else if(jot.optString("type", "").equals("text")){
-                                            shapeMap.put(jot.getString("id"), "shape");
+                                        JSONObject layerJson = (JSONObject) array.get(m);
+                                        if(layerJson.optString("type", "").equals("shape")){
+                                            layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                            shapeMap.put(layerJson.getString("id"), "shape");
+                                        } else if(layerJson.optString("type", "").equals("text")){
+                                            shapeMap.put(layerJson.getString("id"), "shape");
                                         }
                                     }
                                 } else {
-                                    JSONObject jot = (JSONObject) vo.newValue;
-                                    if(jot.optString("type", "").equals("shape")){
-                                        jot.put("zoom",  jot.getInt("zoom")*scale*((float)1.818));
-                                        shapeMap.put(jot.getString("id"), "shape");
-                                    }  else if(jot.optString("type", "").equals("text")){
-                                        shapeMap.put(jot.getString("id"), "shape");
+                                    JSONObject layerJson = (JSONObject) vo.newValue;
+                                    if(layerJson.optString("type", "").equals("shape")){
+                                        layerJson.put("zoom",  layerJson.getInt("zoom")*scale*1.818f);
+                                        shapeMap.put(layerJson.getString("id"), "shape");
+                                    }  else if(layerJson.optString("type", "").equals("text")){
+                                        shapeMap.put(layerJson.getString("id"), "shape");
                                     }
                                 }
                             } else if (vo.action.equals(Action.MOVE)) {
@@ -1607,23 +1603,23 @@ public class FirebaseUtil {
                             } else if (vo.action.equals(Action.MOVE_ALL_OBJECT)) {
                                 JSONArray array = (JSONArray) vo.newValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) array.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y",  jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) array.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y",  layerJson.getInt("y")*scale);
                                 }
                                 JSONArray oldArray = (JSONArray) vo.oldValue;
                                 for (int m = 0; m < array.length(); m++) {
-                                    JSONObject jot = (JSONObject) oldArray.get(m);
-                                    jot.put("x",  jot.getInt("x")*scale);
-                                    jot.put("y", jot.getInt("y")*scale);
+                                    JSONObject layerJson = (JSONObject) oldArray.get(m);
+                                    layerJson.put("x",  layerJson.getInt("x")*scale);
+                                    layerJson.put("y", layerJson.getInt("y")*scale);
                                 }
 
                             } else if (vo.action.equals(Action.ZOOM)) {
                                 if(shapeMap.containsKey(vo.name)) {
                                     String val = shapeMap.get(vo.name);
                                     if(val!=null && val.equals("shape")) {
-                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*((float)1.818);
-                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*((float)1.818);
+                                        vo.newValue  = scale * Integer.parseInt(vo.newValue+"")*1.818f;
+                                        vo.oldValue = scale * Integer.parseInt(vo.oldValue+"")*1.818f;
                                     }
                                 }
                             }
@@ -1642,9 +1638,9 @@ public class FirebaseUtil {
                 backup.put("redoData", redoArray);
 
                 File dataFile = new File(data.undoRedoPath);
-                FileWriter file = new FileWriter(dataFile);
-                file.write(backup.toString());
-                file.close();
+                FileWriter fileWriter = new FileWriter(dataFile);
+                fileWriter.write(backup.toString());
+                fileWriter.close();
         }
         catch(Exception e){e.printStackTrace();}
     }
@@ -1659,24 +1655,24 @@ public class FirebaseUtil {
 		File[] files = AppManager.getDownloadLocation(context).listFiles();
 		LogoVO data = new LogoVO();
 		for(File file : files){
-			String f = file.getName();
-			String k = key.substring(0, 13);
-			if(f.contains(".json")) {
+			String fileName = file.getName();
+			String keyPrefix = key.substring(0, 13);
+			if(fileName.contains(".json")) {
 				// The last 14 characters are compared because "_undoredo.json" is exactly 14
 				// characters long.
-				if(f.substring(f.length()-14, f.length()).equals("_undoredo.json")) {
-					if(k.equals(f.substring(0, 13))){
+				if(fileName.substring(fileName.length()-14, fileName.length()).equals("_undoredo.json")) {
+					if(keyPrefix.equals(fileName.substring(0, 13))){
 						data.undoRedoPath = file.getPath();
 					}
-					else if(k.startsWith("auto")){
+					else if(keyPrefix.startsWith("auto")){
 						data.undoRedoPath = file.getPath();
 					}
 				}
 				else {
-					if(k.equals(f.substring(0, 13))){
+					if(keyPrefix.equals(fileName.substring(0, 13))){
 						data.dataPath = file.getPath();
 					}
-					else if(k.startsWith("auto")){
+					else if(keyPrefix.startsWith("auto")){
 						data.dataPath = file.getPath();
 					}
 				}

@@ -85,7 +85,7 @@ public class LogoUtils {
     public static final Stack<ActionVO> actionListRedo = new Stack();
     public static final String AUTO_SAVE = "auto_save";
     public static final String MASTER_JSON = "masterJsonState.json";
-    public static Bitmap hueresultHUEBitmap;
+    public static Bitmap hueResultBitmap;
     public static boolean didUndo = false;
     private static final String GOOGLE_SHARE_LINK = "https://play.google.com/store/apps/details?id=";
     private static final String SAMSUNG_SHARE_LINK = "http://www.samsungapps.com/appquery/appDetail.as?appId=";
@@ -534,7 +534,7 @@ public class LogoUtils {
      * Reads the file and rebuilds the stacks the same way as loadUndoRedo(JSONObject). The version
      * argument is not read.
      */
-    public static void loadUndoRedo1(File undoRedoFile, float version) {
+    public static void loadUndoRedo(File undoRedoFile, float version) {
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(undoRedoFile));
             StringBuilder stringBuilder = new StringBuilder();
@@ -606,15 +606,15 @@ public class LogoUtils {
      * nothing to redo.
      */
     public static ActionVO redoAction() {
-        ActionVO actionVO1;
+        ActionVO actionVO;
         if (actionListRedo.size() > 0) {
-            actionVO1 = actionListRedo.pop();
-            actionListUndo.push(actionVO1);
-            Logger.print("Redo: " + actionVO1);
+            actionVO = actionListRedo.pop();
+            actionListUndo.push(actionVO);
+            Logger.print("Redo: " + actionVO);
             if (updateListener != null) {
                 updateListener.onUndoRedoUpdated();
             }
-            return actionVO1;
+            return actionVO;
         }
         return null;
     }
@@ -624,13 +624,13 @@ public class LogoUtils {
      * and redo, this does not notify the update listener.
      */
     public static ActionVO undoAction() {
-        ActionVO actionVO1;
+        ActionVO actionVO;
         if (actionListUndo.size() > 0) {
             didUndo = true;
-            actionVO1 = actionListUndo.pop();
-            actionListRedo.push(actionVO1);
-            Logger.print("Undo: " + actionVO1);
-            return actionVO1;
+            actionVO = actionListUndo.pop();
+            actionListRedo.push(actionVO);
+            Logger.print("Undo: " + actionVO);
+            return actionVO;
         }
         return null;
     }
@@ -699,11 +699,11 @@ public class LogoUtils {
     }
 
     public static void btnClicked(Context context) {
-        SmallSoundPlayer.getInstance(context).play(1);
+        SmallSoundPlayer.getInstance(context).play(SmallSoundPlayer.SOUND_BUTTON_CLICKED);
     }
 
     public static void textSymbolClicked(Context context) {
-        SmallSoundPlayer.getInstance(context).play(2);
+        SmallSoundPlayer.getInstance(context).play(SmallSoundPlayer.ADD_TEXT_SYMBOL_CLICKED);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -778,11 +778,11 @@ public class LogoUtils {
         int controlsHeight = resources.getDimensionPixelSize(R.dimen.controls_height);
 
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
+        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
         final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         final int width = displayMetrics.widthPixels;
-        final int height = displayMetrics.heightPixels - controlsHeight - mActionBarSize - statusBarHeight;
+        final int height = displayMetrics.heightPixels - controlsHeight - actionBarSize - statusBarHeight;
         return new Rect(0, 0, width, height);
     }
 
@@ -802,7 +802,7 @@ public class LogoUtils {
 
     /**
      * Rotates hue by hueValue degrees, clamped to -180..180. The result is also kept in
-     * hueresultHUEBitmap.
+     * hueResultBitmap.
      */
     public static Bitmap getHueBitmap(Bitmap originalBitmap, int width, int height, int hueValue) {
 
@@ -839,7 +839,7 @@ public class LogoUtils {
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(matrix));
         canvas.drawBitmap(originalBitmap, null, rectf, paint);
-        hueresultHUEBitmap = resultBitmap;
+        hueResultBitmap = resultBitmap;
         return resultBitmap;
     }
 
