@@ -1,7 +1,7 @@
 /*
- * Stand-in for the GPU image renderer class of the same name, which the first commit names but
- * does not hold. It drew through OpenGL, which cannot run here, so this stand-in applies the
- * filters on the CPU: the result is still computed from the input pixels.
+ * Stand-in for the GPU image renderer class of the same name, which the app calls but this
+ * project does not hold. It drew through OpenGL, which cannot run here, so this stand-in
+ * applies the filters on the CPU: the result is still computed from the input pixels.
  */
 package com.soltador.logomaker.gpuimage;
 
