@@ -31,12 +31,11 @@ class GetUID extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground( Void... arg0 ) {
+	protected String doInBackground( Void... params ) {
 		try {
 			// The call blocks, so it must not run on the main thread.
 			AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( context );
-			final String id = adInfo.getId();
-			return id;
+			return adInfo.getId();
 
 		} catch ( NullPointerException e ) {
 			Logger.print( e );
