@@ -198,7 +198,7 @@ public class OperaInterstitial extends CustomEventInterstitial implements
         // with no creative.
         boolean isVast = _vast == 1;
         Log.d(LOG_TAG, "vast = " + isVast);
-        if ((isVast)) {
+        if (isVast) {
             // VastManager needs the disk cache to store the video; without it the show fails with
             // VIDEO_CACHE_ERROR.
             if (CacheService.initializeDiskCache(_context)) {
