@@ -28,12 +28,12 @@ public class AdMediatorService {
             milliTime = Long.parseLong(lastUpdatedMilliSecondsTime);
         }
         // Skip the request while the stored data is still recent
-        boolean checkData = false;
+        boolean isDataRecent = false;
         // With no stored time (0) the request always runs.
         if (milliTime > 0) {
-            checkData = !checkDataDifference(milliTime, new Date().getTime());
+            isDataRecent = !checkDataDifference(milliTime, new Date().getTime());
         }
-        if (checkData) {
+        if (isDataRecent) {
             return;
         }
 
