@@ -79,18 +79,18 @@ public class AdMediatorTask extends AsyncTask<Void, Void, String[]> {
         } else {
             // A missing "adMediation" object, a missing package key or unparsable JSON all yield
             // 0, and are still reported through onComplete rather than onError.
-            int mediaTionType = 0;
+            int mediationType = 0;
             try {
                 JSONObject jsonObject = new JSONObject(result[1]);
                 jsonObject = jsonObject.optJSONObject("adMediation");
                 if (jsonObject != null) {
-                    mediaTionType = jsonObject.optInt(mPackageName, 0);
+                    mediationType = jsonObject.optInt(mPackageName, 0);
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mListener.onComplete(mediaTionType);
+            mListener.onComplete(mediationType);
         }
     }
 
