@@ -109,11 +109,11 @@ public class AdMob extends AdListener implements SoltadorAds {
 
     @Override
     public void prefetchAds(final Activity context) {
-        InterstitialAd mAdMobInterstitial = getInterstitialAd(context);
+        InterstitialAd adMobInterstitial = getInterstitialAd(context);
         // Skips a new request while one is pending or an ad is already loaded.
-        if (!mAdMobInterstitial.isLoading() && !mAdMobInterstitial.isLoaded()) {
+        if (!adMobInterstitial.isLoading() && !adMobInterstitial.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdMobInterstitial.loadAd(adRequest);
+            adMobInterstitial.loadAd(adRequest);
             Log.d(TAG, "Ad Mob load ad Request");
         }
 
@@ -127,9 +127,9 @@ public class AdMob extends AdListener implements SoltadorAds {
     @Override
     public void showInterstitialAdOnReady(Activity activity, OnAdDismissed onAdDismissed) {
         this.onAdDismissed = onAdDismissed;
-        InterstitialAd mAdMobInterstitial = getInterstitialAd(activity);
+        InterstitialAd adMobInterstitial = getInterstitialAd(activity);
         // Shows only a loaded ad; otherwise it starts a load and nothing is shown for this call.
-        if (mAdMobInterstitial.isLoaded()) {
+        if (adMobInterstitial.isLoaded()) {
             mInterstitialAd.show();
             isAvailable = false;
         } else {
