@@ -190,22 +190,22 @@ public class CommonUtils {
 
 	public static void rateUs(Context context) {
 
-		String verifier = "";
+		String storeUriPrefix = "";
 		// Only the URI prefix depends on the platform; the package name is appended to it in every
 		// case.
 		switch (AppConstants.PLATFORM) {
 
 		case AMAZON:
-			verifier = "amzn://apps/android?p=";
+			storeUriPrefix = "amzn://apps/android?p=";
 			break;
 		case SAMSUNG:
-			verifier = "samsungapps://productId=";
+			storeUriPrefix = "samsungapps://productId=";
 			break;
 		default:
-			verifier = "market://details?id=";
+			storeUriPrefix = "market://details?id=";
 		}
 
 		final String appPackageName = context.getPackageName();
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(verifier + appPackageName)));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUriPrefix + appPackageName)));
 	}
 }
