@@ -581,7 +581,7 @@ public class EditActivity extends AppBaseActivity
         if (type == ColorPickerDialog.Type.BACKGROUND) {
             ActionVO vo = new ActionVO(Action.BG_COLOR);
             // The old background is stored in one of three forms, in this order: the image file
-            // name, "transparent", or the plane's getTextColor() as "#RRGGBB". setBgColorOrImage
+            // name, "transparent", or the plane's getBgColor() as "#RRGGBB". setBgColorOrImage
             // later tells them apart by ".jpg" and "#".
             String filename = logoPlane.getBgFileName();
             if (!TextUtils.isEmpty(filename)) {
@@ -590,7 +590,7 @@ public class EditActivity extends AppBaseActivity
                 if (logoPlane.isTransparent())
                     vo.oldValue = "transparent";
                 else
-                    vo.oldValue = String.format("#%06X", 0xFFFFFF & logoPlane.getTextColor());
+                    vo.oldValue = String.format("#%06X", 0xFFFFFF & logoPlane.getBgColor());
             }
             // A transparent pick is stored as the word "transparent" so that replaying it sets the
             // transparent flag instead of parsing a color.
@@ -665,7 +665,7 @@ public class EditActivity extends AppBaseActivity
                 if (logoPlane.isTransparent())
                     action.oldValue = "transparent";
                 else
-                    action.oldValue = String.format("#%06X", 0xFFFFFF & logoPlane.getTextColor());
+                    action.oldValue = String.format("#%06X", 0xFFFFFF & logoPlane.getBgColor());
             }
             action.newValue = vo.getFileName();
         } catch (Exception e) {

@@ -115,11 +115,11 @@ public class LogoJobsTest {
         LogoPlane plane = reopened.findViewById(R.id.edit_board);
         assertEquals(1, plane.getLogoViewCount());
         assertEquals("ACME", ((LogoTextView) plane.getLogoViewAt(0)).getText());
-        assertEquals(0xFF336699, plane.getTextColor());
+        assertEquals(0xFF336699, plane.getBgColor());
         assertEquals(history, LogoUtils.actionListUndo.size());
         assertTrue(reopened.findViewById(R.id.undo_btn).isEnabled());
         reopened.findViewById(R.id.undo_btn).performClick();
-        assertEquals(Color.WHITE, plane.getTextColor());
+        assertEquals(Color.WHITE, plane.getBgColor());
     }
 
     @Test public void shareWritesPngAndOpensChooserWithFileProviderUri() throws Exception {
@@ -188,11 +188,11 @@ public class LogoJobsTest {
         EditActivity edit = openEditor();
         LogoPlane plane = edit.findViewById(R.id.edit_board);
         pickBackgroundColour(edit, "FF8800");
-        assertEquals(0xFFFF8800, plane.getTextColor());
+        assertEquals(0xFFFF8800, plane.getBgColor());
         assertEquals(0xFFFF8800, ((android.graphics.drawable.ColorDrawable) plane.getBackground()).getColor());
         assertEquals("bgColor", LogoUtils.actionListUndo.peek().getJSONObject().optString("a"));
         edit.findViewById(R.id.undo_btn).performClick();
-        assertEquals(Color.WHITE, plane.getTextColor());
+        assertEquals(Color.WHITE, plane.getBgColor());
     }
 
     @Test public void backgroundImageSearchedPagedEditedBecomesBoardBackgroundAndIsSaved() throws Exception {
@@ -380,7 +380,7 @@ public class LogoJobsTest {
         assertTrue(shadowOf(bg).getResultIntent().getExtras().isEmpty());
         shadowOf(edit).receiveResult(bg.getIntent(), Activity.RESULT_OK,
                 shadowOf(bg).getResultIntent());
-        assertEquals(Color.WHITE, plane.getTextColor());
+        assertEquals(Color.WHITE, plane.getBgColor());
         assertFalse(LogoUtils.hasUndoAction());
 
         bg = openBackground(edit);

@@ -279,8 +279,8 @@ public class LogoPlane extends FrameLayout {
         }
     }
 
-    /** The background colour (the name is the callers'). */
-    public int getTextColor() {
+    /** The background colour. */
+    public int getBgColor() {
         return mBgColor;
     }
 

@@ -152,7 +152,7 @@ public class LogoUtils {
             } else {
                 // An opaque plane is filled with its own background colour first, so the exported
                 // pixels never depend on what was behind the view.
-                canvas.drawColor(logoPlane.getTextColor());
+                canvas.drawColor(logoPlane.getBgColor());
                 logoPlane.draw(canvas);
             }
             // The top rows, one fewer than the colour picker height, are cut off the export. For
@@ -389,12 +389,12 @@ public class LogoUtils {
         final int height = logoPlane.getHeight();
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
-        if (logoPlane.getTextColor() == Color.TRANSPARENT) {
+        if (logoPlane.getBgColor() == Color.TRANSPARENT) {
             logoPlane.setBackgroundColor(Color.TRANSPARENT);
             logoPlane.draw(canvas);
             logoPlane.setBackgroundResource(R.drawable.transparent_bg);
         } else {
-            canvas.drawColor(logoPlane.getTextColor());
+            canvas.drawColor(logoPlane.getBgColor());
             logoPlane.draw(canvas);
         }
         final int margin = context.getResources().getDimensionPixelSize(R.dimen.color_picker_height) - 1;
