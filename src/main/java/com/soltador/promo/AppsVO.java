@@ -10,7 +10,7 @@ public class AppsVO {
     /** Lower comes first when the launch list is not randomized. */
     public int priority;
     /** How many promotion images the app has, numbered from 1. */
-    public int imagMaxRange;
+    public int imageMaxRange;
     /** Image path relative to the feed's base URL; "#" stands for the image number. */
     public String imgPattern;
     /** Where the promotion's button leads (a store link). */

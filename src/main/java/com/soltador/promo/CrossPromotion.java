@@ -71,7 +71,7 @@ public class CrossPromotion {
                     Logger.print(TAG, "No app to promote");
                     return;
                 }
-                int position = app.imagMaxRange > 0 ? new Random().nextInt(app.imagMaxRange) : 0;
+                int position = app.imageMaxRange > 0 ? new Random().nextInt(app.imageMaxRange) : 0;
                 new LoadNetworkImage(new LoadNetworkImage.OnComplete() {
                     @Override
                     public void onFinished(Bitmap bitmap, String message) {

@@ -20,7 +20,7 @@ import java.net.URL;
 class LoadNetworkImage extends AsyncTask<String, Void, Bitmap> {
 
 	private OnComplete	onComplete;
-	private String errorMesage;
+	private String errorMessage;
 	private String dirName;
 
 	public LoadNetworkImage(OnComplete onComplete) {
@@ -98,11 +98,11 @@ class LoadNetworkImage extends AsyncTask<String, Void, Bitmap> {
 		} catch (IOException e) {
 			Logger.printE("CrossPromo", e.getMessage());
 			Logger.print(e);
-			errorMesage = e.getMessage();
+			errorMessage = e.getMessage();
 		} catch (Exception e) {
 			Logger.printE("CrossPromo", e.getMessage());
 			Logger.print(e);
-			errorMesage = e.getMessage();
+			errorMessage = e.getMessage();
 		}
 		return null;
 	}
@@ -111,7 +111,7 @@ class LoadNetworkImage extends AsyncTask<String, Void, Bitmap> {
 	protected void onPostExecute(Bitmap result) {
 		if (onComplete != null) {
 			// When loading fails, the bitmap is null and the message holds the exception text.
-			onComplete.onFinished(result, errorMesage);
+			onComplete.onFinished(result, errorMessage);
 		}
 	}
 

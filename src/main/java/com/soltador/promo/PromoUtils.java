@@ -50,7 +50,7 @@ public class PromoUtils {
      * pattern "logo_#.png" with 3 images gives logo_1.png for 0, logo_2.png for 1, logo_1.png for 3.
      */
     public static String getPromoAppImage(AppsVO app, int position) {
-        int number = app.imagMaxRange > 0 ? position % app.imagMaxRange + 1 : 1;
+        int number = app.imageMaxRange > 0 ? position % app.imageMaxRange + 1 : 1;
         return baseUrl + app.imgPattern.replace("#", String.valueOf(number));
     }
 

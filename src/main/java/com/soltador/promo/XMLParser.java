@@ -263,7 +263,7 @@ class XMLParser extends AsyncTask<Void, Void, CrossPromoVO> {
                 // Props always write into the most recent launch target, so they must come after
                 // one.
                 if (attributes.getValue("type").equalsIgnoreCase(deviceSize)) {
-                    appsVO.imagMaxRange = Integer.parseInt(attributes.getValue("imageMaxRange"));
+                    appsVO.imageMaxRange = Integer.parseInt(attributes.getValue("imageMaxRange"));
                     appsVO.imgPattern = attributes.getValue("imagePattern");
                     appsVO.marketUrl = attributes.getValue("url");
                 }

@@ -69,13 +69,13 @@ public class AdMediatorService {
      */
     private boolean checkDataDifference(long startDate, long endDate) {
 
-        long different = endDate - startDate;
+        long difference = endDate - startDate;
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
         long hoursInMilli = minutesInMilli * 60;
         long daysInMilli = hoursInMilli * 24;
 
-        long elapsedDays = different / daysInMilli;
+        long elapsedDays = difference / daysInMilli;
         return elapsedDays >= DAYS_DIFFERENCE_TO_CHECK_JSON;
 
     }
